@@ -1,0 +1,171 @@
+package com.dorrevik.util.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.Log;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 图片加载类。
+ * 此类采用线程池的方式，在新线程中加载图片，加载完成后回调Handler，然后回调加载请求提供的监听接口。
+ */
+public final class ImageLoader {
+    /** 默认采用3条线程来加载图片 */
+    private static ExecutorService executor = null;
+
+    /** 图片加载完成的回调接口 */
+    public interface OnBitmapLoadedListener {
+        void onBitmapLoaded(Bitmap bmp);
+    }
+
+    public interface OnAllLoadedListener {
+        void onAllLoaded();
+    }
+
+    /** 通知Handler类 */
+    private Handler handler;
+
+    /** 存放正在下载的集合 */
+    private static HashSet<String> loadingUrls = new HashSet<String>();
+
+    /** 存放已加载的集合 */
+    private static Map<String, SoftReference<Bitmap>> memoryCache = new HashMap<String, SoftReference<Bitmap>>();
+
+    private static BitmapCache diskCache = new BitmapCache(memoryCache);
+
+    public ImageLoader(Context ctx) {
+        handler = new Handler(ctx.getMainLooper());
+        ensureExecutor();
+        enableDiskCache();
+        String cacheDir = ctx.getCacheDir().getAbsolutePath();
+        setCacheDir(cacheDir);
+    }
+
+    private static void enableDiskCache() {
+        diskCache.enableDisk();
+    }
+
+    private static void setCacheDir(String cacheDir) {
+        diskCache.setCacheDir(cacheDir);
+    }
+
+    @SuppressWarnings("unused")
+    private static BitmapCache getDiskCache() {
+        return diskCache;
+    }
+
+    private static void ensureExecutor() {
+        if (executor == null || executor.isShutdown() || executor.isTerminated()) {
+            executor = Executors.newFixedThreadPool(3);
+        }
+    }
+
+    /**
+     * 加载图片：加载到缓存，然后回调。
+     * 
+     * @param url 图片url地址
+     * @param l 图片加载完成的回调
+     */
+    public final void loadImage(String url, OnBitmapLoadedListener l) {
+        loadImage(url, true, l);
+    }
+
+    public final void loadImage(final String url, final boolean cache, final OnBitmapLoadedListener l) {
+        // 判断是否正在下载
+        if (loadingUrls.contains(url)) {
+            Log.i("AsyncImageLoader", "###该图片正在下载，不能重复下载！");
+        } else {
+            // 如果缓存存在，就直接回调
+            Bitmap bmp = diskCache.getBitmap(url);
+            if (bmp != null) {
+                if (l != null) {
+                    // 回调
+                    l.onBitmapLoaded(bmp);
+                }
+            } else {
+                // 把该路径放入正在下载的集合
+                loadingUrls.add(url);
+                // 下载并加载到缓存
+                executor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap bmp = diskCache.downloadBitmap(url, cache);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingUrls.remove(url);
+                                if (l != null) {
+                                    l.onBitmapLoaded(bmp);
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        }
+    }
+
+    public final void loadImages(List<String> urls, final OnAllLoadedListener l) {
+        if (urls.size() == 0) {
+            l.onAllLoaded();
+        } else {
+            loadImagesFrom(0, urls, true, l);
+        }
+    }
+
+    private void loadImagesFrom(final int from, final List<String> urls, final boolean cache, final OnAllLoadedListener l) {
+        loadImage(urls.get(from), cache, new OnBitmapLoadedListener() {
+            @Override
+            public void onBitmapLoaded(Bitmap bmp) {
+                if (bmp != null) {
+                    bmp.recycle();
+                }
+                int idx = from + 1;
+                if (idx < urls.size()) {
+                    loadImagesFrom(idx, urls, cache, l);
+                } else {
+                    l.onAllLoaded();
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取已经缓存到本地的图片。
+     */
+    public static Drawable getDrawable(String url) {
+        return url != null ? diskCache.getDrawable(url) : null;
+    }
+
+    public static Bitmap getBitmap(String url) {
+        return url != null ? diskCache.loadFromDisk(url) : null;
+    }
+
+    /**
+     * 加载图片：加载到缓存，无回调。
+     * 
+     * @param url 图片url地址
+     */
+    @SuppressWarnings("unused")
+    private void loadImageDefault(String url) {
+        loadImage(url, true, null);
+    }
+
+    /**
+     * 获取已经缓存好的图片的本地存放路径
+     * 
+     * @param url 图片url地址
+     */
+    public static String getCachePath(String url) {
+        return diskCache.getCachePath(url);
+    }
+}

@@ -35,9 +35,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorrevik.Dorrevik;
-import com.dorrevik.android.volley.Response;
-import com.dorrevik.android.volley.VolleyError;
-import com.dorrevik.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.data.net.RequestManager;
 import com.dorrevik.file.FileUtil;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dorrevik.activity.SdkActivity;
-import com.dorrevik.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.to.UpgradeTO;
 import com.dorrevik.dialog.BaseDialog;
 import com.dorrevik.download.FileUtil;

@@ -2,7 +2,7 @@ package com.dorrevik.fragment;
 
 import android.text.TextUtils;
 
-import com.dorrevik.android.volley.Response;
+import com.android.volley.Response;
 import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.data.to.InitInfoTO;
 import com.dorrevik.data.to.ReservedServerTO;

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevik.LoginInfo;
-import com.dorrevik.android.volley.Response;
-import com.dorrevik.android.volley.VolleyError;
-import com.dorrevik.android.volley.toolbox.NetworkImageView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestManager;
@@ -831,7 +831,7 @@ public final class LoginPanel extends LoginBaseFragment implements
             ImageUtil.loadImage(context, avatarView, userTO.getAvatarUrl(), ResourceIds.drawable.dj__drawable_default_avatar_h5, false);
         } else {
             avatarView.setImageUrl("", null);
-            avatarView.a(ResourceIds.drawable.dj__drawable_default_avatar_h5);
+            avatarView.setDefaultImageResId(ResourceIds.drawable.dj__drawable_default_avatar_h5);
         }
     }
 

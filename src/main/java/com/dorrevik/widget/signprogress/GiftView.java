@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorrevik.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.util.DisplayUtil;
 import com.dorrevik.util.ImageLoader;
 import com.dorrevik.util.ResourceIds;

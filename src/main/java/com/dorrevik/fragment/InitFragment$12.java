@@ -22,11 +22,11 @@ final class InitFragment$12 implements View.OnClickListener {
     public void onClick(View v) {
         // Without an adv, a fixed event is recorded and the fixed dlapp link is opened.
         if (val$adv == null) {
-            StatisticsUtil.recordEvent(this.this$0.context, "F001");
+            StatisticsUtil.onEvent(this.this$0.context, "F001");
             LinkOpener.open(this.this$0.context, "dlapp://com.diguayouxi/");
         } else {
             // The event carries the adv id so clicks can be told apart per adv.
-            StatisticsUtil.recordEvent(this.this$0.context, "KA",
+            StatisticsUtil.onEvent(this.this$0.context, "KA",
                     String.valueOf(this.val$adv.getId()));
             LinkOpener.open(this.this$0.context, val$adv.getUrl(), val$adv.getName());
         }

@@ -35,7 +35,7 @@ final class InitFragment$13 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        StatisticsUtil.recordEvent(this.this$0.context, "F003");
+        StatisticsUtil.onEvent(this.this$0.context, "F003");
         // 1.检查sd卡状态
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(this.this$0.context, ResourceIds.StringRes.sdCardUnavailable,

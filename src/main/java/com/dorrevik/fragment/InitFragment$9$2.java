@@ -23,7 +23,7 @@ final class InitFragment$9$2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        StatisticsUtil.recordEvent(this.this$outer.this$0.context, "M006");
+        StatisticsUtil.onEvent(this.this$outer.this$0.context, "M006");
         String noNetworkUrl = val$result.getGuideUrl();
         // An empty or null guide URL shows a toast instead of opening the browser.
         if (!TextUtils.isEmpty(noNetworkUrl)) {

@@ -17,7 +17,7 @@ final class InitFragment$9$3 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        StatisticsUtil.recordEvent(this.this$outer.this$0.context, "M005");
+        StatisticsUtil.onEvent(this.this$outer.this$0.context, "M005");
         dialog.dismiss();
         Dorrevik instance = Dorrevik.getInstance();
         // The SDK instance may be null, and then only the dialog is closed.

@@ -1,0 +1,134 @@
+package com.dorrevik;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.view.View;
+
+import com.dorrevik.data.SdkUrlBuilder;
+import com.dorrevik.dialog.PromptDialog;
+import com.dorrevik.fragment.InitFragment;
+import com.dorrevik.util.ActivityCollector;
+import com.dorrevik.util.ResourceIds;
+
+/**
+ * The SDK's facade: init, the game's calls and its lifecycle.
+ */
+public final class Dorrevik {
+    /** Broadcast that ends the game's activities. */
+    public static final String ACTION_EXITGAME = "com.dorrevik.action.EXITGAME";
+
+    private static Dorrevik instance;
+    private static InitFragment initManager;
+
+    private final Context appContext;
+    private String merchantId;
+    private String appId;
+    private String serverSeqNum;
+    private String appKey;
+    private Activity currentActivity;
+
+    private Dorrevik(Context appContext) {
+        this.appContext = appContext;
+        BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finishGameActivity();
+            }
+        };
+        IntentFilter filter = new IntentFilter(ACTION_EXITGAME);
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(exitReceiver, filter);
+        }
+    }
+
+    /** The SDK, or null before init. */
+    public static Dorrevik getInstance() {
+        return instance;
+    }
+
+    /** Starts the SDK for the game's ids and sends the init request; the listener hears how it ends. */
+    public static Dorrevik getInstance(Activity activity, String merchantId, String appId, String serverSeqNum,
+            String appKey, InitListener listener) {
+        Context appContext = activity.getApplicationContext();
+        ResourceIds.init(appContext);
+        SdkUrlBuilder.initialize(appContext);
+        if (instance == null) {
+            instance = new Dorrevik(appContext);
+        }
+        instance.merchantId = merchantId;
+        instance.appId = appId;
+        instance.serverSeqNum = serverSeqNum;
+        instance.appKey = appKey;
+        initManager = new InitFragment(activity, listener);
+        initManager.startInit();
+        return instance;
+    }
+
+    public static InitFragment getInitManager() {
+        return initManager;
+    }
+
+    public static String getAppId() {
+        return instance == null ? null : instance.appId;
+    }
+
+    public String getMerchantId() {
+        return merchantId;
+    }
+
+    public String getServerSeqNum() {
+        return serverSeqNum;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    /** Ends the game's activities (those the SDK has seen resumed) and the SDK's own. */
+    public void finishGameActivity() {
+        ActivityCollector.finishAll();
+    }
+
+    public void resume(Activity activity) {
+        currentActivity = activity;
+        ActivityCollector.addActivity(activity);
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    /** Asks whether to leave the game; confirming calls back 2000. */
+    public void openExitDialog(Activity activity, final CallbackListener<String> callback) {
+        final PromptDialog dialog = new PromptDialog(activity);
+        dialog.setIconResource(ResourceIds.Drawable2.dialogIcon);
+        dialog.setTitleText(activity.getString(ResourceIds.StringRes.exitTitle));
+        dialog.setMessage(activity.getString(ResourceIds.StringRes.exitMessage));
+        dialog.setTwoButtons(activity.getString(ResourceIds.StringRes.cancel),
+                activity.getString(ResourceIds.StringRes.ok), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        callback.callback(2000, "exit");
+                    }
+                });
+        dialog.show();
+    }
+}

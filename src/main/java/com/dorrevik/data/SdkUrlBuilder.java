@@ -1,0 +1,53 @@
+package com.dorrevik.data;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.dorrevik.util.Util;
+
+/**
+ * Builds the SDK server's URLs, all from one base host.
+ */
+public final class SdkUrlBuilder {
+    public static boolean useHttps = false;
+    /** The SDK server's host and port; the example and the tests point it at the stand-in server. */
+    public static String host = "127.0.0.1:8080";
+    private static boolean testMode = false;
+    private static Context context;
+
+    public static void initialize(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    /** Test mode sends the requests to the reserved host that the init answer saved, when there is one. */
+    public static void setTestMode(boolean on) {
+        testMode = on;
+    }
+
+    public static boolean isTestMode() {
+        return testMode;
+    }
+
+    private static String currentHost(String reservedKey) {
+        if (testMode && context != null) {
+            String reserved = Util.getFromSharedPreferences(reservedKey, context, null);
+            if (!TextUtils.isEmpty(reserved)) {
+                return reserved;
+            }
+        }
+        return host;
+    }
+
+    private static Uri.Builder base(String path) {
+        return new Uri.Builder().scheme(useHttps ? "https" : "http")
+                .encodedAuthority(currentHost("RESERVED_HOST")).encodedPath(path);
+    }
+
+    public static Uri buildInitUri(Context ctx, String merchantId, String appId, String serverSeqNum, String appKey) {
+        return base("/sdk/init.do").appendQueryParameter("merchant_id", merchantId)
+                .appendQueryParameter("app_id", appId).appendQueryParameter("server_seq_num", serverSeqNum)
+                .appendQueryParameter("app_key", appKey).appendQueryParameter("test_mode", testMode ? "1" : "0")
+                .build();
+    }
+}

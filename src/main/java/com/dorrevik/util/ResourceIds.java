@@ -1,0 +1,137 @@
+package com.dorrevik.util;
+
+import android.content.Context;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Resource ids looked up by name at run time: each field is named after its resource, and its
+ * nested class gives the resource type. A field whose resource is missing stays 0.
+ */
+public final class ResourceIds {
+
+    public static void init(Context context) {
+        fill(context, Id.class, "id");
+        fill(context, Layout.class, "layout");
+        fill(context, StringRes.class, "string");
+        fill(context, Drawable2.class, "drawable");
+        fill(context, Style.class, "style");
+        fill(context, Dimen.class, "dimen");
+        fill(context, Color.class, "color");
+        fill(context, Anim.class, "anim");
+        fill(context, IntegerRes.class, "integer");
+        fill(context, Attr.class, "attr");
+        fill(context, Styleable.class, "attr");
+    }
+
+    private static void fill(Context context, Class<?> holder, String type) {
+        String packageName = context.getPackageName();
+        for (Field field : holder.getDeclaredFields()) {
+            if (field.getType() == int.class && Modifier.isStatic(field.getModifiers())) {
+                try {
+                    field.setInt(null, context.getResources().getIdentifier(field.getName(), type, packageName));
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static final class Id {
+        public static int failPanel;
+        public static int loadingText;
+        public static int splashImage;
+        public static int progressPanel;
+        public static int confirmPanel;
+        public static int confirmButton;
+        public static int declineButton;
+        public static int retryButton;
+        public static int skipButton;
+        public static int optionBarA;
+        public static int optionBarB;
+        public static int screenImage;
+        public static int messageTitle;
+        public static int messageText;
+        public static int messageButton;
+        public static int noticeIcon;
+        public static int noticeTitle;
+        public static int noticeMessage;
+        public static int noticeDetail;
+        public static int noticeImage;
+        public static int noticeButton;
+        public static int promptIcon;
+        public static int promptTitle;
+        public static int promptMessage;
+        public static int promptLeftButton;
+        public static int promptRightButton;
+        public static int promptSingleButton;
+        public static int promptTwoButtonLayout;
+        public static int promptSingleButtonLayout;
+        public static int confirmPositive;
+        public static int confirmNegative;
+    }
+
+    public static final class Layout {
+        public static int promptDialog;
+        public static int noticeDialog;
+        public static int messageDialog;
+        public static int confirmDialog;
+    }
+
+    public static final class StringRes {
+        public static int loading;
+        public static int loadSuccess;
+        public static int loadRetry;
+        public static int declineTitle;
+        public static int declineMessage;
+        public static int ok;
+        public static int failTitle;
+        public static int failMessage;
+        public static int helpTitle;
+        public static int helpMessage;
+        public static int helpDetail;
+        public static int close;
+        public static int noUrlMessage;
+        public static int confirmTitle;
+        public static int defaultMessage;
+        public static int errorTitle;
+        public static int errorMessage;
+        public static int retryButton;
+        public static int exitTitle;
+        public static int exitMessage;
+        public static int cancel;
+    }
+
+    public static final class Drawable2 {
+        public static int loadingAnim;
+        public static int dialogIcon;
+        public static int helpIcon;
+        public static int helpImage;
+    }
+
+    public static final class Style {
+        public static int promptDialog;
+        public static int commonDialog;
+    }
+
+    public static final class Dimen {
+        public static int confirmDialogWidth;
+        public static int confirmDialogHeight;
+    }
+
+    public static final class Color {
+    }
+
+    public static final class Anim {
+    }
+
+    public static final class IntegerRes {
+    }
+
+    public static final class Attr {
+    }
+
+    public static final class Styleable {
+    }
+}

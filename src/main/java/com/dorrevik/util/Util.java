@@ -1,0 +1,94 @@
+package com.dorrevik.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.Toast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * The SDK's shared helpers: preferences, network state, units, toasts and links.
+ */
+public final class Util {
+    /** The SharedPreferences file that holds the SDK's settings. */
+    static final String PREFS_NAME = "dorrevik_sdk";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static String getFromSharedPreferences(String key, Context context, String def) {
+        return prefs(context).getString(key, def);
+    }
+
+    public static long getFromSharedPreferences(String key, Context context, long def) {
+        return prefs(context).getLong(key, def);
+    }
+
+    public static void sharedPreferencesSave(String key, String value, Context context) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static void sharedPreferencesSave(String key, long value, Context context) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
+    /** Saves a Serializable object under the key, as Base64 of its serialized form. */
+    public static void saveObject(Context context, String key, Object value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            sharedPreferencesSave(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP), context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getObject(Context context, String key) {
+        String saved = getFromSharedPreferences(key, context, null);
+        if (saved == null) {
+            return null;
+        }
+        try {
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(saved, Base64.NO_WRAP)));
+            return (T) in.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static boolean checkNet(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void openBrowser(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
 
+import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.dialog.PromptDialog;
 import com.dorrevik.fragment.InitFragment;
@@ -31,6 +32,8 @@ public final class Dorrevik {
     private String serverSeqNum;
     private String appKey;
     private Activity currentActivity;
+    private boolean showIconAfterLogin;
+    private int iconLocation;
 
     private Dorrevik(Context appContext) {
         this.appContext = appContext;
@@ -59,7 +62,7 @@ public final class Dorrevik {
         Context appContext = activity.getApplicationContext();
         ResourceIds.init(appContext);
         SdkUrlBuilder.initialize(appContext);
-        if (instance == null) {
+        if (instance == null || instance.appContext != appContext) {
             instance = new Dorrevik(appContext);
         }
         instance.merchantId = merchantId;
@@ -130,5 +133,20 @@ public final class Dorrevik {
                     }
                 });
         dialog.show();
+    }
+
+    /** Whether the floating icon shows over the game once a user is logged in. */
+    public void showDorrevikIconAfterLogined(boolean show) {
+        showIconAfterLogin = show;
+    }
+
+    /** The floating icon's starting place. */
+    public void setInitLocation(int location) {
+        iconLocation = location;
+    }
+
+    /** Opens the member center page for the logged-in user. */
+    public void openMemberCenterDialog(Activity activity) {
+        activity.startActivity(new Intent(activity, SdkActivity.class).putExtra(SdkActivity.KEY_POSITION, 90));
     }
 }

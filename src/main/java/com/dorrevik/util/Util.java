@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.dorrevik.data.to.UserTO;
+import com.google.gson.Gson;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -21,6 +24,8 @@ import java.io.ObjectOutputStream;
 public final class Util {
     /** The SharedPreferences file that holds the SDK's settings. */
     static final String PREFS_NAME = "dorrevik_sdk";
+    /** The preference that holds the logged-in user. */
+    static final String USER_KEY = "dj_user";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -72,6 +77,20 @@ public final class Util {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** The logged-in user, or null. */
+    public static UserTO getUserTO(Context context) {
+        String saved = getFromSharedPreferences(USER_KEY, context, null);
+        return saved == null ? null : new Gson().fromJson(saved, UserTO.class);
+    }
+
+    public static void saveUserTO(Context context, UserTO user) {
+        sharedPreferencesSave(USER_KEY, new Gson().toJson(user), context);
+    }
+
+    public static void cleanUserTO(Context context) {
+        prefs(context).edit().remove(USER_KEY).apply();
     }
 
     public static boolean checkNet(Context context) {

@@ -1,0 +1,86 @@
+package com.dorrevik.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dorrevik.data.to.UserTO;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's SQLite store: the saved accounts and the lists the SDK keeps between runs, each row a
+ * key and the JSON of its value.
+ */
+public class DatabaseUtil {
+    private static final String TABLE = "store";
+    private static final String USER_PREFIX = "user_";
+    private static DatabaseUtil instance;
+    private static final Gson gson = new Gson();
+
+    private final SQLiteDatabase db;
+    private final Context appContext;
+
+    private DatabaseUtil(Context context) {
+        appContext = context.getApplicationContext();
+        db = new SQLiteOpenHelper(appContext, "dorrevik_sdk.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + TABLE + " (key TEXT PRIMARY KEY, value TEXT, time INTEGER)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
+    }
+
+    public static synchronized DatabaseUtil getInstance(Context context) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new DatabaseUtil(context);
+        }
+        return instance;
+    }
+
+    /** The saved accounts, the last logged in first. */
+    public static List<UserTO> getUsers() {
+        List<UserTO> users = new ArrayList<UserTO>();
+        Cursor c = instance.db.query(TABLE, new String[]{"value"}, "key LIKE ?", new String[]{USER_PREFIX + "%"},
+                null, null, "time DESC");
+        while (c.moveToNext()) {
+            users.add(gson.fromJson(c.getString(0), UserTO.class));
+        }
+        c.close();
+        return users;
+    }
+
+    public void saveUser(UserTO user) {
+        put(USER_PREFIX + user.getUserId(), user);
+    }
+
+    public void deleteUser(long userId) {
+        db.delete(TABLE, "key = ?", new String[]{USER_PREFIX + userId});
+    }
+
+    /** Stores the value's JSON under the key, replacing what was there. */
+    void put(String key, Object value) {
+        ContentValues row = new ContentValues();
+        row.put("key", key);
+        row.put("value", gson.toJson(value));
+        row.put("time", System.currentTimeMillis());
+        db.insertWithOnConflict(TABLE, null, row, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The value stored under the key, or null. */
+    <T> T get(String key, Type type) {
+        Cursor c = db.query(TABLE, new String[]{"value"}, "key = ?", new String[]{key}, null, null, null);
+        T value = c.moveToFirst() ? gson.<T>fromJson(c.getString(0), type) : null;
+        c.close();
+        return value;
+    }
+}

@@ -5,11 +5,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+import android.util.Base64;
 
+import com.dorrevik.data.to.ThirdLoginTO;
+import com.dorrevik.data.to.ThirdRegistTO;
 import com.dorrevik.data.to.UserTO;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +71,27 @@ public class DatabaseUtil {
 
     public void deleteUser(long userId) {
         db.delete(TABLE, "key = ?", new String[]{USER_PREFIX + userId});
+    }
+
+    /** The init answer's login ways, kept for the login entry page. */
+    public void saveThirdLists(List<ThirdRegistTO> regist, List<ThirdLoginTO> login) {
+        put("third_regist", regist);
+        put("third_login", login);
+    }
+
+    public List<ThirdRegistTO> getThirdRegistList() {
+        List<ThirdRegistTO> list = get("third_regist", new TypeToken<List<ThirdRegistTO>>() {}.getType());
+        return list == null ? new ArrayList<ThirdRegistTO>() : list;
+    }
+
+    public List<ThirdLoginTO> getThirdLoginList() {
+        List<ThirdLoginTO> list = get("third_login", new TypeToken<List<ThirdLoginTO>>() {}.getType());
+        return list == null ? new ArrayList<ThirdLoginTO>() : list;
+    }
+
+    /** The parts joined and encoded (Base64 of UTF-8): the form saved account names are matched in. */
+    public static String encode(String... parts) {
+        return Base64.encodeToString(TextUtils.join("", parts).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /** Stores the value's JSON under the key, replacing what was there. */

@@ -16,6 +16,7 @@ import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.InitInfoTO;
+import com.dorrevik.db.DatabaseUtil;
 
 /**
  * The SDK's init manager: sends the init request, whose answer InitFragment$9 handles, and tells
@@ -91,6 +92,7 @@ public final class InitFragment {
     }
 
     void continueInit(InitInfoTO info) {
+        DatabaseUtil.getInstance(context).saveThirdLists(info.getThirdRegistList(), info.getThirdLoginList());
         dismissLoading();
         if (initListener != null) {
             initListener.onSuccess(info.getMsg());

@@ -2,6 +2,8 @@ package com.dorrevik.data.to;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * The init request's answer.
  */
@@ -16,6 +18,10 @@ public class InitInfoTO {
     String guideUrl;
     @SerializedName("dynamic_lib_url")
     String dynamicLibUrl;
+    @SerializedName("third_regist")
+    List<ThirdRegistTO> thirdRegistList;
+    @SerializedName("third_login")
+    List<ThirdLoginTO> thirdLoginList;
 
     public long getMsgCode() {
         return msgCode;
@@ -35,5 +41,13 @@ public class InitInfoTO {
 
     public String getDynamicLibUrl() {
         return dynamicLibUrl;
+    }
+
+    public List<ThirdRegistTO> getThirdRegistList() {
+        return thirdRegistList;
+    }
+
+    public List<ThirdLoginTO> getThirdLoginList() {
+        return thirdLoginList;
     }
 }

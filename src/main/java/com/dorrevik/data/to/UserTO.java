@@ -2,6 +2,7 @@ package com.dorrevik.data.to;
 
 import android.os.Parcel;
 
+import com.dorrevik.db.DatabaseUtil;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -24,6 +25,12 @@ public class UserTO extends BaseTO {
     String webUrl;
     @SerializedName("password")
     String password;
+    @SerializedName("encoded_name")
+    String encodedName;
+    @SerializedName("fast_login")
+    boolean fastLogin;
+    @SerializedName("login_type")
+    int loginType;
 
     public UserTO() {
     }
@@ -38,6 +45,9 @@ public class UserTO extends BaseTO {
         sessionKey = in.readString();
         webUrl = in.readString();
         password = in.readString();
+        encodedName = in.readString();
+        fastLogin = in.readByte() != 0;
+        loginType = in.readInt();
     }
 
     public long getUserId() {
@@ -76,6 +86,36 @@ public class UserTO extends BaseTO {
         this.password = password;
     }
 
+    /** The account name in the encoded form the saved accounts are matched by. */
+    public String getEncodedName() {
+        return encodedName;
+    }
+
+    public boolean isFastLogin() {
+        return fastLogin;
+    }
+
+    /** Whether the login was made with the saved token (auto login) rather than a typed password. */
+    public void setFastLogin(boolean fastLogin) {
+        this.fastLogin = fastLogin;
+    }
+
+    public int getLoginType() {
+        return loginType;
+    }
+
+    /** 0 account, 2 QQ, 3 Weibo. */
+    public void setLoginType(int loginType) {
+        this.loginType = loginType;
+    }
+
+    /** Readies the answer's user to be kept as a saved account: its name in encoded form. */
+    public void prepareForLogin() {
+        if (userName != null) {
+            encodedName = DatabaseUtil.encode(userName);
+        }
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
@@ -87,6 +127,9 @@ public class UserTO extends BaseTO {
         dest.writeString(sessionKey);
         dest.writeString(webUrl);
         dest.writeString(password);
+        dest.writeString(encodedName);
+        dest.writeByte((byte) (fastLogin ? 1 : 0));
+        dest.writeInt(loginType);
     }
 
     public static final Creator<UserTO> CREATOR = new Creator<UserTO>() {

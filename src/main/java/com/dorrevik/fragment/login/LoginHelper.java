@@ -1,0 +1,14 @@
+package com.dorrevik.fragment.login;
+
+import android.os.Bundle;
+
+/**
+ * Shared parts of the login pages.
+ */
+public final class LoginHelper {
+
+    /** Hears the result of a step a page hands to another (verification): the login goes on with it. */
+    public interface LoginCallback {
+        void onVerifyResult(Bundle bundle, String psw, String sessionKey, int loginType);
+    }
+}

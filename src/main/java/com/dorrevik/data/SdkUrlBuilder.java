@@ -4,7 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dorrevik.data.to.GtSecondVerifyTO;
+import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.Util;
+
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Builds the SDK server's URLs, all from one base host.
@@ -49,5 +54,54 @@ public final class SdkUrlBuilder {
                 .appendQueryParameter("app_id", appId).appendQueryParameter("server_seq_num", serverSeqNum)
                 .appendQueryParameter("app_key", appKey).appendQueryParameter("test_mode", testMode ? "1" : "0")
                 .build();
+    }
+
+    /** Where an account's remark is saved. */
+    public static Uri buildRemarkUri(Context ctx) {
+        return base("/sdk/account/remark.do").build();
+    }
+
+    /** The remarks of the saved accounts, or null when there are none. */
+    public static Uri buildRemarkUri(Context ctx, List<UserTO> users) {
+        if (users == null || users.isEmpty()) {
+            return null;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (UserTO user : users) {
+            ids.append(ids.length() == 0 ? "" : ",").append(user.getUserId());
+        }
+        return base("/sdk/account/remarks.do").appendQueryParameter("user_ids", ids.toString()).build();
+    }
+
+    /** A remark save's form: the code the server sent, or a solved captcha, when it asked for one. */
+    public static HashMap<String, String> buildRemarkParams(long accountId, String remark, String vercode, GtSecondVerifyTO gt) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("account_id", String.valueOf(accountId));
+        params.put("remark", remark);
+        if (!TextUtils.isEmpty(vercode)) {
+            params.put("vercode", vercode);
+        }
+        if (gt != null) {
+            params.put("geetest_challenge", gt.getChallenge());
+            params.put("geetest_validate", gt.getValidate());
+            params.put("geetest_seccode", gt.getSeccode());
+        }
+        return params;
+    }
+
+    /** The captcha page for a challenge the server issued. */
+    public static String buildGeeTestUrl(String gt, String challenge, boolean success) {
+        return base("/sdk/gt/captcha.html").appendQueryParameter("gt", gt).appendQueryParameter("challenge", challenge)
+                .appendQueryParameter("success", success ? "1" : "0").build().toString();
+    }
+
+    /** Where the captcha page's answer is checked. */
+    public static Uri buildGeeTestValidateUri() {
+        return base("/sdk/gt/validate.do").build();
+    }
+
+    /** Where the code of a login verification is checked. */
+    public static Uri buildLoginVerifyUri() {
+        return base("/sdk/account/login_verify.do").build();
     }
 }

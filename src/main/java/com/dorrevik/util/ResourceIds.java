@@ -70,6 +70,22 @@ public final class ResourceIds {
         public static int promptSingleButtonLayout;
         public static int confirmPositive;
         public static int confirmNegative;
+        public static int account_list;
+        public static int account_name;
+        public static int account_id;
+        public static int account_info;
+        public static int account_level;
+        public static int account_remark;
+        public static int account_last_login;
+        public static int account_default;
+        public static int remark_title;
+        public static int remark_input;
+        public static int remark_save;
+        public static int verifyCodeMessage;
+        public static int verifyCodeInput;
+        public static int dj__id_verify_account;
+        public static int dj__id_verify_code;
+        public static int dj__id_verify_forget_pw;
     }
 
     public static final class Layout {
@@ -77,6 +93,11 @@ public final class ResourceIds {
         public static int noticeDialog;
         public static int messageDialog;
         public static int confirmDialog;
+        public static int account_popup;
+        public static int account_item;
+        public static int remark_dialog;
+        public static int verifyCodeDialog;
+        public static int dj__include_login_verify;
     }
 
     public static final class StringRes {
@@ -101,6 +122,11 @@ public final class ResourceIds {
         public static int exitTitle;
         public static int exitMessage;
         public static int cancel;
+        public static int remark_empty;
+        public static int last_login_none;
+        public static int remark_save_success;
+        public static int remark_save_failed;
+        public static int dj__verify_login_tip;
     }
 
     public static final class Drawable2 {
@@ -108,19 +134,24 @@ public final class ResourceIds {
         public static int dialogIcon;
         public static int helpIcon;
         public static int helpImage;
+        public static int delete_icon;
     }
 
     public static final class Style {
         public static int promptDialog;
         public static int commonDialog;
+        public static int dialog_theme;
     }
 
     public static final class Dimen {
         public static int confirmDialogWidth;
         public static int confirmDialogHeight;
+        public static int popup_width;
+        public static int list_margin;
     }
 
     public static final class Color {
+        public static int highlight;
     }
 
     public static final class Anim {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -109,5 +110,18 @@ public final class Util {
 
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Shows the server's message, or a general one when there is none. */
+    public static void showToastContainsTokenError(Context context, String msg) {
+        showToast(context, TextUtils.isEmpty(msg) ? "网络异常，请稍后重试" : msg);
     }
 }

@@ -229,6 +229,10 @@ public final class AccountListPopup extends PopupWindow {
         }
     }
 
+    public void close() {
+        dismiss();
+    }
+
     public static interface AccountActionListener {
         void onListEmpty();
 
@@ -481,11 +485,11 @@ public final class AccountListPopup extends PopupWindow {
                     String content = inputField.getText().toString().trim();
                     // The progress indicator stays up until the callback fires. On a 2001 response
                     // the callback is not called until a retry finishes.
-                    fragment.showProgress("", null, false);
+                    fragment.showLoading("", null, false);
                     requestRemarkSave(users.get(selectedIndex).getUserId(), remark, content, "", new RemarkResultCallback() {
                         @Override
                         public void onRemarkSaved(boolean success) {
-                            fragment.hideProgress();
+                            fragment.hideLoading();
                             if (success) {
                                 dismiss();
                                 adapter.notifyDataSetChanged();
@@ -517,7 +521,7 @@ public final class AccountListPopup extends PopupWindow {
                         // Code 2001 means the server wants extra verification before saving. Code
                         // 2000 means the save succeeded. Any other code, or a null response,
                         // counts as failure.
-                        if (response != null && response.getCode() == 2001) {
+                        if (response != null && response.getResultCode() == 2001) {
                             // Verify type 2 goes through the Geetest challenge. Any other type
                             // goes through the verify-code dialog.
                             final boolean isResendable = (response.getVerifyType() == 2);
@@ -576,7 +580,7 @@ public final class AccountListPopup extends PopupWindow {
                                 });
                                 fragment.showDialog(verifyDialog, VerifyCodeDialog.class.getName(), null);
                             }
-                        } else if (response != null && response.getCode() == 2000) {
+                        } else if (response != null && response.getResultCode() == 2000) {
                             String toastText = context.getString(ResourceIds.StringRes.remark_save_success);
                             // The callback runs before the local remark is updated. The adapter
                             // refresh below is what shows the new text.

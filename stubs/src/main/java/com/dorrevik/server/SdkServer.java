@@ -49,6 +49,8 @@ public final class SdkServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final JsonObject seed;
+    /** The account requests' state, which the login answers share (codes sent, captchas issued). */
+    AccountApi accountApi;
 
     public SdkServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -56,6 +58,7 @@ public final class SdkServer {
         InputStream in = SdkServer.class.getResourceAsStream("seed.json");
         seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         InitApi.register(this);
+        AccountApi.register(this);
     }
 
     public void route(String path, Route route) {

@@ -1,0 +1,171 @@
+package com.dorrevik.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The stand-in server's saved-account requests: the accounts' remarks (listed and saved), the codes
+ * it "sends" to an account's phone (the seed's sms_code; no SMS goes out) and the captcha: it
+ * issues a challenge, serves the page for it, checks the page's answer and gives a validate for
+ * it, which a request that asked for the captcha must then bring back once.
+ */
+final class AccountApi {
+    private static final SecureRandom random = new SecureRandom();
+
+    /** The issued challenges and their answers; a solved one maps to its validate instead. */
+    private final Map<String, String> captchaCodes = new HashMap<String, String>();
+    private final Map<String, String> solved = new HashMap<String, String>();
+    private final SdkServer s;
+
+    private AccountApi(SdkServer s) {
+        this.s = s;
+    }
+
+    static void register(final SdkServer s) {
+        final AccountApi api = new AccountApi(s);
+        s.accountApi = api;
+        s.route("/sdk/account/remarks.do", request -> {
+            JsonArray remarks = new JsonArray();
+            for (String id : String.valueOf(request.param("user_ids")).split(",")) {
+                JsonObject account = api.account(id);
+                if (account != null) {
+                    JsonObject remark = new JsonObject();
+                    remark.addProperty("user_id", Long.parseLong(id));
+                    remark.add("remark", account.get("remark"));
+                    remark.add("last_login_time", account.get("last_login_time"));
+                    remarks.add(remark);
+                }
+            }
+            JsonObject answer = answer(2000, "ok");
+            answer.add("remarks", remarks);
+            return answer;
+        });
+        s.route("/sdk/account/remark.do", request -> {
+            JsonObject account = api.account(request.param("account_id"));
+            if (account == null) {
+                return answer(4004, "账号不存在");
+            }
+            int verify = account.get("remark_verify").getAsInt();
+            JsonObject asked = api.verify(verify, account, request);
+            if (asked != null) {
+                return asked;
+            }
+            account.addProperty("remark", request.param("remark"));
+            return answer(2000, "ok");
+        });
+        s.route("/sdk/account/login_verify.do", request -> {
+            JsonObject account = api.account(request.param("user_id"));
+            if (account == null) {
+                return answer(4004, "账号不存在");
+            }
+            JsonObject asked = api.verify(1, account, request);
+            if (asked != null) {
+                return asked;
+            }
+            JsonObject user = answer(2000, "ok");
+            user.addProperty("user_id", Long.parseLong(request.param("user_id")));
+            user.add("user_name", account.get("user_name"));
+            user.addProperty("token", hex(16));
+            user.addProperty("session_key", hex(16));
+            return user;
+        });
+        s.route("/sdk/gt/captcha.html", request -> {
+            String code = api.captchaCodes.get(request.param("challenge"));
+            if (code == null) {
+                return "<html><body><p>验证已失效，请关闭后重试</p>"
+                        + "<button onclick=\"gtBridge.close()\">关闭</button></body></html>";
+            }
+            return "<html><body><p>请输入图中数字完成验证：<b id=\"code\">" + code + "</b></p>"
+                    + "<input id=\"answer\" type=\"number\"/>"
+                    + "<button onclick=\"gtBridge.submit(document.getElementById('answer').value)\">验证</button>"
+                    + "<button onclick=\"gtBridge.close()\">关闭</button></body></html>";
+        });
+        s.route("/sdk/gt/validate.do", request -> {
+            String challenge = request.param("challenge");
+            String code = api.captchaCodes.get(challenge);
+            if (code == null || !code.equals(request.param("answer"))) {
+                return answer(4003, "验证未通过，请重试");
+            }
+            api.captchaCodes.remove(challenge);
+            String validate = hex(16);
+            api.solved.put(challenge, validate);
+            JsonObject answer = answer(2000, "ok");
+            answer.addProperty("geetest_challenge", challenge);
+            answer.addProperty("geetest_validate", validate);
+            answer.addProperty("geetest_seccode", validate + "|jordan");
+            return answer;
+        });
+    }
+
+    private JsonObject account(String id) {
+        JsonObject accounts = s.seed().getAsJsonObject("account_security");
+        return id == null || !accounts.has(id) ? null : accounts.getAsJsonObject(id);
+    }
+
+    /**
+     * The verification a request must pass first (1 a code sent to the phone, 2 the captcha, 0
+     * none): null once the request brings it, else the answer that asks for it (2001) or refuses
+     * a wrong one.
+     */
+    private JsonObject verify(int type, JsonObject account, SdkServer.Request request) {
+        if (type == 1) {
+            String vercode = request.param("vercode");
+            if (vercode == null || vercode.isEmpty()) {
+                JsonObject answer = answer(2001, "验证码已发送至" + account.get("phone").getAsString());
+                answer.addProperty("verify_type", 1);
+                return answer;
+            }
+            return vercode.equals(account.get("sms_code").getAsString()) ? null : answer(4002, "验证码错误");
+        }
+        if (type == 2) {
+            String challenge = request.param("geetest_challenge");
+            if (challenge == null) {
+                JsonObject answer = answer(2001, "请完成安全验证");
+                answer.addProperty("verify_type", 2);
+                answer.add("gt_verify", issueCaptcha());
+                return answer;
+            }
+            return passedCaptcha(challenge, request.param("geetest_validate"), request.param("geetest_seccode"))
+                    ? null : answer(4003, "安全验证未通过");
+        }
+        return null;
+    }
+
+    /** A new challenge, as the gt_verify object of an answer that asks for the captcha. */
+    JsonObject issueCaptcha() {
+        String challenge = hex(16);
+        captchaCodes.put(challenge, String.valueOf(1000 + random.nextInt(9000)));
+        JsonObject gt = new JsonObject();
+        gt.addProperty("gt", s.seed().getAsJsonObject("captcha").get("gt").getAsString());
+        gt.addProperty("challenge", challenge);
+        gt.addProperty("success", 1);
+        return gt;
+    }
+
+    /** Whether the challenge was solved with this validate; a solved challenge is used once. */
+    boolean passedCaptcha(String challenge, String validate, String seccode) {
+        String expected = solved.remove(challenge);
+        return expected != null && expected.equals(validate) && (expected + "|jordan").equals(seccode);
+    }
+
+    private static JsonObject answer(int code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("msg_code", code);
+        answer.addProperty("msg", msg);
+        return answer;
+    }
+
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+}

@@ -9,12 +9,22 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.SdkUrlBuilder;
+import com.dorrevik.data.request.JsonRequest;
+import com.dorrevik.data.request.RequestManager;
+import com.dorrevik.data.to.BaseTO;
+import com.dorrevik.data.to.UserTO;
 import com.dorrevik.dialog.PromptDialog;
 import com.dorrevik.fragment.InitFragment;
 import com.dorrevik.util.ActivityCollector;
+import com.dorrevik.util.LoginCallbacks;
 import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.Util;
+
+import java.util.HashMap;
 
 /**
  * The SDK's facade: init, the game's calls and its lifecycle.
@@ -34,6 +44,7 @@ public final class Dorrevik {
     private Activity currentActivity;
     private boolean showIconAfterLogin;
     private int iconLocation;
+    private LogoutListener logoutListener;
 
     private Dorrevik(Context appContext) {
         this.appContext = appContext;
@@ -148,5 +159,75 @@ public final class Dorrevik {
     /** Opens the member center page for the logged-in user. */
     public void openMemberCenterDialog(Activity activity) {
         activity.startActivity(new Intent(activity, SdkActivity.class).putExtra(SdkActivity.KEY_POSITION, 90));
+    }
+
+    public void setLogoutListener(LogoutListener listener) {
+        logoutListener = listener;
+    }
+
+    /** Opens the login screen; the callback hears 2000 with the user, 2001 a failure, 2002 a cancel. */
+    public void openLoginDialog(Activity activity, CallbackListener<LoginInfo> callback) {
+        LoginCallbacks.loginCallback = callback;
+        activity.startActivity(new Intent(activity, SdkActivity.class).putExtra(SdkActivity.KEY_POSITION, 1));
+    }
+
+    /** Ends the user's session on the server and in the SDK; the logout listener hears how it went. */
+    public void logout(Activity activity) {
+        final UserTO user = Util.getUserTO(appContext);
+        if (user == null) {
+            if (logoutListener != null) {
+                logoutListener.onLogoutError("not logged in");
+            }
+            return;
+        }
+        RequestManager.addRequest(appContext, new JsonRequest<BaseTO>(1, SdkUrlBuilder.buildLogoutUri(user).toString(),
+                new Response.Listener<BaseTO>() {
+                    @Override
+                    public void onResponse(BaseTO response) {
+                        if (response != null && response.getResultCode() == 2000) {
+                            Util.cleanUserTO(appContext);
+                            if (logoutListener != null) {
+                                logoutListener.onLogoutSuccess();
+                            }
+                        } else if (logoutListener != null) {
+                            logoutListener.onLogoutError(response == null ? "" : response.getMessage());
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (logoutListener != null) {
+                            logoutListener.onLogoutError(String.valueOf(error.getMessage()));
+                        }
+                    }
+                }, null, BaseTO.class));
+    }
+
+    /** Reports the game's role for the logged-in user; the callback hears the server's code and message. */
+    public void submitGameRoleData(String serverId, String serverName, String roleId, String roleName,
+            long roleCreateTime, long levelChangeTime, String roleLevel, final CallbackListener<String> callback) {
+        UserTO user = Util.getUserTO(appContext);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("user_id", user == null ? "" : String.valueOf(user.getUserId()));
+        params.put("token", user == null ? "" : user.getToken());
+        params.put("server_id", serverId);
+        params.put("server_name", serverName);
+        params.put("role_id", roleId);
+        params.put("role_name", roleName);
+        params.put("role_ctime", String.valueOf(roleCreateTime));
+        params.put("role_level_mtime", String.valueOf(levelChangeTime));
+        params.put("role_level", roleLevel);
+        RequestManager.addRequest(appContext, new JsonRequest<BaseTO>(1, SdkUrlBuilder.buildRoleUri().toString(),
+                new Response.Listener<BaseTO>() {
+                    @Override
+                    public void onResponse(BaseTO response) {
+                        callback.callback((int) response.getResultCode(), response.getMessage());
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        callback.callback(2001, String.valueOf(error.getMessage()));
+                    }
+                }, params, BaseTO.class));
     }
 }

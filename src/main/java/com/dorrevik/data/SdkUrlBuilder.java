@@ -1,9 +1,12 @@
 package com.dorrevik.data;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dorrevik.Dorrevik;
 import com.dorrevik.data.to.GtSecondVerifyTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.Util;
@@ -103,5 +106,43 @@ public final class SdkUrlBuilder {
     /** Where the code of a login verification is checked. */
     public static Uri buildLoginVerifyUri() {
         return base("/sdk/account/login_verify.do").build();
+    }
+
+    /** Whether the device's info may be read (the phone-state permission): the saved token is used only then. */
+    public static boolean canReadDeviceInfo() {
+        return context != null && context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The account login: the password's SHA-256 hex, or the saved token and key, and a verification's answer. */
+    public static Uri buildLoginUri(Context ctx, String account, String password, String token, String sessionKey,
+            String psw, GtSecondVerifyTO gt) {
+        Uri.Builder b = base("/sdk/login.do").appendQueryParameter("app_id", Dorrevik.getAppId())
+                .appendQueryParameter("account", account).appendQueryParameter("password", password)
+                .appendQueryParameter("token", token == null ? "" : token)
+                .appendQueryParameter("session_key", sessionKey == null ? "" : sessionKey)
+                .appendQueryParameter("vercode", psw == null ? "" : psw);
+        if (gt != null) {
+            b.appendQueryParameter("geetest_challenge", gt.getChallenge())
+                    .appendQueryParameter("geetest_validate", gt.getValidate())
+                    .appendQueryParameter("geetest_seccode", gt.getSeccode());
+        }
+        return b.build();
+    }
+
+    /** The link page of a third-party login entry, told which game asks. */
+    public static String buildWeiboLoginUrl(String linkUrl) {
+        return Uri.parse(linkUrl).buildUpon().appendQueryParameter("app_id", Dorrevik.getAppId())
+                .build().toString();
+    }
+
+    public static Uri buildLogoutUri(UserTO user) {
+        return base("/sdk/logout.do").appendQueryParameter("user_id", String.valueOf(user.getUserId()))
+                .appendQueryParameter("token", user.getToken()).build();
+    }
+
+    /** Where the game's role is reported; the role's fields go in the form. */
+    public static Uri buildRoleUri() {
+        return base("/sdk/role.do").build();
     }
 }

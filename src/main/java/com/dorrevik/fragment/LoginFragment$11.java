@@ -24,7 +24,7 @@ final class LoginFragment$11 implements View.OnClickListener {
         this.this$0.finishLogin();
         final String url = val$user.getWebUrl();
 
-        Util.openWebView(this.this$0.getHostContext(), url,
+        WebPageLauncher.open(this.this$0.getHostContext(), url,
                 this.this$0.getString(ResourceIds.StringRes.webTitle));
     }
 }

@@ -23,7 +23,7 @@ final class LoginFragment$2 implements View.OnClickListener {
         // Login is finished before the web view opens.
         this.this$0.finishLogin();
         final String url = val$user.getWebUrl();
-        Util.openWebView(this.this$0.getHostContext(), url,
+        WebPageLauncher.open(this.this$0.getHostContext(), url,
                 this.this$0.getString(ResourceIds.StringRes.webTitle));
     }
 }

@@ -39,7 +39,7 @@ final class LoginFragment$9$1 implements Runnable {
             this$outer.this$0.contentView.postDelayed(new LoginFragment$9$1$1(this, activity), delayMillis);
             // 广播给游戏
             if (LoginCallbacks.loginCallback != null) {
-                LoginInfo info = new LoginInfo(UserHashUtil.computeHash(this$outer.val$user),
+                LoginInfo info = new LoginInfo(UserHashUtil.getUserHash(this$outer.val$user),
                         "", "", this$outer.val$user.getUserName(), this$outer.val$user.getToken());
                 // The game is notified at once with code 2000. This does not wait for the delayed
                 // adv step.

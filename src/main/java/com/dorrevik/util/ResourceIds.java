@@ -86,6 +86,35 @@ public final class ResourceIds {
         public static int dj__id_verify_account;
         public static int dj__id_verify_code;
         public static int dj__id_verify_forget_pw;
+        public static int dj__id_login_account;
+        public static int dj__id_login_clear_account;
+        public static int dj__id_login_password;
+        public static int dj__id_login_clear_password;
+        public static int dj__id_login_login;
+        public static int dj__id_login_dropdown;
+        public static int dj__id_login_forgot_pw;
+        public static int dj__id_login_active;
+        public static int dj__id_login_clear_text;
+        public static int qqLoginIcon;
+        public static int phoneLoginIcon;
+        public static int accountLoginIcon;
+        public static int registerText;
+        public static int weiboLoginIcon;
+        public static int shareIcon;
+        public static int loginTitleBar;
+        public static int loginAvatar;
+        public static int loginClose;
+        public static int loginPages;
+        public static int loginEntryPage;
+        public static int loginAccountPage;
+        public static int loginProgress;
+        public static int loginNotice;
+        public static int loginNoticeText;
+        public static int loginNoticeLink;
+        public static int progressAccount;
+        public static int progressMessage;
+        public static int progressRemark;
+        public static int progressSpinner;
     }
 
     public static final class Layout {
@@ -98,6 +127,7 @@ public final class ResourceIds {
         public static int remark_dialog;
         public static int verifyCodeDialog;
         public static int dj__include_login_verify;
+        public static int loginFragment;
     }
 
     public static final class StringRes {
@@ -127,6 +157,19 @@ public final class ResourceIds {
         public static int remark_save_success;
         public static int remark_save_failed;
         public static int dj__verify_login_tip;
+        public static int dj__no_account_remark;
+        public static int dj__find_password;
+        public static int dj__login_username_empty_hint;
+        public static int dj__login_password_empty_hint;
+        public static int dj__login_password_format_error;
+        public static int dj__loging;
+        public static int dj__fallback_message;
+        public static int dj__error_codebug;
+        public static int dj__error_login_fallback;
+        public static int dj__error_test_network_without_net;
+        public static int webTitle;
+        public static int tokenError;
+        public static int loginNoNetwork;
     }
 
     public static final class Drawable2 {
@@ -135,12 +178,19 @@ public final class ResourceIds {
         public static int helpIcon;
         public static int helpImage;
         public static int delete_icon;
+        public static int dj__drawable_default_avatar_h5;
+        public static int phoneIconDefault;
+        public static int qqIconDefault;
+        public static int accountIconDefault;
+        public static int weiboIconDefault;
+        public static int shareIconDefault;
     }
 
     public static final class Style {
         public static int promptDialog;
         public static int commonDialog;
         public static int dialog_theme;
+        public static int sdkTheme;
     }
 
     public static final class Dimen {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.dorrevik.CallbackListener;
 import com.dorrevik.data.to.UserTO;
 import com.google.gson.Gson;
 
@@ -123,5 +124,27 @@ public final class Util {
     /** Shows the server's message, or a general one when there is none. */
     public static void showToastContainsTokenError(Context context, String msg) {
         showToast(context, TextUtils.isEmpty(msg) ? "网络异常，请稍后重试" : msg);
+    }
+
+    public static boolean isLogined(Context context) {
+        return getUserTO(context) != null;
+    }
+
+    /**
+     * Shows a token error (the server's text for a login that is no longer valid): the user is
+     * logged out. Returns false for any other text, which the caller shows itself.
+     */
+    public static boolean showTokenError(Activity activity, String error) {
+        if (activity == null || error == null || !error.equals(activity.getString(ResourceIds.StringRes.tokenError))) {
+            return false;
+        }
+        cleanUserTO(activity);
+        showToast(activity, error);
+        return true;
+    }
+
+    /** Shows the adv of the given place, if the SDK holds one; the callback runs when it is done. The SDK holds no advs yet. */
+    public static void showAdv(Activity activity, int type, CallbackListener callback) {
+        callback.callback(type, null);
     }
 }

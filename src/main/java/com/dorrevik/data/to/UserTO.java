@@ -31,6 +31,10 @@ public class UserTO extends BaseTO {
     boolean fastLogin;
     @SerializedName("login_type")
     int loginType;
+    @SerializedName("verify_type")
+    int verifyType;
+    @SerializedName("gt_verify")
+    GtVerifyTO gtVerify;
 
     public UserTO() {
     }
@@ -107,6 +111,15 @@ public class UserTO extends BaseTO {
     /** 0 account, 2 QQ, 3 Weibo. */
     public void setLoginType(int loginType) {
         this.loginType = loginType;
+    }
+
+    /** For a login answer that asks for a verification (2001): 2 the captcha, else a code. */
+    public int getVerifyType() {
+        return verifyType;
+    }
+
+    public GtVerifyTO getGtVerify() {
+        return gtVerify;
     }
 
     /** Readies the answer's user to be kept as a saved account: its name in encoded form. */

@@ -36,7 +36,7 @@ import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.LoginFragment;
 import com.dorrevik.fragment.WebPageLauncher;
-import com.dorrevik.util.ImageUtil;
+import com.dorrevik.util.image.ImageLoader;
 import com.dorrevik.util.LoginCallbacks;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.StatisticsUtil;
@@ -91,8 +91,8 @@ public final class LoginPanel extends LoginBaseFragment implements
     protected void initViews() {
         // The account list is read once here; later changes are only seen after
         // refreshUsers(true), message 100014 or onListEmpty reload it.
-        DatabaseUtil.init(context);
-        userList = DatabaseUtil.getAllUsers();
+        DatabaseUtil.getInstance(context);
+        userList = DatabaseUtil.getUsers();
         handlerCallback = new LoginHandlerCallback();
         // The handler wraps this callback; recreateHandlerCallback replaces only the field and
         // does not change what this handler dispatches to.
@@ -101,7 +101,7 @@ public final class LoginPanel extends LoginBaseFragment implements
         avatarView = fragment.getAvatarView();
 
         // 登录页初始化
-        accountInput = (EditText) rootView.findViewById(ResourceIds.id.dj__id_login_account);
+        accountInput = (EditText) rootView.findViewById(ResourceIds.Id.dj__id_login_account);
         accountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
@@ -113,7 +113,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                 return false;
             }
         });
-        accountInput.addTextChangedListener(new ClearTextWatcher(accountInput, rootView.findViewById(ResourceIds.id.dj__id_login_clear_account),
+        accountInput.addTextChangedListener(new ClearTextWatcher(accountInput, rootView.findViewById(ResourceIds.Id.dj__id_login_clear_account),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View arg0) {
@@ -138,8 +138,8 @@ public final class LoginPanel extends LoginBaseFragment implements
                 refreshAvatar();
             }
         });
-        passwordInput = (EditText) rootView.findViewById(ResourceIds.id.dj__id_login_password);
-        passwordInput.addTextChangedListener(new ClearTextWatcher(passwordInput, rootView.findViewById(ResourceIds.id.dj__id_login_clear_password), null));
+        passwordInput = (EditText) rootView.findViewById(ResourceIds.Id.dj__id_login_password);
+        passwordInput.addTextChangedListener(new ClearTextWatcher(passwordInput, rootView.findViewById(ResourceIds.Id.dj__id_login_clear_password), null));
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
@@ -156,18 +156,18 @@ public final class LoginPanel extends LoginBaseFragment implements
             }
         });
 
-        loginButton = rootView.findViewById(ResourceIds.id.dj__id_login_login);
+        loginButton = rootView.findViewById(ResourceIds.Id.dj__id_login_login);
         loginButton.setOnClickListener(this);
-        dropdownArrow = rootView.findViewById(ResourceIds.id.dj__id_login_dropdown);
+        dropdownArrow = rootView.findViewById(ResourceIds.Id.dj__id_login_dropdown);
         dropdownArrow.setOnClickListener(this);
-        forgotPasswordView = rootView.findViewById(ResourceIds.id.dj__id_login_forgot_pw);
+        forgotPasswordView = rootView.findViewById(ResourceIds.Id.dj__id_login_forgot_pw);
         forgotPasswordView.setOnClickListener(this);
 
         // 自动填充用户账户和密码
         if (userList.size() > 0) {
             // Only reached with a non-empty list, so pickDefaultUser does not return null here.
             UserTO userTO = pickDefaultUser(userList);
-            ImageUtil.loadImage(context, avatarView, userTO.getAvatarUrl(), ResourceIds.drawable.dj__drawable_default_avatar_h5, false);
+            ImageLoader.loadImage(context, avatarView, userTO.getAvatarUrl(), ResourceIds.Drawable2.dj__drawable_default_avatar_h5, false);
             String accountName = String.valueOf(userTO.getUserId());
             accountInput.setText(accountName);
             accountInput.setSelection(accountName.length());
@@ -208,8 +208,8 @@ public final class LoginPanel extends LoginBaseFragment implements
         // true reloads userList from the database first, for when an account was just added or
         // removed.
         if (ifContainsAccount) {
-            DatabaseUtil.init(context);
-            userList = DatabaseUtil.getAllUsers();
+            DatabaseUtil.getInstance(context);
+            userList = DatabaseUtil.getUsers();
         }
         Uri remarkUri = SdkUrlBuilder.buildRemarkUri(context, userList);
         // A null URI means there is nothing to request, and no request is sent.
@@ -246,7 +246,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                         public void onErrorResponse(final VolleyError error) {
                         }
                     }, null, RemarkListTO.class);
-            RequestManager.add(context, remarkRequest);
+            RequestManager.addRequest(context, remarkRequest);
         }
     }
 
@@ -277,10 +277,10 @@ public final class LoginPanel extends LoginBaseFragment implements
     @Override
     public void onClick(final View view) {
         int i = view.getId();
-        if (i == ResourceIds.id.dj__id_login_login) {
+        if (i == ResourceIds.Id.dj__id_login_login) {
             StatisticsUtil.onEvent(context, "C013");
             startLogin(false);
-        } else if (i == ResourceIds.id.dj__id_login_dropdown) {
+        } else if (i == ResourceIds.Id.dj__id_login_dropdown) {
             StatisticsUtil.onEvent(context, "C006");
             // The map is read without a null check here; the popup opens only once remarks exist,
             // otherwise a refresh is started and a toast shown.
@@ -289,13 +289,13 @@ public final class LoginPanel extends LoginBaseFragment implements
             } else {
                 refreshUsers(false);
                 Toast.makeText(context,
-                        context.getResources().getString(ResourceIds.string.dj__no_account_remark),
+                        context.getResources().getString(ResourceIds.StringRes.dj__no_account_remark),
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (i == ResourceIds.id.dj__id_login_forgot_pw) {
+        } else if (i == ResourceIds.Id.dj__id_login_forgot_pw) {
             StatisticsUtil.onEvent(context, "C007");
             String url = "https://help.example/#/findPassWord?id=2&parentId=1";
-            String title = context.getResources().getString(ResourceIds.string.dj__find_password);
+            String title = context.getResources().getString(ResourceIds.StringRes.dj__find_password);
             WebPageLauncher.open(context, url, title);
             fragment.close();
         }
@@ -315,8 +315,8 @@ public final class LoginPanel extends LoginBaseFragment implements
                         avatarView.setImageUrl("", null);
                         accountInput.setText("");
                         passwordInput.setText("");
-                        DatabaseUtil.init(context);
-                        userList = DatabaseUtil.getAllUsers();
+                        DatabaseUtil.getInstance(context);
+                        userList = DatabaseUtil.getUsers();
 
                         // After the popup removes the last account the dropdown is hidden; the
                         // list is reloaded to check that.
@@ -328,7 +328,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                     @Override
                     public void onAccountSelected(final UserTO userTO) {
                         if (userTO != null) {
-                            ImageUtil.loadImage(context, avatarView, userTO.getAvatarUrl(), ResourceIds.drawable.dj__drawable_default_avatar_h5, false);
+                            ImageLoader.loadImage(context, avatarView, userTO.getAvatarUrl(), ResourceIds.Drawable2.dj__drawable_default_avatar_h5, false);
                             String account = String.valueOf(userTO.getUserId());
                             accountInput.setText(account);
                             accountInput.setSelection(account.length());
@@ -360,9 +360,9 @@ public final class LoginPanel extends LoginBaseFragment implements
                 } else {
                     accountPopup.showAsDropDown(parentView, 0, AccountListPopup.dpToPx(context, 1));
                 }
-                ((ViewGroup) rootView.findViewById(ResourceIds.id.dj__id_login_active)).setVisibility(
+                ((ViewGroup) rootView.findViewById(ResourceIds.Id.dj__id_login_active)).setVisibility(
                         View.INVISIBLE);
-                rootView.findViewById(ResourceIds.id.dj__id_login_clear_text).setVisibility(
+                rootView.findViewById(ResourceIds.Id.dj__id_login_clear_text).setVisibility(
                         View.INVISIBLE);
                 loginButton.setVisibility(View.INVISIBLE);
                 fragment.titleBar.setVisible(View.INVISIBLE);
@@ -370,9 +370,9 @@ public final class LoginPanel extends LoginBaseFragment implements
             } else {
                 accountPopup.dismiss();
                 accountPopup = null;
-                ((ViewGroup) rootView.findViewById(ResourceIds.id.dj__id_login_active)).setVisibility(
+                ((ViewGroup) rootView.findViewById(ResourceIds.Id.dj__id_login_active)).setVisibility(
                         View.VISIBLE);
-                rootView.findViewById(ResourceIds.id.dj__id_login_clear_text).setVisibility(
+                rootView.findViewById(ResourceIds.Id.dj__id_login_clear_text).setVisibility(
                         View.VISIBLE);
                 loginButton.setVisibility(View.VISIBLE);
                 fragment.titleBar.setVisible(View.VISIBLE);
@@ -454,19 +454,19 @@ public final class LoginPanel extends LoginBaseFragment implements
             final String password = this.passwordInput.getText().toString();
 
             if (TextUtils.isEmpty(account)) {
-                this.showError(this.context.getString(ResourceIds.string.dj__login_username_empty_hint));
+                this.showError(this.context.getString(ResourceIds.StringRes.dj__login_username_empty_hint));
                 return;
             }
             // Empty or out-of-range passwords (allowed length 6 to 16) are rejected only for
             // normal logins that have no session token.
             if (!fastLogin && TextUtils.isEmpty(password)
                     && TextUtils.isEmpty(sessionToken)) {
-                this.showError(this.context.getString(ResourceIds.string.dj__login_password_empty_hint));
+                this.showError(this.context.getString(ResourceIds.StringRes.dj__login_password_empty_hint));
                 return;
             }
             if (!fastLogin && (password.length() < 6 || password.length() > 16)
                     && TextUtils.isEmpty(sessionToken)) {
-                this.showError(this.context.getString(ResourceIds.string.dj__login_password_format_error));
+                this.showError(this.context.getString(ResourceIds.StringRes.dj__login_password_format_error));
                 return;
             }
             // Set only after validation, so a rejected input never blocks the next attempt.
@@ -480,7 +480,7 @@ public final class LoginPanel extends LoginBaseFragment implements
             LoginProgressPanel progressDialog;
             progressDialog = fragment.progressPanel;
             progressDialog.setAccountName(resolveAccountName(account));
-            fragment.progressPanel.setMessage(context.getResources().getString(ResourceIds.string.dj__loging));
+            fragment.progressPanel.setMessage(context.getResources().getString(ResourceIds.StringRes.dj__loging));
             fragment.progressPanel.setState(0);
             String remark = getAccountRemark(account);
             progressDialog = fragment.progressPanel;
@@ -515,7 +515,20 @@ public final class LoginPanel extends LoginBaseFragment implements
                     }
                     // Success resets the shared retry counter.
                     LoginFragment.loginRetryCount = 0;
-                    handler.obtainMessage(100010, callbackData).sendToTarget();
+                    // The answer's code picks the message: 2000 success, 2001 a verification (type 2
+                    // the captcha), any other the server's text.
+                    long code = callbackData.getResultCode();
+                    if (code == 2000) {
+                        handler.obtainMessage(100010, callbackData).sendToTarget();
+                    } else if (code == 2001 && callbackData.getVerifyType() == 2) {
+                        handler.obtainMessage(100012, callbackData.getGtVerify()).sendToTarget();
+                    } else if (code == 2001) {
+                        handler.obtainMessage(100011, TextUtils.isEmpty(password) ? 0 : 1, 0, callbackData.getMessage()).sendToTarget();
+                    } else if (!TextUtils.isEmpty(callbackData.getMessage())) {
+                        handler.obtainMessage(100013, callbackData.getMessage()).sendToTarget();
+                    } else {
+                        handler.sendEmptyMessage(100009);
+                    }
                 }
             };
             Response.ErrorListener errListener = new Response.ErrorListener() {
@@ -535,16 +548,17 @@ public final class LoginPanel extends LoginBaseFragment implements
                             handler.removeMessages(100025);
                         } else {
                             LoginFragment.loginRetryCount = 0;
+                            handler.removeMessages(100025);
                             if (verifyDialog != null) {
                                 verifyDialog = null;
                             }
                             fragment.dismissProgress();
-                            showError(context.getString(ResourceIds.string.dj__fallback_message));
-                            if (LoginCallbacks.loginListener != null) {
+                            showError(context.getString(ResourceIds.StringRes.dj__fallback_message));
+                            if (LoginCallbacks.loginCallback != null) {
                                 String errString="";
                                 if (callbackData!=null)
                                     errString=callbackData.getMessage();
-                                LoginCallbacks.loginListener.callback(2001, new LoginInfo(
+                                LoginCallbacks.loginCallback.callback(2001, new LoginInfo(
                                        errString));
                             }
                             if (TextUtils.isEmpty(password)) {
@@ -630,7 +644,7 @@ public final class LoginPanel extends LoginBaseFragment implements
         if (verifyDialog != null) {
             verifyDialog.setUser(userTO);
         } else {
-            verifyDialog = new VerifyDialog(fragment.getActivity(), ResourceIds.layout.dj__include_login_verify, userTO);
+            verifyDialog = new VerifyDialog(fragment.getActivity(), ResourceIds.Layout.dj__include_login_verify, userTO);
         }
         verifyDialog.setVerifyListener(new VerifyListener() {
             @Override
@@ -641,7 +655,7 @@ public final class LoginPanel extends LoginBaseFragment implements
             @Override
             public void onCallLoginForgetPsw() {
                 String url = "https://help.example/#/findPassWord?id=2&parentId=1";
-                String title = context.getResources().getString(ResourceIds.string.dj__find_password);
+                String title = context.getResources().getString(ResourceIds.StringRes.dj__find_password);
                 WebPageLauncher.open(context, url, title);
                 fragment.close();
             }
@@ -796,6 +810,13 @@ public final class LoginPanel extends LoginBaseFragment implements
         accountInput.setText(ac);
     }
 
+    /** The popup removed the last saved account: it closes and the page's views come back. */
+    public void onAccountsEmpty() {
+        if (accountPopup != null) {
+            toggleAccountPopup();
+        }
+    }
+
     public void setPassword(final String psw) {
         passwordInput.setText(psw);
     }
@@ -828,10 +849,10 @@ public final class LoginPanel extends LoginBaseFragment implements
     private void refreshAvatar() {
         UserTO userTO = findUser(getAccountInput());
         if (userTO != null) {
-            ImageUtil.loadImage(context, avatarView, userTO.getAvatarUrl(), ResourceIds.drawable.dj__drawable_default_avatar_h5, false);
+            ImageLoader.loadImage(context, avatarView, userTO.getAvatarUrl(), ResourceIds.Drawable2.dj__drawable_default_avatar_h5, false);
         } else {
             avatarView.setImageUrl("", null);
-            avatarView.setDefaultImageResId(ResourceIds.drawable.dj__drawable_default_avatar_h5);
+            avatarView.setDefaultImageResId(ResourceIds.Drawable2.dj__drawable_default_avatar_h5);
         }
     }
 
@@ -847,7 +868,7 @@ public final class LoginPanel extends LoginBaseFragment implements
             // 100009 fallback error, 100025 timeout.
             case 100001:
                 fragment.dismissProgress();
-                showError(context.getString(ResourceIds.string.dj__error_codebug));
+                showError(context.getString(ResourceIds.StringRes.dj__error_codebug));
                 loginInProgress = false;
                 break;
             case 100010:
@@ -866,7 +887,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                 fragment.dismissProgress();
                 UserTO matched = null;
                 String account = getAccountInput();
-                List<UserTO> localList = DatabaseUtil.getAllUsers();
+                List<UserTO> localList = DatabaseUtil.getUsers();
                 if (!localList.isEmpty()) {
                     for (UserTO user : localList) {
                         if (account.equals(String.valueOf(user.getUserId()))
@@ -890,6 +911,7 @@ public final class LoginPanel extends LoginBaseFragment implements
             case 100012:
                 fragment.dismissProgress();
                 showGeeTest((GtVerifyTO) msg.obj, fastLoginFlag);
+                loginInProgress = false;
                 break;
             case 100013:
                 if (msg.obj != null) {
@@ -901,8 +923,8 @@ public final class LoginPanel extends LoginBaseFragment implements
                 loginInProgress = false;
                 break;
             case 100014:
-                DatabaseUtil.init(context);
-                userList = DatabaseUtil.getAllUsers();
+                DatabaseUtil.getInstance(context);
+                userList = DatabaseUtil.getUsers();
 
                 if (userList.size() == 0) {
                     dropdownArrow.setVisibility(View.GONE);
@@ -914,7 +936,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                 break;
             case 100009:
                 fragment.dismissProgress();
-                showError(context.getString(ResourceIds.string.dj__error_login_fallback));
+                showError(context.getString(ResourceIds.StringRes.dj__error_login_fallback));
                 loginInProgress = false;
                 break;
             case 100025:
@@ -922,7 +944,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                 // as it is.
                 if (fragment.getActivity() != null) {
                     fragment.dismissProgress();
-                    showError(context.getString(ResourceIds.string.dj__error_test_network_without_net));
+                    showError(context.getString(ResourceIds.StringRes.dj__error_test_network_without_net));
                     loginInProgress = false;
                 }
                 break;

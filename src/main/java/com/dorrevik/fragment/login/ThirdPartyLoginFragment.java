@@ -12,7 +12,7 @@ import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.LoginFragment;
-import com.dorrevik.util.ImageLoader;
+import com.dorrevik.util.image.ImageLoader;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.StatisticsUtil;
 import com.dorrevik.util.Util;
@@ -79,19 +79,19 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
         int id = v.getId();
         if (id == ResourceIds.Id.phoneLoginIcon) {
             StatisticsUtil.onEvent(context, "C004");
-            loginFragment.showPage(loginFragment.phonePage);
+            fragment.showPage(fragment.phonePage);
         } else if (id == ResourceIds.Id.accountLoginIcon) {
             StatisticsUtil.onEvent(context, "D001");
-            loginFragment.showPage(loginFragment.accountPage);
+            fragment.showPage(fragment.accountPage);
         } else if (id == ResourceIds.Id.qqLoginIcon) {
             StatisticsUtil.onEvent(context, "C008");
-            loginFragment.showPage(loginFragment.qqPage);
+            fragment.showPage(fragment.qqPage);
         } else if (id == ResourceIds.Id.registerText) {
             StatisticsUtil.onEvent(context, "D003");
-        	loginFragment.showPage(loginFragment.loginPage);
+        	fragment.showPage(fragment.loginPage);
         } else if (id == ResourceIds.Id.weiboLoginIcon) {
             StatisticsUtil.onEvent(context, "C002");
-        	loginFragment.weiboLogin.login();
+        	fragment.weiboLogin.login();
         } else if (id == ResourceIds.Id.shareIcon) {
             StatisticsUtil.onEvent(context, "C003");
             startLinkActivity();
@@ -101,20 +101,21 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
     private void startLinkActivity() {
         // linkUrl is only set when an enabled type-4 entry exists, so without one the share click
         // does nothing.
-        if (Util.checkNet(loginFragment.getActivity()) && !TextUtils.isEmpty(linkUrl)) {
-            Intent intent = new Intent(loginFragment.getActivity(),
+        if (Util.checkNet(fragment.getActivity()) && !TextUtils.isEmpty(linkUrl)) {
+            Intent intent = new Intent(fragment.getActivity(),
                     SdkActivity.class);
             intent.putExtra("KEY_LINK", linkUrl);
             intent.putExtra("KEY_POSITION",
                     10);
             intent.putExtra("KEY_THEME",
                     ResourceIds.Style.sdkTheme);
-            loginFragment.startActivityForResult(intent,
+            fragment.startActivityForResult(intent,
                     1003);
         }
     }
 
     private void refreshThirdIcons() {
+        boolean hasphone = false;
         boolean hasqq = false;
         boolean hasaccount = false;
         // Type numbers are matched within each list: 1 phone, 2 QQ, 3 account here, but 3 means
@@ -127,6 +128,7 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
                         phoneIcon,
                         registeredThirdParties.get(i).getIconUrl(),
                         ResourceIds.Drawable2.phoneIconDefault, false);
+                hasphone = true;
             } else if (2 == registeredThirdParties.get(i).getType()
                     && registeredThirdParties.get(i).isEnabled()) {
                 ImageLoader.loadImage(
@@ -134,8 +136,6 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
                         qqIcon,
                         registeredThirdParties.get(i).getIconUrl(),
                         ResourceIds.Drawable2.qqIconDefault, false);
-                // The phone icon has no flag like this, so a missing or disabled phone entry never
-                // hides it.
                 hasqq = true;
             } else if (3 == registeredThirdParties.get(i).getType()
                     && registeredThirdParties.get(i).isEnabled()) {
@@ -149,6 +149,9 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
         }
         // This only hides icons, never shows them, so once hidden they stay hidden until setMode
         // makes them visible again.
+        if (!hasphone) {
+            phoneIcon.setVisibility(View.GONE);
+        }
         if (!hasqq) {
             qqIcon.setVisibility(View.GONE);
         }

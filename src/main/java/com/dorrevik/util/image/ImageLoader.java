@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
 
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
+
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -167,5 +170,27 @@ public final class ImageLoader {
      */
     public static String getCachePath(String url) {
         return diskCache.getCachePath(url);
+    }
+
+    private static com.android.volley.toolbox.ImageLoader viewLoader;
+
+    /** Shows the image at url in the view, with the default image until it has loaded (or when there is no url). */
+    public static void loadImage(Context ctx, NetworkImageView view, String url, int defaultResId, boolean cache) {
+        if (viewLoader == null) {
+            viewLoader = new com.android.volley.toolbox.ImageLoader(Volley.newRequestQueue(ctx.getApplicationContext()),
+                    new com.android.volley.toolbox.ImageLoader.ImageCache() {
+                        private final Map<String, Bitmap> images = new HashMap<String, Bitmap>();
+
+                        public Bitmap getBitmap(String key) {
+                            return images.get(key);
+                        }
+
+                        public void putBitmap(String key, Bitmap bitmap) {
+                            images.put(key, bitmap);
+                        }
+                    });
+        }
+        view.setDefaultImageResId(defaultResId);
+        view.setImageUrl(url, viewLoader);
     }
 }

@@ -1,0 +1,257 @@
+package com.dorrevik.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.dorrevik.LoginInfo;
+import com.dorrevik.data.request.JsonRequest;
+import com.dorrevik.data.request.RequestManager;
+import com.dorrevik.data.to.AccountRemarkTO;
+import com.dorrevik.data.to.UserTO;
+import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.fragment.login.LoginBaseFragment;
+import com.dorrevik.fragment.login.LoginPanel;
+import com.dorrevik.fragment.login.LoginProgressPanel;
+import com.dorrevik.fragment.login.ThirdPartyLoginFragment;
+import com.dorrevik.util.LoginCallbacks;
+import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.Util;
+
+import java.util.HashMap;
+
+/**
+ * The login screen (SdkActivity position 1): the entry page with the login ways, the account page,
+ * the progress of a login, and what follows a login (LoginFragment$9 and after).
+ */
+public class LoginFragment extends BaseFragment {
+    /** The saved accounts' remarks by user id, shared by the account page and the accounts popup. */
+    public static HashMap<Long, AccountRemarkTO> accountRemarks = new HashMap<Long, AccountRemarkTO>();
+    /** The account login's network failures in a row; three are retried. */
+    public static int loginRetryCount = 0;
+
+    View contentView;
+    View progressView;
+    Session session = new Session();
+    public TitleBar titleBar;
+    public LoginProgressPanel progressPanel;
+    public ThirdPartyLoginFragment entryPage;
+    /** The one account page (account name or phone number), under the names the pages use. */
+    public LoginPanel loginPage, accountPage, phonePage, loginView;
+    /** The QQ page and the Weibo login: set by the QQ/Weibo login. */
+    public LoginBaseFragment qqPage, weiboLogin;
+    private LoginBaseFragment currentPage;
+    private NetworkImageView avatarView;
+    private ViewGroup pageContainer;
+    private PanelCallback panelCallback;
+    private boolean loggedIn;
+
+    /** Sends a login request when run; the account page posts it and may remove it before it runs. */
+    public static class LoginTask implements Runnable {
+        private final Context context;
+        private final JsonRequest<UserTO> request;
+
+        public LoginTask(Context context, JsonRequest<UserTO> request) {
+            this.context = context;
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            RequestManager.addRequest(context, request);
+        }
+    }
+
+    /** A panel laid over the pages (addPanel): it hears the resume and the back key first. */
+    public interface PanelCallback {
+        void onResume();
+
+        boolean onBackPressed();
+    }
+
+    /** One login attempt: closing the screen cancels it, and what follows its answer stops. */
+    static final class Session {
+        private boolean cancelled;
+
+        boolean isCancelled() {
+            return cancelled;
+        }
+    }
+
+    public static final class TitleBar {
+        private final View view;
+
+        TitleBar(View view) {
+            this.view = view;
+        }
+
+        public void setVisible(int visibility) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(ResourceIds.Layout.loginFragment, container, false);
+        titleBar = new TitleBar(contentView.findViewById(ResourceIds.Id.loginTitleBar));
+        contentView.findViewById(ResourceIds.Id.loginClose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
+        avatarView = (NetworkImageView) contentView.findViewById(ResourceIds.Id.loginAvatar);
+        pageContainer = (ViewGroup) contentView.findViewById(ResourceIds.Id.loginPages);
+        progressView = contentView.findViewById(ResourceIds.Id.loginProgress);
+        progressPanel = new LoginProgressPanel(progressView);
+        entryPage = new ThirdPartyLoginFragment(this, contentView.findViewById(ResourceIds.Id.loginEntryPage));
+        loginPage = accountPage = phonePage = loginView = new LoginPanel(this, contentView.findViewById(ResourceIds.Id.loginAccountPage));
+        // The login-screen adv first; the pages show when it is done.
+        Util.showAdv(getActivity(), 1, new LoginFragment$5(this));
+        return contentView;
+    }
+
+    /** Shows the pages again: the account page with its saved account, which logs in by itself, or the entry page. */
+    public void reloadLogin() {
+        dismissProgress();
+        if (DatabaseUtil.getUsers().isEmpty()) {
+            showPage(entryPage);
+        } else {
+            showPage(accountPage);
+            accountPage.tryAutoLogin();
+        }
+    }
+
+    public void showPage(LoginBaseFragment page) {
+        if (currentPage != null) {
+            currentPage.getRootView().setVisibility(View.GONE);
+        }
+        currentPage = page;
+        page.getRootView().setVisibility(View.VISIBLE);
+        page.onShow();
+    }
+
+    public LoginBaseFragment getCurrentPage() {
+        return currentPage;
+    }
+
+    public NetworkImageView getAvatarView() {
+        return avatarView;
+    }
+
+    public Context getHostContext() {
+        return hostContext;
+    }
+
+    /** Lays a panel (the verification) over the pages; it hears the back key until it answers true. */
+    public void addPanel(View panel, String tag, PanelCallback callback) {
+        panel.setTag(tag);
+        if (panel.getParent() == null) {
+            pageContainer.addView(panel);
+        }
+        panelCallback = callback;
+    }
+
+    /** A login starts: a new session. */
+    public void beginLogin() {
+        session = new Session();
+    }
+
+    /** The login's request has answered: the progress stops turning. */
+    public void endLogin() {
+        progressPanel.setState(1);
+    }
+
+    public void showProgress(LoginProgressPanel panel) {
+        if (currentPage != null) {
+            currentPage.getRootView().setVisibility(View.GONE);
+        }
+        panel.getView().setVisibility(View.VISIBLE);
+    }
+
+    public void dismissProgress() {
+        progressView.setVisibility(View.GONE);
+        if (currentPage != null) {
+            currentPage.getRootView().setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void showNoNetwork() {
+        Toast.makeText(hostContext, ResourceIds.StringRes.loginNoNetwork, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A page logged the user in: the user is kept (and saved as an account when asked), then login ends. */
+    public void onLoginSuccess(UserTO user, boolean saveAccount) {
+        loggedIn = true;
+        Util.saveUserTO(hostContext, user);
+        if (saveAccount) {
+            DatabaseUtil.getInstance(hostContext).saveUser(user);
+        }
+        contentView.post(new LoginFragment$9(this, user));
+    }
+
+    /** The login has ended (after the adv or notice): the one place the work after a login starts. */
+    public void onLoginSuccess(Context context, UserTO user) {
+        finishLogin();
+    }
+
+    /** Whether an adv shows after this user's login; the SDK holds no advs yet. */
+    boolean shouldShowAdv(UserTO user) {
+        return false;
+    }
+
+    /** A user with a web page gets the notice that links to it; returns whether it shows. */
+    boolean checkUserFlag(UserTO user) {
+        if (TextUtils.isEmpty(user.getWebUrl())) {
+            return false;
+        }
+        View notice = contentView.findViewById(ResourceIds.Id.loginNotice);
+        notice.findViewById(ResourceIds.Id.loginNoticeLink).setOnClickListener(new LoginFragment$2(this, user));
+        TextView text = (TextView) notice.findViewById(ResourceIds.Id.loginNoticeText);
+        text.setOnClickListener(new LoginFragment$11(this, user));
+        if (currentPage != null) {
+            currentPage.getRootView().setVisibility(View.GONE);
+        }
+        notice.setVisibility(View.VISIBLE);
+        return true;
+    }
+
+    /** Ends the login screen. */
+    public void finishLogin() {
+        accountPage.hidePopup();
+        finishFragment();
+    }
+
+    /** The user closes the login screen: the game hears the cancel unless a login succeeded. */
+    public void close() {
+        session.cancelled = true;
+        if (!loggedIn && LoginCallbacks.loginCallback != null) {
+            LoginCallbacks.loginCallback.callback(2002, new LoginInfo("cancel"));
+        }
+        finishLogin();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (panelCallback != null) {
+            panelCallback.onResume();
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (panelCallback != null && panelCallback.onBackPressed()) {
+            panelCallback = null;
+            return true;
+        }
+        close();
+        return true;
+    }
+}

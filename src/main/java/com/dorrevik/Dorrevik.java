@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -18,11 +23,14 @@ import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.BaseTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.dialog.PromptDialog;
+import com.dorrevik.fragment.CommonWebviewFragment;
 import com.dorrevik.fragment.InitFragment;
 import com.dorrevik.util.ActivityCollector;
 import com.dorrevik.util.LoginCallbacks;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
+
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -44,6 +52,10 @@ public final class Dorrevik {
     private Activity currentActivity;
     private boolean showIconAfterLogin;
     private int iconLocation;
+    private ImageView floatIcon;
+    private CallbackListener<String> payCallback;
+    /** Whether the SDK's web pages draw in software (for devices whose web views draw badly). */
+    public boolean isWebLayerSoftware;
     private LogoutListener logoutListener;
 
     private Dorrevik(Context appContext) {
@@ -113,15 +125,25 @@ public final class Dorrevik {
     public void resume(Activity activity) {
         currentActivity = activity;
         ActivityCollector.addActivity(activity);
+        if (floatIcon != null) {
+            showFloatIcon();
+        }
     }
 
     public void pause() {
+        if (floatIcon != null) {
+            floatIcon.setVisibility(View.GONE);
+        }
     }
 
     public void destroy() {
+        removeFloatIcon();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
+        if (floatIcon != null) {
+            floatIcon.setLayoutParams(iconParams(floatIcon.getContext()));
+        }
     }
 
     /** Asks whether to leave the game; confirming calls back 2000. */
@@ -149,6 +171,79 @@ public final class Dorrevik {
     /** Whether the floating icon shows over the game once a user is logged in. */
     public void showDorrevikIconAfterLogined(boolean show) {
         showIconAfterLogin = show;
+        if (show) {
+            showFloatIcon();
+        } else {
+            removeFloatIcon();
+        }
+    }
+
+    /**
+     * After a login: when the game wants it, the floating icon shows over the game's activity;
+     * tapping it opens the member center.
+     */
+    public void showFloatIcon() {
+        if (!showIconAfterLogin || currentActivity == null || Util.getUserTO(appContext) == null) {
+            return;
+        }
+        removeFloatIcon();
+        floatIcon = new ImageView(currentActivity);
+        floatIcon.setImageResource(ResourceIds.Drawable2.floatIcon);
+        floatIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMemberCenterDialog((Activity) v.getContext());
+            }
+        });
+        ((ViewGroup) currentActivity.getWindow().getDecorView()).addView(floatIcon, iconParams(currentActivity));
+    }
+
+    /** Takes the floating icon away (hideToolbar, logout, the game's end). */
+    public void removeFloatIcon() {
+        if (floatIcon != null && floatIcon.getParent() != null) {
+            ((ViewGroup) floatIcon.getParent()).removeView(floatIcon);
+        }
+        floatIcon = null;
+    }
+
+    /** The icon sits on the screen's left edge, its location being how far down, in percent of the height. */
+    private FrameLayout.LayoutParams iconParams(Context context) {
+        int size = Util.dip2px(context, 48);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size, Gravity.LEFT | Gravity.TOP);
+        lp.topMargin = (context.getResources().getDisplayMetrics().heightPixels - size) * iconLocation / 100;
+        return lp;
+    }
+
+    /**
+     * Opens the pay page for the game's order. The callback hears, when the page closes: 2000 with the
+     * order's seqId once it is paid, 2001 with {"msg": ...} once it failed, or 2002 when no payment ended.
+     */
+    public void openPaymentDialog(Activity activity, float money, String goodsName, String goodsDesc, String cpOrderId,
+            String ext, String serverId, String serverName, String roleId, String roleName, String extraInfo,
+            CallbackListener<String> callback) {
+        payCallback = callback;
+        activity.startActivity(new Intent(activity, SdkActivity.class).putExtra(SdkActivity.KEY_POSITION, 2)
+                .putExtra(SdkActivity.KEY_LINK, SdkUrlBuilder.buildPayUrl(money, goodsName, goodsDesc, cpOrderId, ext,
+                        serverId, serverName, roleId, roleName, extraInfo)));
+    }
+
+    /** A web page screen has closed on the given page: a pay page's callback hears how the payment ended. */
+    public void onPayPageClosed(String url) {
+        CallbackListener<String> callback = payCallback;
+        payCallback = null;
+        if (callback == null) {
+            return;
+        }
+        Uri uri = url == null || !url.contains("/order/getResult.do") ? null : Uri.parse(url);
+        if (uri == null) {
+            callback.callback(2002, CommonWebviewFragment.PAY_CANCEL_MSG);
+        } else if ("200".equals(uri.getQueryParameter("code"))) {
+            callback.callback(2000, uri.getQueryParameter("seqId"));
+        } else {
+            JsonObject result = new JsonObject();
+            result.addProperty("msg", uri.getQueryParameter("msg"));
+            callback.callback(2001, result.toString());
+        }
     }
 
     /** The floating icon's starting place. */
@@ -172,7 +267,7 @@ public final class Dorrevik {
     }
 
     /** Ends the user's session on the server and in the SDK; the logout listener hears how it went. */
-    public void logout(Activity activity) {
+    public void logout(Context context) {
         final UserTO user = Util.getUserTO(appContext);
         if (user == null) {
             if (logoutListener != null) {

@@ -6,9 +6,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.fragment.BaseFragment;
+import com.dorrevik.fragment.CommonWebviewFragment;
 import com.dorrevik.fragment.LoginFragment;
 import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.Util;
 
 /**
  * Hosts each SDK screen, chosen by the KEY_POSITION extra.
@@ -43,8 +46,32 @@ public class SdkActivity extends FragmentActivity {
         switch (intent.getIntExtra(KEY_POSITION, -1)) {
             case 1:
                 return new LoginFragment();
+            case 2:
+            case 10:
+                return webPage(intent.hasExtra(KEY_LINK) ? intent.getStringExtra(KEY_LINK) : intent.getStringExtra("_url"),
+                        intent.hasExtra(KEY_THEME) ? intent.getStringExtra(KEY_THEME) : intent.getStringExtra("_title"));
+            case 90:
+                return webPage(SdkUrlBuilder.buildMemberCenterUrl(Util.getUserTO(this)), getString(ResourceIds.StringRes.memberCenter));
             default:
                 return null;
+        }
+    }
+
+    private static BaseFragment webPage(String url, String title) {
+        Bundle args = new Bundle();
+        args.putString("_url", url);
+        args.putString("_title", title);
+        CommonWebviewFragment page = new CommonWebviewFragment();
+        page.setArguments(args);
+        return page;
+    }
+
+    /** Results of activities that the screen's plugins started (with their own request codes) go to the screen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >> 16 == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

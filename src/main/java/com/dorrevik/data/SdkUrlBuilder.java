@@ -3,6 +3,8 @@ package com.dorrevik.data;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -144,5 +146,50 @@ public final class SdkUrlBuilder {
     /** Where the game's role is reported; the role's fields go in the form. */
     public static Uri buildRoleUri() {
         return base("/sdk/role.do").build();
+    }
+
+    /** The network the device is on, as the web pages are told it: 0 none, 1 mobile, 2 wifi. */
+    public static int getNetworkFlags(Context ctx) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 1;
+    }
+
+    /** What the SDK's web pages are told of the game and the SDK (sent as JSON in the "HEAD" header). */
+    public static HashMap<String, String> buildWebParams(Context ctx, String url) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        Dorrevik sdk = Dorrevik.getInstance();
+        params.put("app_id", Dorrevik.getAppId());
+        params.put("merchant_id", sdk == null ? null : sdk.getMerchantId());
+        params.put("server_seq_num", sdk == null ? null : sdk.getServerSeqNum());
+        params.put("sdk_version", "4.5.3");
+        return params;
+    }
+
+    /** The pay page for a game's order. */
+    public static String buildPayUrl(float money, String goodsName, String goodsDesc, String cpOrderId, String ext,
+            String serverId, String serverName, String roleId, String roleName, String extraInfo) {
+        return base("/pay/page.do").appendQueryParameter("app_id", Dorrevik.getAppId())
+                .appendQueryParameter("money", String.valueOf(money)).appendQueryParameter("goods_name", goodsName)
+                .appendQueryParameter("goods_desc", goodsDesc).appendQueryParameter("cp_order_id", cpOrderId)
+                .appendQueryParameter("ext", ext).appendQueryParameter("server_id", serverId)
+                .appendQueryParameter("server_name", serverName).appendQueryParameter("role_id", roleId)
+                .appendQueryParameter("role_name", roleName).appendQueryParameter("extra", extraInfo)
+                .build().toString();
+    }
+
+    /** The order result page, told how the payment ended. */
+    public static String buildOrderResultUrl(Context ctx, String seqId, int code, String msg) {
+        return base("/order/getResult.do").appendQueryParameter("seqId", seqId)
+                .appendQueryParameter("code", String.valueOf(code)).appendQueryParameter("msg", msg).build().toString();
+    }
+
+    /** The member center's page (the web page screen adds the logged-in user's token). */
+    public static String buildMemberCenterUrl(UserTO user) {
+        return base("/sdk/member/center.do").appendQueryParameter("user_id", user == null ? "" : String.valueOf(user.getUserId()))
+                .build().toString();
     }
 }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.dorrevik.data.to.FloatMenuItemTO;
 import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;
 import com.dorrevik.data.to.UserTO;
@@ -92,6 +93,23 @@ public class DatabaseUtil {
     /** The parts joined and encoded (Base64 of UTF-8): the form saved account names are matched in. */
     public static String encode(String... parts) {
         return Base64.encodeToString(TextUtils.join("", parts).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /** Keeps the web page menus that the init answer gives. */
+    public void saveMenuItems(List<FloatMenuItemTO> items) {
+        put("menu_items", items);
+    }
+
+    /** The items of the given menu (their type), in the init answer's order. */
+    public List<FloatMenuItemTO> getMenuItems(int type) {
+        List<FloatMenuItemTO> items = new ArrayList<FloatMenuItemTO>();
+        List<FloatMenuItemTO> saved = get("menu_items", new TypeToken<List<FloatMenuItemTO>>() {}.getType());
+        for (FloatMenuItemTO item : saved == null ? items : saved) {
+            if (item.getType() == type) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     /** Stores the value's JSON under the key, replacing what was there. */

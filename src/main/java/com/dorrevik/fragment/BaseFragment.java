@@ -15,6 +15,8 @@ import android.view.View;
 public class BaseFragment extends Fragment {
     protected Context hostContext;
     protected Context context;
+    /** The panel holding this screen, if one does. */
+    protected ParentListener parentListener;
     private ProgressDialog loadingDialog;
     private Dialog currentDialog;
 

@@ -39,7 +39,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrevik.data.SdkUrlBuilder;
-import com.dorrevik.data.net.RequestManager;
+import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.file.FileUtil;
 import com.dorrevik.data.to.FloatMenuItemTO;
 import com.dorrevik.data.to.UserTO;
@@ -154,6 +154,7 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
   @Override
   public void onDestroy() {
       hostContext.unregisterReceiver(payResultReceiver);
+      Dorrevik.getInstance().onPayPageClosed(webView == null ? null : webView.getUrl());
       super.onDestroy();
   }
 
@@ -262,7 +263,7 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
     String userAgent = webSettings.getUserAgentString().replace("Mozilla/5.0",
             "").concat(String.format(USER_AGENT_FORMAT, "4.5.3"));
     webSettings.setUserAgentString(userAgent);
-    if (Util.hasConnectedNetwork(hostContext)) {
+    if (Util.checkNet(hostContext)) {
       webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     } else {
       webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -371,19 +372,19 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
 
       public void openFileChooser(ValueCallback<Uri> uploadMsg) {
         uploadMessage = uploadMsg;
-        openFileChooser();
+        CommonWebviewFragment.this.openFileChooser();
       }
 
       public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                   String acceptType) {
         uploadMessage = uploadMsg;
-        openFileChooser();
+        CommonWebviewFragment.this.openFileChooser();
       }
 
       public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                   String capture) {
         uploadMessage = uploadMsg;
-        openFileChooser();
+        CommonWebviewFragment.this.openFileChooser();
       }
 
       @Override
@@ -391,7 +392,7 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
                                        ValueCallback<Uri[]> filePathCallback,
                                        FileChooserParams fileChooserParams) {
         uploadMessageArray = filePathCallback;
-        openFileChooser();
+        CommonWebviewFragment.this.openFileChooser();
         return alwaysTrue();
       }
     });
@@ -405,7 +406,7 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
     if (!TextUtils.isEmpty(currentUrl)) {
       UserTO user = Util.getUserTO(hostContext);
       if (user != null) {
-        appendQuery("oa_at", user.getAccessToken());
+        appendQuery("oa_at", user.getToken());
         appendQuery("oa_appid", Dorrevik.getAppId());
       }
       appendQuery("_f", "sdk");
@@ -757,6 +758,7 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
             menuPopup.dismiss();
           }
         });
+        menuPopup.setOnCheckedChangeListener(this);
         int topOffset = Util.dip2px(hostContext, 50);
         if (parentListener != null && !parentListener.isFullScreen()) {
           int xOffset = parentListener.getPanelLeft()
@@ -1011,7 +1013,7 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
           RestartGameDialog dialog = new RestartGameDialog(mFragment.getActivity(),
                   ResourceIds.Style.dialog);
           WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-          lp.width = Util.getInt(mFragment.getActivity(),
+          lp.width = Util.dip2px(mFragment.getActivity(),
                   mFragment.getHostActivity().getResources().getInteger(
                           ResourceIds.IntegerRes.dialogWidth));
           dialog.getWindow().setAttributes(lp);

@@ -93,6 +93,7 @@ public final class InitFragment {
 
     void continueInit(InitInfoTO info) {
         DatabaseUtil.getInstance(context).saveThirdLists(info.getThirdRegistList(), info.getThirdLoginList());
+        DatabaseUtil.getInstance(context).saveMenuItems(info.getMenuItems());
         dismissLoading();
         if (initListener != null) {
             initListener.onSuccess(info.getMsg());

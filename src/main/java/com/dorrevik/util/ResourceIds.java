@@ -115,6 +115,16 @@ public final class ResourceIds {
         public static int progressMessage;
         public static int progressRemark;
         public static int progressSpinner;
+        public static int webView;
+        public static int titleBar;
+        public static int progressBar;
+        public static int menuButton;
+        public static int titleText;
+        public static int closeBar;
+        public static int agreeCheckBox;
+        public static int agreeImage;
+        public static int webContainer;
+        public static int restartButton;
     }
 
     public static final class Layout {
@@ -128,6 +138,8 @@ public final class ResourceIds {
         public static int verifyCodeDialog;
         public static int dj__include_login_verify;
         public static int loginFragment;
+        public static int commonWebview;
+        public static int restartGameDialog;
     }
 
     public static final class StringRes {
@@ -170,6 +182,8 @@ public final class ResourceIds {
         public static int webTitle;
         public static int tokenError;
         public static int loginNoNetwork;
+        public static int restartGameKey;
+        public static int memberCenter;
     }
 
     public static final class Drawable2 {
@@ -184,6 +198,9 @@ public final class ResourceIds {
         public static int accountIconDefault;
         public static int weiboIconDefault;
         public static int shareIconDefault;
+        public static int agreeChecked;
+        public static int agreeUnchecked;
+        public static int floatIcon;
     }
 
     public static final class Style {
@@ -191,6 +208,7 @@ public final class ResourceIds {
         public static int commonDialog;
         public static int dialog_theme;
         public static int sdkTheme;
+        public static int dialog;
     }
 
     public static final class Dimen {
@@ -202,12 +220,15 @@ public final class ResourceIds {
 
     public static final class Color {
         public static int highlight;
+        public static int menuBackground;
     }
 
     public static final class Anim {
+        public static int exit;
     }
 
     public static final class IntegerRes {
+        public static int dialogWidth;
     }
 
     public static final class Attr {

@@ -147,4 +147,14 @@ public final class Util {
     public static void showAdv(Activity activity, int type, CallbackListener callback) {
         callback.callback(type, null);
     }
+
+    private static long lastClickTime;
+
+    /** Whether this tap comes within half a second of the last one (a double tap to ignore). */
+    public static boolean isFastDoubleClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
 }

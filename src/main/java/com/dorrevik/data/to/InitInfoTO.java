@@ -22,6 +22,8 @@ public class InitInfoTO {
     List<ThirdRegistTO> thirdRegistList;
     @SerializedName("third_login")
     List<ThirdLoginTO> thirdLoginList;
+    @SerializedName("float_menu")
+    List<FloatMenuItemTO> menuItems;
 
     public long getMsgCode() {
         return msgCode;
@@ -49,5 +51,9 @@ public class InitInfoTO {
 
     public List<ThirdLoginTO> getThirdLoginList() {
         return thirdLoginList;
+    }
+
+    public List<FloatMenuItemTO> getMenuItems() {
+        return menuItems;
     }
 }

@@ -1,0 +1,149 @@
+package com.quicksdk.apiadapter.dorrevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dorrevik.Dorrevik;
+import com.dorrevik.InitListener;
+import com.dorrevik.SdkTestCase;
+import com.dorrevik.activity.SdkActivity;
+import com.dorrevik.data.to.UserTO;
+import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.Util;
+import com.google.gson.Gson;
+import com.quicksdk.QuickSDK;
+import com.quicksdk.entity.GameRoleInfo;
+import com.quicksdk.entity.OrderInfo;
+import com.quicksdk.entity.TradeInfo;
+import com.quicksdk.entity.UserInfo;
+import com.quicksdk.notifier.PayNotifier;
+import com.wepayplugin.nfcstd.WepayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The game's pay call through the pay page to the pay notifier; the member center and the floating icon. */
+public class PayAndMemberCenterTest extends SdkTestCase {
+    final List<String> heard = new ArrayList<>();
+    Activity game;
+
+    @Before
+    public void initAndLogin() throws Exception {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] done = new boolean[1];
+        Dorrevik.getInstance(game, "501", "1001", "1", "demo-app-key", new InitListener() {
+            public void onSuccess(String msg) {
+                done[0] = true;
+            }
+
+            public void onRetry(String msg) {
+            }
+
+            public void onFail(String msg) {
+            }
+        });
+        waitFor(() -> done[0]);
+        Util.saveUserTO(game, new Gson().fromJson("{\"user_id\":10001,\"user_name\":\"player_one\",\"token\":\"tk1\"}",
+                UserTO.class));
+        UserAdapter.currentUser = new UserInfo();
+        QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
+            public void onSuccess(TradeInfo tradeInfo) {
+                heard.add("paid " + tradeInfo.gameOrderID + " " + tradeInfo.resultData);
+            }
+
+            public void onFailed(String cpOrderId, String msg, String trace) {
+                heard.add("failed " + cpOrderId + " " + msg);
+            }
+
+            public void onCancel() {
+                heard.add("cancel");
+            }
+        });
+    }
+
+    @After
+    public void unpaid() {
+        WepayActivity.paid = false;
+    }
+
+    /** The game's pay call opens the pay page; the returned controller holds the page's screen. */
+    ActivityController<SdkActivity> pay(String channelOrderId) {
+        while (shadowOf(game).getNextStartedActivity() != null) {
+        }
+        PayAdapter.getInstance().pay(game, "ch-1", channelOrderId, new OrderInfo("cp-1", "Gem", 3),
+                new GameRoleInfo("s1", "Server One", "r9", "Hero", "10", "0"));
+        Intent page = shadowOf(game).getNextStartedActivity();
+        return page == null ? null : Robolectric.buildActivity(SdkActivity.class, page).setup();
+    }
+
+    static WebView webView(Activity activity) {
+        return (WebView) activity.findViewById(ResourceIds.Id.webView);
+    }
+
+    /** Takes the pay page's step the user makes: the WebView asks whether to load the channel's link. */
+    static boolean pickChannel(WebView view, String channel) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            Matcher m = Pattern.compile("href=\"([^\"]*" + channel + "[^\"]*)\"").matcher(
+                    new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            assertTrue(m.find());
+            return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, m.group(1));
+        }
+    }
+
+    /** WeChat pay: the plugin stand-in's answer goes back to the screen, which shows the order result. */
+    void payByWechat(SdkActivity screen) throws Exception {
+        WebView view = webView(screen);
+        assertTrue(pickChannel(view, "wechat.do"));
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            started[0] = next == null ? started[0] : next.intent;
+            return started[0] != null && started[0].getComponent().getClassName().equals(WepayActivity.class.getName());
+        });
+        Intent plugin = started[0];
+        assertTrue(plugin.getStringExtra("data").contains("\"money\":\"6.0\""));
+        WepayActivity wepay = Robolectric.buildActivity(WepayActivity.class, plugin).setup().get();
+        shadowOf(screen).receiveResult(plugin, shadowOf(wepay).getResultCode(), shadowOf(wepay).getResultIntent());
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("/order/getResult.do"));
+    }
+
+    @Test
+    public void payPageResultsReachThePayNotifier() throws Exception {
+        ActivityController<SdkActivity> screen = pay("cp-1|ext-1|6.0|r9@@@more");
+        String url = shadowOf(webView(screen.get())).getLastLoadedUrl();
+        assertTrue(url, url.contains("/pay/page.do") && url.contains("money=6.0") && url.contains("goods_desc=3Gem")
+                && url.contains("role_name=Hero") && url.contains("extra=more") && url.contains("oa_at=tk1"));
+        payByWechat(screen.get());
+        screen.pause().stop().destroy();
+
+        WepayActivity.paid = true;
+        screen = pay("cp-1|ext-1|6.0|r9@@@more");
+        payByWechat(screen.get());
+        screen.pause().stop().destroy();
+
+        pay("cp-1|ext-1|6.0|r9@@@more").pause().stop().destroy();
+        assertNull(pay("cp-1|ext-1|6.0|r9"));
+        assertEquals("[failed cp-1 支付失败, paid cp-1 100002, cancel]", heard.toString());
+    }
+}

@@ -1,6 +1,7 @@
 package com.quicksdk.apiadapter.dorrevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorrevik.Dorrevik;
 import com.dorrevik.InitListener;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -145,5 +150,47 @@ public class PayAndMemberCenterTest extends SdkTestCase {
         pay("cp-1|ext-1|6.0|r9@@@more").pause().stop().destroy();
         assertNull(pay("cp-1|ext-1|6.0|r9"));
         assertEquals("[failed cp-1 支付失败, paid cp-1 100002, cancel]", heard.toString());
+    }
+
+    static View icon(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last instanceof ImageView ? last : null;
+    }
+
+    @Test
+    public void memberCenterByFunction102WithItsMenuAndTheFloatingIcon() throws Exception {
+        assertTrue(ExtendAdapter.getInstance().isFunctionSupported(102));
+        ExtendAdapter.getInstance().callFunction(game, 102);
+        SdkActivity center = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView view = webView(center);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.contains("/sdk/member/center.do?user_id=10001") && url.contains("oa_at=tk1"));
+        center.findViewById(ResourceIds.Id.menuButton).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        assertEquals(3, items.getChildCount());
+        items.getChildAt(1).performClick();
+        assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("/sdk/member/center.do?part=gift"));
+        assertEquals("礼包", ((TextView) center.findViewById(ResourceIds.Id.titleText)).getText().toString());
+        assertFalse(menu.isShowing());
+
+        Dorrevik sdk = Dorrevik.getInstance();
+        SdkAdapter.getInstance().init(game);
+        sdk.resume(game);
+        assertNull(icon(game));
+        sdk.showFloatIcon();
+        icon(game).performClick();
+        assertEquals(90, shadowOf(game).getNextStartedActivity().getIntExtra(SdkActivity.KEY_POSITION, 0));
+        sdk.pause();
+        assertEquals(View.GONE, icon(game).getVisibility());
+        sdk.resume(game);
+        assertEquals(View.VISIBLE, icon(game).getVisibility());
+        SdkAdapter.getInstance().hideToolbar();
+        assertNull(icon(game));
+        SdkAdapter.getInstance().showToolbar();
+        assertTrue(icon(game) != null);
+        sdk.destroy();
+        assertNull(icon(game));
     }
 }

@@ -29,6 +29,7 @@ import com.quicksdk.entity.OrderInfo;
 import com.quicksdk.entity.TradeInfo;
 import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.PayNotifier;
+import com.unionpay.uppay.PayActivity;
 import com.wepayplugin.nfcstd.WepayActivity;
 
 import org.junit.After;
@@ -116,17 +117,22 @@ public class PayAndMemberCenterTest extends SdkTestCase {
         }
     }
 
-    /** WeChat pay: the plugin stand-in's answer goes back to the screen, which shows the order result. */
-    void payByWechat(SdkActivity screen) throws Exception {
-        WebView view = webView(screen);
-        assertTrue(pickChannel(view, "wechat.do"));
+    /** The plugin screen that the pay screen started for a result (once its request has been answered). */
+    static Intent startedForResult(Activity screen, Class<?> plugin) throws Exception {
         Intent[] started = new Intent[1];
         waitFor(() -> {
             ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
             started[0] = next == null ? started[0] : next.intent;
-            return started[0] != null && started[0].getComponent().getClassName().equals(WepayActivity.class.getName());
+            return started[0] != null && started[0].getComponent().getClassName().equals(plugin.getName());
         });
-        Intent plugin = started[0];
+        return started[0];
+    }
+
+    /** WeChat pay: the plugin stand-in's answer goes back to the screen, which shows the order result. */
+    void payByWechat(SdkActivity screen) throws Exception {
+        WebView view = webView(screen);
+        assertTrue(pickChannel(view, "wechat.do"));
+        Intent plugin = startedForResult(screen, WepayActivity.class);
         assertTrue(plugin.getStringExtra("data").contains("\"money\":\"6.0\""));
         WepayActivity wepay = Robolectric.buildActivity(WepayActivity.class, plugin).setup().get();
         shadowOf(screen).receiveResult(plugin, shadowOf(wepay).getResultCode(), shadowOf(wepay).getResultIntent());
@@ -150,6 +156,49 @@ public class PayAndMemberCenterTest extends SdkTestCase {
         pay("cp-1|ext-1|6.0|r9@@@more").pause().stop().destroy();
         assertNull(pay("cp-1|ext-1|6.0|r9"));
         assertEquals("[failed cp-1 支付失败, paid cp-1 100002, cancel]", heard.toString());
+    }
+
+    /** The stand-in server stands in for UnionPay's cashier host too, as the HTTP proxy. */
+    @Test
+    public void unionPayAndIpaynowResults() throws Exception {
+        ActivityController<SdkActivity> screen = pay("cp-1|ext-1|6.0|r9@@@more");
+        WebView view = webView(screen.get());
+        assertFalse(pickChannel(view, "unionpay.do"));
+        String page = shadowOf(view).getLastLoadedUrl().replaceFirst("/pay/page.do.*", "/pay/page/unionpay.do?seqId=100001");
+        String cashier;
+        try (InputStream in = new URL(page).openStream()) {
+            Matcher m = Pattern.compile("href='([^']*)'").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            assertTrue(m.find());
+            cashier = m.group(1);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.host().split(":")[1]);
+        try {
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, cashier));
+            Intent plugin = startedForResult(screen.get(), PayActivity.class);
+            assertEquals("tn100001", plugin.getStringExtra("tn"));
+            PayActivity unionPay = Robolectric.buildActivity(PayActivity.class, plugin).setup().get();
+            shadowOf(screen.get()).receiveResult(plugin, shadowOf(unionPay).getResultCode(),
+                    shadowOf(unionPay).getResultIntent());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("/order/getResult.do?seqId=100001&code=-1"));
+        screen.pause().stop().destroy();
+
+        screen = pay("cp-1|ext-1|6.0|r9@@@more");
+        view = webView(screen.get());
+        String payPage = shadowOf(view).getLastLoadedUrl();
+        screen.get().getFragment().onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("respCode", "02"));
+        assertEquals(payPage, shadowOf(view).getLastLoadedUrl());
+        screen.get().getFragment().onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("respCode", "00"));
+        String result = shadowOf(view).getLastLoadedUrl();
+        assertTrue(result, result.contains("/order/getResult.do") && result.contains("code=200"));
+        screen.pause().stop().destroy();
+        assertEquals(2, heard.size());
+        assertEquals("failed cp-1 支付失败", heard.get(0));
+        assertTrue(heard.get(1).startsWith("paid cp-1"));
     }
 
     static View icon(Activity activity) {

@@ -40,6 +40,8 @@ public class SdkActivity extends FragmentActivity {
     /** The screen for the intent's KEY_POSITION, or null when there is none. */
     private BaseFragment createFragment(Intent intent) {
         switch (intent.getIntExtra(KEY_POSITION, -1)) {
+            case com.dorrevik.fragment.SignFragment.POSITION:
+                return new com.dorrevik.fragment.SignFragment();
             default:
                 return null;
         }

@@ -50,4 +50,17 @@ public final class SdkUrlBuilder {
                 .appendQueryParameter("app_key", appKey).appendQueryParameter("test_mode", testMode ? "1" : "0")
                 .build();
     }
+
+    public static String buildSignUrl(Context ctx, String token) {
+        return base("/sdk/sign.do").appendQueryParameter("token", token).build().toString();
+    }
+
+    public static String buildSignRewardUrl(Context ctx, String token, long rewardId) {
+        return base("/sdk/sign_reward.do").appendQueryParameter("token", token)
+                .appendQueryParameter("id", String.valueOf(rewardId)).build().toString();
+    }
+
+    public static String getSignResultUrl() {
+        return base("/sdk/sign_rule.do").build().toString();
+    }
 }

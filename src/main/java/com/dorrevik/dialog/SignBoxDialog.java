@@ -106,7 +106,7 @@ public final class SignBoxDialog extends DialogFragment {
         // The gift starts at scale 0 so the pop-in can grow it from nothing.
         giftAnimation.setScaleX(0);
         giftAnimation.setScaleY(0);
-        new ImageLoader(getActivity()).load(result.getGiftImageUrl(), false, new ImageLoader.OnBitmapLoadedListener() {
+        new ImageLoader(getActivity()).loadImage(result.getGiftImageUrl(), false, new ImageLoader.OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if(bitmap != null) {
@@ -137,7 +137,7 @@ public final class SignBoxDialog extends DialogFragment {
                 openImageView.setVisibility(View.GONE);
                 giftLayout.setVisibility(View.VISIBLE);
                 if (!rotateView.isRotating()) {
-                    rotateView.startRotate();
+                    rotateView.startRotation();
                 }
                 // This polls every 100 ms for up to 1000 ms, so a bitmap loaded within about a
                 // second after the box opens still gets the pop-in.
@@ -230,7 +230,7 @@ public final class SignBoxDialog extends DialogFragment {
         giftNameView.setText(result.getGiftName());
         giftAnimation.setScaleX(0);
         giftAnimation.setScaleY(0);
-        new ImageLoader(getActivity()).load(result.getGiftImageUrl(), false, new ImageLoader.OnBitmapLoadedListener() {
+        new ImageLoader(getActivity()).loadImage(result.getGiftImageUrl(), false, new ImageLoader.OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if(bitmap != null) {
@@ -256,7 +256,7 @@ public final class SignBoxDialog extends DialogFragment {
                 openImageView.setVisibility(View.GONE);
                 giftLayout.setVisibility(View.VISIBLE);
                 if (!rotateView.isRotating()) {
-                    rotateView.startRotate();
+                    rotateView.startRotation();
                 }
                 timer = new CountDownTimer(1000, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -357,7 +357,7 @@ public final class SignBoxDialog extends DialogFragment {
     public void onDestroy() {
         // Stops the rotation and any pending countdown so that neither one touches views after the
         // fragment is destroyed.
-        rotateView.stopRotate();
+        rotateView.stopRotation();
         if(timer != null) {
             timer.cancel();
         }

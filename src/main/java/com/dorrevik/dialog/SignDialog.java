@@ -137,7 +137,7 @@ public final class SignDialog extends DialogFragment implements
 			showBoxGiftDialog();
 		}
 
-		progressView.setOnGiftClickListener(new PZProgress.OnGiftClickListener() {
+		progressView.setGiftClickListener(new PZProgress.OnGiftClickListener() {
 
 			@Override
 			public void onGiftClick(final GiftView view, int position) {
@@ -161,7 +161,7 @@ public final class SignDialog extends DialogFragment implements
 								private void showResult(BaseTO result) {
 									// Only code 2000 counts as success; only then does the gift
 									// play its opening animation.
-									if (result.getCode() == 2000) {
+									if (result.getResultCode() == 2000) {
 										view.playOpenAnimation();
 										Toast.makeText(
 												getActivity(),
@@ -394,6 +394,15 @@ public final class SignDialog extends DialogFragment implements
 			public void onAnimationCancel(Animator animation) {
 			}
 		});
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// The screen that shows the dialog closes with it.
+		if (getParentFragment() instanceof com.dorrevik.fragment.BaseFragment) {
+			((com.dorrevik.fragment.BaseFragment) getParentFragment()).finishFragment();
+		}
 	}
 
 	public void setCallback(com.dorrevik.fragment.FragmentCallback callback) {

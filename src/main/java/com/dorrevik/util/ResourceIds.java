@@ -77,6 +77,11 @@ public final class ResourceIds {
         public static int noticeDialog;
         public static int messageDialog;
         public static int confirmDialog;
+        public static int signDialog;
+        public static int signBoxDialog;
+        public static int pzProgress;
+        public static int pzProgressLabel;
+        public static int giftView;
     }
 
     public static final class StringRes {
@@ -101,6 +106,9 @@ public final class ResourceIds {
         public static int exitTitle;
         public static int exitMessage;
         public static int cancel;
+        public static int signRewardDayFormat;
+        public static int signRewardSuccess;
+        public static int signRewardFailed;
     }
 
     public static final class Drawable2 {
@@ -108,6 +116,13 @@ public final class ResourceIds {
         public static int dialogIcon;
         public static int helpIcon;
         public static int helpImage;
+        public static int signDialogBackground;
+        public static int signBoxOpenFrame1;
+        public static int signBoxOpenFrame2;
+        public static int signBoxOpenFrame3;
+        public static int signBoxOpenFrame4;
+        public static int giftClosed;
+        public static int giftDefault;
     }
 
     public static final class Style {

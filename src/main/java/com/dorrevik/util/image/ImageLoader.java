@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -167,5 +171,31 @@ public final class ImageLoader {
      */
     public static String getCachePath(String url) {
         return diskCache.getCachePath(url);
+    }
+
+    private static com.android.volley.toolbox.ImageLoader viewLoader;
+
+    /**
+     * 加载网络图片到控件：加载前及失败时显示默认图片。
+     */
+    public static void loadImage(Context ctx, NetworkImageView view, String url, int defaultResId, boolean flag) {
+        if (viewLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(32);
+            viewLoader = new com.android.volley.toolbox.ImageLoader(Volley.newRequestQueue(ctx.getApplicationContext()),
+                    new com.android.volley.toolbox.ImageLoader.ImageCache() {
+                        @Override
+                        public Bitmap getBitmap(String key) {
+                            return cache.get(key);
+                        }
+
+                        @Override
+                        public void putBitmap(String key, Bitmap bitmap) {
+                            cache.put(key, bitmap);
+                        }
+                    });
+        }
+        view.setDefaultImageResId(defaultResId);
+        view.setErrorImageResId(defaultResId);
+        view.setImageUrl(url, viewLoader);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.util.DisplayUtil;
-import com.dorrevik.util.ImageLoader;
+import com.dorrevik.util.image.ImageLoader;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.widget.lottie.LottieAnimationView;
 
@@ -155,7 +155,7 @@ public final class GiftView extends RelativeLayout {
         giftItem = data;
         giftImage.setClickable(data.clickable);
         if (data.opened) {
-            ImageLoader.load(getContext(), giftImage, data.imageUrl, ResourceIds.Drawable2.giftDefault, false);
+            ImageLoader.loadImage(getContext(), giftImage, data.imageUrl, ResourceIds.Drawable2.giftDefault, false);
             giftText.setText(data.openText);
         } else {
             Drawable idleDrawable = getContext().getResources().getDrawable(ResourceIds.Drawable2.giftClosed);
@@ -457,7 +457,7 @@ public final class GiftView extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 animationView.setVisibility(GONE);
                 giftImage.setVisibility(VISIBLE);
-                ImageLoader.load(getContext(), giftImage, giftItem.imageUrl, ResourceIds.Drawable2.giftDefault, false);
+                ImageLoader.loadImage(getContext(), giftImage, giftItem.imageUrl, ResourceIds.Drawable2.giftDefault, false);
                 ObjectAnimator imageAlphaX = ObjectAnimator.ofFloat(giftImage, "scaleX", 0.0f, 1.0f);
                 ObjectAnimator imageAlphaY = ObjectAnimator.ofFloat(giftImage, "scaleY", 0.0f, 1.0f);
                 AnimatorSet animatorSet = new AnimatorSet();
@@ -478,7 +478,7 @@ public final class GiftView extends RelativeLayout {
 
             }
         });
-        animationView.o();
+        animationView.playAnimation();
     }
 
     /**

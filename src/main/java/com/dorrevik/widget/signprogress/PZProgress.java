@@ -114,11 +114,9 @@ public class PZProgress extends RelativeLayout implements GiftView.GiftClickList
 			// opened
 			info.opened = config.claimedFlags[i];
 			info.clickable = config.focusFlags[i];
-			info.imageUrl = config.rewardTexts[i];
+			info.imageUrl = config.rewardIcons[i];
 			info.idleText =  config.rewardNames[i];
-			// The fields are assigned crosswise: image gets rewardTexts and open text gets
-			// rewardIcons.
-			info.openText = config.rewardIcons[i];
+			info.openText = config.rewardTexts[i];
 			giftInfos.put(i, info);
 		}
 	}

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrevik.SdkTestCase;
@@ -75,6 +76,7 @@ public class SignDialogTest extends SdkTestCase {
         assertEquals(" +10", ((TextView) root.findViewWithTag("num")).getText().toString());
         assertEquals("累计3天", gift(dialog, 1).getText().toString());
         assertEquals("累计15天", gift(dialog, 3).getText().toString());
+        assertTrue(((ImageView) root.findViewWithTag("gift_3").findViewWithTag("img")).getDrawable().getIntrinsicWidth() > 0);
         assertNull(dialog.getChildFragmentManager().findFragmentByTag("box_gift_1"));
 
         click(root, "rule");

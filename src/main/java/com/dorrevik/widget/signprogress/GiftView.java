@@ -159,6 +159,8 @@ public final class GiftView extends RelativeLayout {
             giftText.setText(data.openText);
         } else {
             Drawable idleDrawable = getContext().getResources().getDrawable(ResourceIds.Drawable2.giftClosed);
+            // Without a URL, the image view shows its default image after each layout.
+            giftImage.setDefaultImageResId(ResourceIds.Drawable2.giftClosed);
             giftImage.setImageDrawable(idleDrawable);
             if (timer != null) {
                 timer.purge();

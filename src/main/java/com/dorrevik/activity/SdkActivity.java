@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dorrevik.fragment.BaseFragment;
+import com.dorrevik.fragment.UpgradeFragment;
 import com.dorrevik.util.ResourceIds;
 
 /**
@@ -40,6 +41,8 @@ public class SdkActivity extends FragmentActivity {
     /** The screen for the intent's KEY_POSITION, or null when there is none. */
     private BaseFragment createFragment(Intent intent) {
         switch (intent.getIntExtra(KEY_POSITION, -1)) {
+            case 11:
+                return new UpgradeFragment();
             default:
                 return null;
         }

@@ -50,4 +50,8 @@ public final class SdkUrlBuilder {
                 .appendQueryParameter("app_key", appKey).appendQueryParameter("test_mode", testMode ? "1" : "0")
                 .build();
     }
+
+    public static Uri buildVipPrivilegeUri(Context ctx) {
+        return base("/sdk/vip_privileges.do").build();
+    }
 }

@@ -9,7 +9,7 @@ import com.dorrevik.activity.SdkActivity;
 import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.to.UpgradeTO;
 import com.dorrevik.dialog.BaseDialog;
-import com.dorrevik.download.FileUtil;
+import com.dorrevik.file.FileUtil;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.StatisticsUtil;
 import com.dorrevik.util.StorageUtil;

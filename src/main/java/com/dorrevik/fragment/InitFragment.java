@@ -3,12 +3,16 @@ package com.dorrevik.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.InitListener;
 import com.dorrevik.activity.SdkLoadActivity;
@@ -16,6 +20,17 @@ import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.InitInfoTO;
+import com.dorrevik.data.to.InitVipPrivilegeTO;
+import com.dorrevik.data.to.UpgradeTO;
+import com.dorrevik.dialog.BaseDialog;
+import com.dorrevik.util.LoginCallbacks;
+import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.Util;
+import com.dorrevik.util.image.ImageLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The SDK's init manager: sends the init request, whose answer InitFragment$9 handles, and tells
@@ -85,12 +100,78 @@ public final class InitFragment {
         startInit();
     }
 
-    /** Takes a 2000 answer without reserved hosts on through the normal init. */
+    /** Takes a 2000 answer without reserved hosts on through the normal init: the dynamic library first. */
     void handleInitError(InitInfoTO info) {
-        continueInit(info);
+        if (TextUtils.isEmpty(info.getDynamicLibUrl())) {
+            continueInit(info);
+        } else {
+            new InitFragment$11(this, info).execute();
+        }
     }
 
-    void continueInit(InitInfoTO info) {
+    boolean isLibraryValid(String path) {
+        File file = new File(path);
+        return file.isFile() && file.length() > 0;
+    }
+
+    /** Saves the answer's pictures and privileges, offers the upgrade, then preloads the pictures. */
+    void continueInit(final InitInfoTO info) {
+        Util.sharedPreferencesSave("dj_screen_pic_url", info.getScreenPicUrl(), context);
+        Util.sharedPreferencesSave("dj_float_title_pic_url", info.getFloatTitlePicUrl(), context);
+        long vipUpdateTime = info.getVipPrivilegeUpdateTime();
+        if (vipUpdateTime > Util.getFromSharedPreferences("dj_key_vip_privilege_last_update_time", context, 0L)) {
+            RequestManager.addRequest(context, new JsonRequest<InitVipPrivilegeTO>(0,
+                    SdkUrlBuilder.buildVipPrivilegeUri(context).toString(), new InitFragment$4(this, vipUpdateTime),
+                    null, null, InitVipPrivilegeTO.class));
+        }
+        UpgradeTO upgrade = info.getUpgrade();
+        if (upgrade == null) {
+            preloadImages(info);
+            return;
+        }
+        BaseDialog upgradeDialog = new BaseDialog(activity);
+        upgradeDialog.setContentView(ResourceIds.Layout.upgradeDialog);
+        upgradeDialog.setCancelable(!upgrade.isForce());
+        upgradeDialog.setCanceledOnTouchOutside(!upgrade.isForce());
+        ((TextView) upgradeDialog.findViewById(ResourceIds.Id.upgradeMessage)).setText(upgrade.getDescription());
+        NetworkImageView image = (NetworkImageView) upgradeDialog.findViewById(ResourceIds.Id.upgradeImage);
+        image.setDefaultImageResId(ResourceIds.Drawable2.upgradeImage);
+        image.setImageUrl(info.getAdv() == null ? null : info.getAdv().getImageUrl(),
+                RequestManager.getImageLoader(context));
+        image.setOnClickListener(new InitFragment$12(this, info.getAdv()));
+        upgradeDialog.findViewById(ResourceIds.Id.upgradeButton)
+                .setOnClickListener(new InitFragment$13(this, upgrade, image, upgradeDialog));
+        // A forced upgrade holds init; any other goes on once the dialog closes.
+        if (!upgrade.isForce()) {
+            upgradeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    preloadImages(info);
+                }
+            });
+        }
+        showDialog(upgradeDialog, dialogTag);
+    }
+
+    /** Loads the answer's pictures into the cache; InitFragment$6 then tells initCallback. */
+    private void preloadImages(final InitInfoTO info) {
+        LoginCallbacks.initCallback = new LoginCallbacks.InitCallback() {
+            @Override
+            public void onInitComplete() {
+                onInitSucceeded(info);
+            }
+        };
+        List<String> urls = new ArrayList<String>();
+        for (String url : new String[] {info.getScreenPicUrl(), info.getFloatTitlePicUrl()}) {
+            if (!TextUtils.isEmpty(url)) {
+                urls.add(url);
+            }
+        }
+        new ImageLoader(context).loadImages(urls, new InitFragment$6(this));
+    }
+
+    /** Init has succeeded: the splash hears it. */
+    void onInitSucceeded(InitInfoTO info) {
         dismissLoading();
         if (initListener != null) {
             initListener.onSuccess(info.getMsg());

@@ -70,6 +70,12 @@ public final class ResourceIds {
         public static int promptSingleButtonLayout;
         public static int confirmPositive;
         public static int confirmNegative;
+        public static int upgradeImage;
+        public static int upgradeMessage;
+        public static int upgradeButton;
+        public static int upgradeProgress;
+        public static int upgradeProgressText;
+        public static int upgradeCancel;
     }
 
     public static final class Layout {
@@ -77,6 +83,8 @@ public final class ResourceIds {
         public static int noticeDialog;
         public static int messageDialog;
         public static int confirmDialog;
+        public static int upgradeDialog;
+        public static int upgradeDownload;
     }
 
     public static final class StringRes {
@@ -101,6 +109,10 @@ public final class ResourceIds {
         public static int exitTitle;
         public static int exitMessage;
         public static int cancel;
+        public static int sdCardUnavailable;
+        public static int networkUnavailable;
+        public static int downloadProgress;
+        public static int downloadFailed;
     }
 
     public static final class Drawable2 {
@@ -108,6 +120,7 @@ public final class ResourceIds {
         public static int dialogIcon;
         public static int helpIcon;
         public static int helpImage;
+        public static int upgradeImage;
     }
 
     public static final class Style {

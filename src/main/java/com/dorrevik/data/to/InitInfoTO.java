@@ -16,6 +16,16 @@ public class InitInfoTO {
     String guideUrl;
     @SerializedName("dynamic_lib_url")
     String dynamicLibUrl;
+    @SerializedName("vip_privilege_update_time")
+    long vipPrivilegeUpdateTime;
+    @SerializedName("screen_pic_url")
+    String screenPicUrl;
+    @SerializedName("float_title_pic_url")
+    String floatTitlePicUrl;
+    @SerializedName("upgrade")
+    UpgradeTO upgrade;
+    @SerializedName("adv")
+    AdvTO adv;
 
     public long getMsgCode() {
         return msgCode;
@@ -35,5 +45,25 @@ public class InitInfoTO {
 
     public String getDynamicLibUrl() {
         return dynamicLibUrl;
+    }
+
+    public long getVipPrivilegeUpdateTime() {
+        return vipPrivilegeUpdateTime;
+    }
+
+    public String getScreenPicUrl() {
+        return screenPicUrl;
+    }
+
+    public String getFloatTitlePicUrl() {
+        return floatTitlePicUrl;
+    }
+
+    public UpgradeTO getUpgrade() {
+        return upgrade;
+    }
+
+    public AdvTO getAdv() {
+        return adv;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public final class SdkServer {
 
-    /** One route's answer: a String is sent as an HTML page, anything else as JSON. */
+    /** One route's answer: a String is sent as an HTML page, a byte[] as a file, anything else as JSON. */
     public interface Route {
         Object answer(Request request) throws Exception;
     }
@@ -96,11 +96,16 @@ public final class SdkServer {
         int status = 200;
         String type = "application/json; charset=UTF-8";
         String text;
+        byte[] raw = null;
         try {
             Object answer = route == null ? null : route.answer(new Request(path, params));
             if (answer == null) {
                 status = 404;
                 text = "{\"msg_code\":404,\"msg\":\"not found\"}";
+            } else if (answer instanceof byte[]) {
+                type = "application/octet-stream";
+                raw = (byte[]) answer;
+                text = "";
             } else if (answer instanceof String) {
                 type = "text/html; charset=UTF-8";
                 text = (String) answer;
@@ -111,7 +116,7 @@ public final class SdkServer {
             status = 500;
             text = "{\"msg_code\":500,\"msg\":\"" + e + "\"}";
         }
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        byte[] out = raw != null ? raw : text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         OutputStream os = exchange.getResponseBody();

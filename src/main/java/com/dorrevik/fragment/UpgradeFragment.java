@@ -63,7 +63,8 @@ public class UpgradeFragment extends BaseFragment {
             @Override
             protected void onProgressUpdate(Integer... values) {
                 progressBar.setProgress(values[0]);
-                progressText.setText(getString(ResourceIds.StringRes.downloadProgress, values[0]));
+                progressText.setText(progressText.getResources().getString(ResourceIds.StringRes.downloadProgress,
+                        values[0]));
             }
 
             @Override

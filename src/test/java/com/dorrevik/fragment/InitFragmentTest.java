@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -90,7 +91,7 @@ public class InitFragmentTest extends SdkTestCase {
 
     @Test
     public void libraryThatFailsToDownloadFailsInit() throws Exception {
-        new File(app().getFilesDir(), "libdcn_dynamic.so").createNewFile();
+        Files.write(new File(app().getFilesDir(), "libdcn_dynamic.so").toPath(), new byte[] {1});
         init().addProperty("dynamic_lib_url", "/files/missing.so");
         assertEquals("0", result(Robolectric.buildActivity(SdkLoadActivity.class).setup().get()));
     }
@@ -143,6 +144,7 @@ public class InitFragmentTest extends SdkTestCase {
         dialog.findViewById(ResourceIds.Id.confirmPositive).performClick();
         assertEquals("http://guide.example/net", shadowOf(splash).getNextStartedActivity().getDataString());
 
+        dialog.dismiss();
         init().addProperty("guide_url", "");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityAdapter.getInstance().onResume(game);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dorrevik.fragment.BaseFragment;
+import com.dorrevik.fragment.UpgradeFragment;
 import com.dorrevik.util.ResourceIds;
 
 /**
@@ -42,6 +43,8 @@ public class SdkActivity extends FragmentActivity {
         switch (intent.getIntExtra(KEY_POSITION, -1)) {
             case com.dorrevik.fragment.SignFragment.POSITION:
                 return new com.dorrevik.fragment.SignFragment();
+            case 11:
+                return new UpgradeFragment();
             default:
                 return null;
         }

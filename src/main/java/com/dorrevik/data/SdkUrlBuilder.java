@@ -63,4 +63,8 @@ public final class SdkUrlBuilder {
     public static String getSignResultUrl() {
         return base("/sdk/sign_rule.do").build().toString();
     }
+
+    public static Uri buildVipPrivilegeUri(Context ctx) {
+        return base("/sdk/vip_privileges.do").build();
+    }
 }

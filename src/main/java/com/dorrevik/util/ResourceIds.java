@@ -70,6 +70,12 @@ public final class ResourceIds {
         public static int promptSingleButtonLayout;
         public static int confirmPositive;
         public static int confirmNegative;
+        public static int upgradeImage;
+        public static int upgradeMessage;
+        public static int upgradeButton;
+        public static int upgradeProgress;
+        public static int upgradeProgressText;
+        public static int upgradeCancel;
     }
 
     public static final class Layout {
@@ -82,6 +88,8 @@ public final class ResourceIds {
         public static int pzProgress;
         public static int pzProgressLabel;
         public static int giftView;
+        public static int upgradeDialog;
+        public static int upgradeDownload;
     }
 
     public static final class StringRes {
@@ -109,6 +117,10 @@ public final class ResourceIds {
         public static int signRewardDayFormat;
         public static int signRewardSuccess;
         public static int signRewardFailed;
+        public static int sdCardUnavailable;
+        public static int networkUnavailable;
+        public static int downloadProgress;
+        public static int downloadFailed;
     }
 
     public static final class Drawable2 {
@@ -123,6 +135,7 @@ public final class ResourceIds {
         public static int signBoxOpenFrame4;
         public static int giftClosed;
         public static int giftDefault;
+        public static int upgradeImage;
     }
 
     public static final class Style {

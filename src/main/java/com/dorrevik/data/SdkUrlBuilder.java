@@ -50,4 +50,16 @@ public final class SdkUrlBuilder {
                 .appendQueryParameter("app_key", appKey).appendQueryParameter("test_mode", testMode ? "1" : "0")
                 .build();
     }
+
+    /** Gets a gift pack's code: type 1 grab, 2 reserve, 3 take a leftover code. */
+    public static Uri buildGetPackageUri(Context ctx, long giftId, String token, int type) {
+        return base("/welfare/gift/get.do").appendQueryParameter("gift_id", String.valueOf(giftId))
+                .appendQueryParameter("token", token).appendQueryParameter("type", String.valueOf(type)).build();
+    }
+
+    public static Uri buildCheckMissionUri(Context ctx, long uid, String token, long missionId) {
+        return base("/welfare/mission/check.do").appendQueryParameter("uid", String.valueOf(uid))
+                .appendQueryParameter("token", token).appendQueryParameter("mission_id", String.valueOf(missionId))
+                .build();
+    }
 }

@@ -70,6 +70,73 @@ public final class ResourceIds {
         public static int promptSingleButtonLayout;
         public static int confirmPositive;
         public static int confirmNegative;
+        public static int contentPanel;
+        public static int contentContainer;
+        public static int contentClose;
+        public static int welfare_package_title;
+        public static int welfare_package_count;
+        public static int welfare_package_header;
+        public static int welfare_package_tip;
+        public static int welfare_package_empty_image;
+        public static int welfare_gift_container;
+        public static int welfare_gift_layout_second;
+        public static int welfare_gift_name_first;
+        public static int welfare_gift_name_second;
+        public static int welfare_gift_status_first;
+        public static int welfare_gift_status_second;
+        public static int welfare_gift_progress_layout_first;
+        public static int welfare_gift_progress_layout_second;
+        public static int welfare_gift_percent_first;
+        public static int welfare_gift_percent_second;
+        public static int welfare_gift_progress_bar_first;
+        public static int welfare_gift_progress_bar_second;
+        public static int welfare_gift_desc_first;
+        public static int welfare_gift_desc_second;
+        public static int welfare_gift_usage_first;
+        public static int welfare_gift_usage_second;
+        public static int welfare_gift_button_first;
+        public static int welfare_gift_button_second;
+        public static int gift_dialog_title;
+        public static int gift_dialog_platform_layout;
+        public static int gift_dialog_reserve_layout;
+        public static int gift_dialog_leftover_layout;
+        public static int gift_dialog_bind_phone_layout;
+        public static int gift_dialog_code_tip;
+        public static int gift_dialog_code;
+        public static int gift_dialog_usage;
+        public static int gift_dialog_content;
+        public static int gift_dialog_copy_button;
+        public static int gift_dialog_leftover_tip;
+        public static int gift_dialog_leftover_usage;
+        public static int gift_dialog_leftover_code_1;
+        public static int gift_dialog_leftover_code_2;
+        public static int gift_dialog_leftover_code_3;
+        public static int gift_dialog_leftover_copy_1;
+        public static int gift_dialog_leftover_copy_2;
+        public static int gift_dialog_leftover_copy_3;
+        public static int gift_dialog_bind_phone_button;
+        public static int welfare_mission_title;
+        public static int welfare_mission_summary;
+        public static int welfare_mission_container;
+        public static int welfare_mission_item_title;
+        public static int welfare_mission_item_reward;
+        public static int welfare_mission_item_status_icon;
+        public static int welfare_mission_item_action;
+        public static int welfare_mission_item_time;
+        public static int welfare_mission_item_cover;
+        public static int welfare_operation_top_value;
+        public static int welfare_operation_bottom_value;
+        public static int welfare_operation_count;
+        public static int welfare_operation_label;
+        public static int welfare_operation_progress;
+        public static int welfare_operation_first_button;
+        public static int welfare_operation_second_button;
+        public static int welfare_operation_third_button;
+        public static int welfare_game_fund_title;
+        public static int welfare_game_fund_image;
+        public static int welfare_vip_title;
+        public static int welfare_vip_image;
+        public static int welfare_vip_desc;
     }
 
     public static final class Layout {
@@ -77,6 +144,14 @@ public final class ResourceIds {
         public static int noticeDialog;
         public static int messageDialog;
         public static int confirmDialog;
+        public static int contentDialog;
+        public static int welfare_package_view;
+        public static int welfare_gift_result_dialog;
+        public static int welfare_mission_view;
+        public static int welfare_mission_item;
+        public static int welfare_operation_view;
+        public static int welfare_game_fund_view;
+        public static int welfare_vip_view;
     }
 
     public static final class StringRes {
@@ -101,6 +176,30 @@ public final class ResourceIds {
         public static int exitTitle;
         public static int exitMessage;
         public static int cancel;
+        public static int welfare_package_count_format;
+        public static int welfare_gift_code_format;
+        public static int welfare_gift_copy;
+        public static int welfare_gift_left_count_format;
+        public static int welfare_gift_reserve;
+        public static int welfare_gift_reserved;
+        public static int welfare_gift_score_format;
+        public static int welfare_gift_progress_format;
+        public static int welfare_gift_grab;
+        public static int welfare_gift_take_leftover;
+        public static int welfare_gift_sold_out;
+        public static int welfare_gift_sold_out_button;
+        public static int welfare_grab_failed;
+        public static int welfare_dialog_code_tip;
+        public static int welfare_dialog_leftover_tip;
+        public static int welfare_copied;
+        public static int welfare_mission_summary_format;
+        public static int welfare_mission_time_format;
+        public static int welfare_mission_action_inactive;
+        public static int welfare_mission_action_active;
+        public static int welfare_operation_label_count;
+        public static int welfare_operation_count_format;
+        public static int welfare_operation_label_remaining;
+        public static int welfare_operation_rate_format;
     }
 
     public static final class Drawable2 {
@@ -108,11 +207,18 @@ public final class ResourceIds {
         public static int dialogIcon;
         public static int helpIcon;
         public static int helpImage;
+        public static int welfare_reward_type1;
+        public static int welfare_reward_type2;
+        public static int welfare_reward_type3;
+        public static int welfare_reward_type4;
+        public static int welfare_reward_type5;
+        public static int welfare_reward_type6;
     }
 
     public static final class Style {
         public static int promptDialog;
         public static int commonDialog;
+        public static int contentDialog;
     }
 
     public static final class Dimen {
@@ -130,6 +236,7 @@ public final class ResourceIds {
     }
 
     public static final class Attr {
+        public static int progressText;
     }
 
     public static final class Styleable {

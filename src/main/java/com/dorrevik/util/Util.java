@@ -1,6 +1,8 @@
 package com.dorrevik.util;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +12,8 @@ import android.net.Uri;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.android.volley.toolbox.NetworkImageView;
+import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.UserTO;
 import com.google.gson.Gson;
 
@@ -109,5 +113,25 @@ public final class Util {
 
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static int px2dip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** Loads the url into the view; the default image shows until it has come and when it fails. */
+    public static void loadNetImage(Context context, NetworkImageView view, String url, int defaultImageId) {
+        view.setDefaultImageResId(defaultImageId);
+        view.setErrorImageResId(defaultImageId);
+        view.setImageUrl(url, RequestManager.getImageLoader(context));
     }
 }

@@ -28,6 +28,19 @@ public class PackageTO extends BaseTO{
 
     @SerializedName("use_str")
     String useStr;
+    /** The gift's codes left after a reservation, and the points a leftover code costs. */
+    @SerializedName("surplus_count")
+    int leftCount;
+    @SerializedName("score")
+    int score;
+
+    public final int getLeftCount() {
+        return leftCount;
+    }
+
+    public final int getScore() {
+        return score;
+    }
 
     public final String getCode() {
         return code;
@@ -99,7 +112,7 @@ public class PackageTO extends BaseTO{
         // bytes.
         super.writeToParcel(dest, flags);
         // After the parent's data the order is code, reserveCount, usedCount, code1, code2, code3,
-        // useStr.
+        // useStr, leftCount, score.
         dest.writeString(this.code);
         dest.writeInt(this.reserveCount);
         dest.writeInt(this.usedCount);
@@ -107,6 +120,8 @@ public class PackageTO extends BaseTO{
         dest.writeString(this.code2);
         dest.writeString(this.code3);
         dest.writeString(this.useStr);
+        dest.writeInt(this.leftCount);
+        dest.writeInt(this.score);
     }
 
     protected PackageTO(Parcel in) {
@@ -119,6 +134,8 @@ public class PackageTO extends BaseTO{
         this.code2 = in.readString();
         this.code3 = in.readString();
         this.useStr = in.readString();
+        this.leftCount = in.readInt();
+        this.score = in.readInt();
     }
 
     public static final Parcelable.Creator<PackageTO> CREATOR = new Parcelable.Creator<PackageTO>() {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gift entry built on BaseTO; the parent's parcel data comes before these eleven fields.
+ * Gift entry built on BaseTO; the parent's parcel data comes before these twelve fields.
  */
 public class WelFareGiftTO extends BaseTO{
     /**
@@ -34,6 +34,13 @@ public class WelFareGiftTO extends BaseTO{
     int usedCount;
     @SerializedName("use_str")
     String useStr;
+    /** The points a leftover code costs. */
+    @SerializedName("score")
+    int score;
+
+    public final int getScore() {
+        return score;
+    }
 
     public final long getGiftId() {
         return giftId;
@@ -137,7 +144,7 @@ public class WelFareGiftTO extends BaseTO{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Parent data comes first; after it come giftId, title, content, type, detailUrl, code,
-        // totalCount, surplusCount, reserveCount, usedCount, useStr.
+        // totalCount, surplusCount, reserveCount, usedCount, useStr, score.
         super.writeToParcel(dest, flags);
         dest.writeLong(this.giftId);
         dest.writeString(this.title);
@@ -150,6 +157,7 @@ public class WelFareGiftTO extends BaseTO{
         dest.writeInt(this.reserveCount);
         dest.writeInt(this.usedCount);
         dest.writeString(this.useStr);
+        dest.writeInt(this.score);
     }
 
     protected WelFareGiftTO(Parcel in) {
@@ -166,6 +174,7 @@ public class WelFareGiftTO extends BaseTO{
         this.reserveCount = in.readInt();
         this.usedCount = in.readInt();
         this.useStr = in.readString();
+        this.score = in.readInt();
     }
 
     public static final Parcelable.Creator<WelFareGiftTO> CREATOR = new Parcelable.Creator<WelFareGiftTO>() {

@@ -89,7 +89,7 @@ public class WelFareMissionView extends LinearLayout {
 						if (mission.getStatus() == 1) {
 							// 检查任务
 							fragment.showLoading();
-							Uri checkUri = SdkUrlBuilder.buildCheckMissionUri(getContext(), userTO.getUid(),
+							Uri checkUri = SdkUrlBuilder.buildCheckMissionUri(getContext(), userTO.getUserId(),
 									userTO.getToken(), mission.getId());
 							// 1 = POST
 							JsonRequest<WelFareMissionStatusTO> request = new JsonRequest<WelFareMissionStatusTO>(1, checkUri.toString(),

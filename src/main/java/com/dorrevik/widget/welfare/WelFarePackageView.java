@@ -207,9 +207,9 @@ public class WelFarePackageView extends LinearLayout {
                             getResources().getString(ResourceIds.StringRes.welfare_gift_code_format), giftCode));
                     firstGiftButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_copy));
                     tintBackground(firstGiftButton,"#59A01D");
-                    if (!TextUtils.isEmpty(packageTO.getUsage())) {
+                    if (!TextUtils.isEmpty(packageTO.getUseStr())) {
                         firstGiftUsage.setVisibility(VISIBLE);
-                        firstGiftUsage.setText("使用方法："+packageTO.getUsage());
+                        firstGiftUsage.setText("使用方法："+packageTO.getUseStr());
                     }
                 }
                 if (position == 1) {
@@ -220,9 +220,9 @@ public class WelFarePackageView extends LinearLayout {
                             getResources().getString(ResourceIds.StringRes.welfare_gift_code_format), giftCode));
                     secondGiftButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_copy));
                     tintBackground(secondGiftButton,"#59A01D");
-                    if (!TextUtils.isEmpty(packageTO.getUsage())) {
+                    if (!TextUtils.isEmpty(packageTO.getUseStr())) {
                         secondGiftUsage.setVisibility(VISIBLE);
-                        secondGiftUsage.setText("使用方法："+packageTO.getUsage());
+                        secondGiftUsage.setText("使用方法："+packageTO.getUseStr());
                     }
                 }
                 break;
@@ -259,18 +259,18 @@ public class WelFarePackageView extends LinearLayout {
      */
     private void bindGiftItem(final WelFareGiftTO welFareGiftTO, TextView giftNameTv, TextView giftDescTv, TextView giftUseMethodTv, TextView leftInfoTv,
                               LinearLayout layout, TextView progressPercent, GiftProgressBar progressBar, TextView mActionButton){
-        giftNameTv.setText(welFareGiftTO.getName());
+        giftNameTv.setText(welFareGiftTO.getTitle());
         giftDescTv.setText(Html.fromHtml(welFareGiftTO.getContent()));
         // Gift states are 1 grab (progress bar), 2 reservable, 3 reserved, 4 code already
         // obtained, 5 leftover for points, and 6 sold out. Views hidden by one state are not
         // reshown by another, for example giftDescTv in state 4, so a reused view keeps those
         // changes.
-        switch (welFareGiftTO.getState()) {
+        switch (welFareGiftTO.getType()) {
             case 1:
                 leftInfoTv.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
                 //处理 除后百分比
-                Double progress = divideAsDouble(welFareGiftTO.getProgressCount(), welFareGiftTO.getTotalCount());
+                Double progress = divideAsDouble(welFareGiftTO.getSurplusCount(), welFareGiftTO.getTotalCount());
                 // Converts the two-decimal ratio to a whole percent. For example, 0.31 * 100 gives
                 // 31; a ratio above 1 gives a value over 100 unchanged.
                 int progressInt = new Double(progress  * 100).intValue();
@@ -285,7 +285,7 @@ public class WelFarePackageView extends LinearLayout {
                 leftInfoTv.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);
                 leftInfoTv.setTextColor(Color.parseColor("#E50006"));
-                leftInfoTv.setText(String.format(getResources().getString(ResourceIds.StringRes.welfare_gift_left_count_format), welFareGiftTO.getLeftCount()));
+                leftInfoTv.setText(String.format(getResources().getString(ResourceIds.StringRes.welfare_gift_left_count_format), welFareGiftTO.getSurplusCount()));
                 mActionButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_reserve));
                 tintBackground(mActionButton,"#F00075");
                 break;
@@ -293,7 +293,7 @@ public class WelFarePackageView extends LinearLayout {
                 leftInfoTv.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);
                 leftInfoTv.setTextColor(Color.parseColor("#E50006"));
-                leftInfoTv.setText(String.format(getResources().getString(ResourceIds.StringRes.welfare_gift_left_count_format), welFareGiftTO.getLeftCount()));
+                leftInfoTv.setText(String.format(getResources().getString(ResourceIds.StringRes.welfare_gift_left_count_format), welFareGiftTO.getSurplusCount()));
                 mActionButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_reserved));
                 tintBackground(mActionButton,"#A7A8A9");
                 break;
@@ -304,9 +304,9 @@ public class WelFarePackageView extends LinearLayout {
                 leftInfoTv.setText(String.format(getResources().getString(ResourceIds.StringRes.welfare_gift_code_format), welFareGiftTO.getCode()));
                 mActionButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_copy));
                 tintBackground(mActionButton,"#59A01D");
-                if (!TextUtils.isEmpty(welFareGiftTO.getUsage())) {
+                if (!TextUtils.isEmpty(welFareGiftTO.getUseStr())) {
                     giftUseMethodTv.setVisibility(VISIBLE);
-                    giftUseMethodTv.setText("使用方法：" + welFareGiftTO.getUsage());
+                    giftUseMethodTv.setText("使用方法：" + welFareGiftTO.getUseStr());
                 }
                 break;
             case 5:
@@ -398,7 +398,7 @@ public class WelFarePackageView extends LinearLayout {
                 Toast.makeText(context, getResources().getString(ResourceIds.StringRes.welfare_grab_failed), Toast.LENGTH_LONG).show();
             }
         }, null, PackageTO.class);
-        RequestManager.add(context, req);
+        RequestManager.addRequest(context, req);
     }
 
     /**
@@ -409,13 +409,13 @@ public class WelFarePackageView extends LinearLayout {
         // from state 5) has no branch here, so that gift keeps state 5 and can be requested again.
         // The type 5 branch is never reached from GiftClickListener, which only sends 1, 2 or 3.
         if (type == 1) {
-            gift.setState(4);
+            gift.setType(4);
         }
         if (type == 2) {
-            gift.setState(3);
+            gift.setType(3);
         }
         if (type == 5) {
-            gift.setState(6);
+            gift.setType(6);
         }
     }
 
@@ -458,7 +458,7 @@ public class WelFarePackageView extends LinearLayout {
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_usage);
                 setPhoneSuccessTv.setText("淘号成功");
                 setPhoneNumTv.setText(Html.fromHtml(activity.getString(ResourceIds.StringRes.welfare_dialog_leftover_tip)));
-                setPhoneUseMethodTv.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法：</font>" +packageTO.getUsage()));
+                setPhoneUseMethodTv.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法：</font>" +packageTO.getUseStr()));
                 TextView giftNumTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_code_1);
                 TextView giftPwdTv = (TextView) contentView
@@ -471,9 +471,9 @@ public class WelFarePackageView extends LinearLayout {
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_code_3);
                 TextView giftPwdEndTimeTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_copy_3);
-                giftNumTv.setText(packageTO.getFirstCode());
-                giftStartTimeTv.setText(packageTO.getSecondCode());
-                giftNumEndTimeTv.setText(packageTO.getThirdCode());
+                giftNumTv.setText(packageTO.getCode1());
+                giftStartTimeTv.setText(packageTO.getCode2());
+                giftNumEndTimeTv.setText(packageTO.getCode3());
                 // Each copy button captures the code text at bind time. The text is taken from the
                 // view that was just set, so a null code becomes the empty string.
                 giftPwdTv.setOnClickListener(new CopyClickListener(giftNumTv.getText().toString()));
@@ -518,7 +518,7 @@ public class WelFarePackageView extends LinearLayout {
 
                 giftCodeTv.setText(Html.fromHtml(activity.getString(ResourceIds.StringRes.welfare_dialog_code_tip)));
                 codeTv.setText(packageTO.getCode());
-                giveMethodTv.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法：</font>" + packageTO.getUsage()));
+                giveMethodTv.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法：</font>" + packageTO.getUseStr()));
                 giftContentTv.setText(Html.fromHtml("<font color=\"#FF731E\">礼包内容：</font>" + content));
                 copyCodeBtn.setOnClickListener(new CopyClickListener(codeTv.getText().toString().trim()));
                 break;
@@ -532,7 +532,7 @@ public class WelFarePackageView extends LinearLayout {
 
     private static Double divideAsDouble(Object v1, Object... args) {
         // A null dividend returns null, and the caller then unboxes it in progress * 100, so
-        // getProgressCount must not be null in state 1.
+        // getSurplusCount must not be null in state 1.
         if(v1 == null){
             return null;
         }
@@ -570,7 +570,7 @@ public class WelFarePackageView extends LinearLayout {
             // The gift's state selects the request type: state 1 sends type 1, state 2 sends type
             // 2, state 5 sends type 3. State 4 copies the code already held in the gift instead of
             // calling the server. States 3 and 6 do nothing.
-            switch (gift.getState()) {
+            switch (gift.getType()) {
                 case 1:
                     requestGift(gift, 1,index);
                     break;

@@ -56,6 +56,7 @@ public final class SdkServer {
         InputStream in = SdkServer.class.getResourceAsStream("seed.json");
         seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         InitApi.register(this);
+        WelfareApi.register(this);
     }
 
     public void route(String path, Route route) {

@@ -1,0 +1,93 @@
+package com.dorrevik.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * The stand-in server's welfare requests: gift-pack codes (grab, reserve, take leftover codes) for
+ * the seed's "welfare" members (by token) and gifts, and the mission check.
+ */
+final class WelfareApi {
+
+    static void register(final SdkServer s) {
+        s.route("/welfare/gift/get.do", request -> {
+            JsonObject welfare = s.seed().getAsJsonObject("welfare");
+            String token = String.valueOf(request.param("token"));
+            JsonObject member = welfare.getAsJsonObject("members").getAsJsonObject(token);
+            JsonObject gift = welfare.getAsJsonObject("gifts").getAsJsonObject(String.valueOf(request.param("gift_id")));
+            if (member == null || gift == null) {
+                return answer(4003, member == null ? "请先登录" : "礼包不存在");
+            }
+            if (!member.get("phone_bound").getAsBoolean()) {
+                return answer(6075, "请先绑定手机");
+            }
+            synchronized (gift) {
+                JsonArray codes = gift.getAsJsonArray("codes");
+                JsonObject holders = gift.getAsJsonObject("holders");
+                JsonObject answer = answer(2000, "ok");
+                answer.add("use_str", gift.get("use_str"));
+                switch (String.valueOf(request.param("type"))) {
+                    case "1":
+                        if (holders.has(token)) {
+                            return answer(6074, "您已领取过该礼包");
+                        }
+                        if (codes.size() == 0) {
+                            return answer(6073, "礼包已被抢光");
+                        }
+                        JsonElement code = codes.remove(0);
+                        holders.add(token, code);
+                        answer.add("code", code);
+                        break;
+                    case "2":
+                        JsonArray reservers = gift.getAsJsonArray("reservers");
+                        if (reservers.contains(member.get("user_id"))) {
+                            return answer(6074, "您已预订过该礼包");
+                        }
+                        reservers.add(member.get("user_id"));
+                        answer.addProperty("reserve_count", reservers.size());
+                        break;
+                    case "3":
+                        int points = member.get("points").getAsInt();
+                        int score = gift.get("score").getAsInt();
+                        if (points < score) {
+                            return answer(6074, "积分不足");
+                        }
+                        member.addProperty("points", points - score);
+                        answer.addProperty("score", score);
+                        JsonArray given = new JsonArray();
+                        for (String name : holders.keySet()) {
+                            given.add(holders.get(name));
+                        }
+                        for (int i = 0; i < 3 && i < given.size(); i++) {
+                            answer.add("code" + (i + 1), given.get(i));
+                        }
+                        break;
+                    default:
+                        return answer(4002, "unknown type");
+                }
+                answer.addProperty("surplus_count", codes.size());
+                return answer;
+            }
+        });
+        s.route("/welfare/mission/check.do", request -> {
+            JsonObject welfare = s.seed().getAsJsonObject("welfare");
+            JsonObject member = welfare.getAsJsonObject("members").getAsJsonObject(String.valueOf(request.param("token")));
+            JsonObject mission = welfare.getAsJsonObject("missions").getAsJsonObject(String.valueOf(request.param("mission_id")));
+            if (member == null || mission == null || !member.get("user_id").getAsString().equals(request.param("uid"))) {
+                return answer(4003, "请先登录");
+            }
+            // 200: the mission is still to be done; 201: this member has finished it.
+            JsonObject answer = answer(2000, "ok");
+            answer.addProperty("code", mission.getAsJsonArray("finished_by").contains(member.get("user_id")) ? 201 : 200);
+            return answer;
+        });
+    }
+
+    private static JsonObject answer(int code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("msg_code", code);
+        answer.addProperty("msg", msg);
+        return answer;
+    }
+}

@@ -22,53 +22,51 @@ final class WelfareApi {
             if (!member.get("phone_bound").getAsBoolean()) {
                 return answer(6075, "请先绑定手机");
             }
-            synchronized (gift) {
-                JsonArray codes = gift.getAsJsonArray("codes");
-                JsonObject holders = gift.getAsJsonObject("holders");
-                JsonObject answer = answer(2000, "ok");
-                answer.add("use_str", gift.get("use_str"));
-                switch (String.valueOf(request.param("type"))) {
-                    case "1":
-                        if (holders.has(token)) {
-                            return answer(6074, "您已领取过该礼包");
+            JsonArray codes = gift.getAsJsonArray("codes");
+            JsonObject holders = gift.getAsJsonObject("holders");
+            JsonObject answer = answer(2000, "ok");
+            answer.add("use_str", gift.get("use_str"));
+            switch (String.valueOf(request.param("type"))) {
+                case "1":
+                    if (holders.has(token)) {
+                        return answer(6074, "您已领取过该礼包");
+                    }
+                    if (codes.size() == 0) {
+                        return answer(6073, "礼包已被抢光");
+                    }
+                    JsonElement code = codes.remove(0);
+                    holders.add(token, code);
+                    answer.add("code", code);
+                    break;
+                case "2":
+                    JsonArray reservers = gift.getAsJsonArray("reservers");
+                    if (reservers.contains(member.get("user_id"))) {
+                        return answer(6074, "您已预订过该礼包");
+                    }
+                    reservers.add(member.get("user_id"));
+                    answer.addProperty("reserve_count", reservers.size());
+                    break;
+                case "3":
+                    int points = member.get("points").getAsInt();
+                    int score = gift.get("score").getAsInt();
+                    if (points < score) {
+                        return answer(6074, "积分不足");
+                    }
+                    member.addProperty("points", points - score);
+                    answer.addProperty("score", score);
+                    int n = 0;
+                    for (String holder : holders.keySet()) {
+                        if (++n > 3) {
+                            break;
                         }
-                        if (codes.size() == 0) {
-                            return answer(6073, "礼包已被抢光");
-                        }
-                        JsonElement code = codes.remove(0);
-                        holders.add(token, code);
-                        answer.add("code", code);
-                        break;
-                    case "2":
-                        JsonArray reservers = gift.getAsJsonArray("reservers");
-                        if (reservers.contains(member.get("user_id"))) {
-                            return answer(6074, "您已预订过该礼包");
-                        }
-                        reservers.add(member.get("user_id"));
-                        answer.addProperty("reserve_count", reservers.size());
-                        break;
-                    case "3":
-                        int points = member.get("points").getAsInt();
-                        int score = gift.get("score").getAsInt();
-                        if (points < score) {
-                            return answer(6074, "积分不足");
-                        }
-                        member.addProperty("points", points - score);
-                        answer.addProperty("score", score);
-                        JsonArray given = new JsonArray();
-                        for (String name : holders.keySet()) {
-                            given.add(holders.get(name));
-                        }
-                        for (int i = 0; i < 3 && i < given.size(); i++) {
-                            answer.add("code" + (i + 1), given.get(i));
-                        }
-                        break;
-                    default:
-                        return answer(4002, "unknown type");
-                }
-                answer.addProperty("surplus_count", codes.size());
-                return answer;
+                        answer.add("code" + n, holders.get(holder));
+                    }
+                    break;
+                default:
+                    return answer(4002, "unknown type");
             }
+            answer.addProperty("surplus_count", codes.size());
+            return answer;
         });
         s.route("/welfare/mission/check.do", request -> {
             JsonObject welfare = s.seed().getAsJsonObject("welfare");

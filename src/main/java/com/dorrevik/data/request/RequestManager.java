@@ -14,24 +14,24 @@ import com.android.volley.toolbox.Volley;
  */
 public final class RequestManager {
     private static RequestQueue queue;
-
-    public static synchronized void addRequest(Context context, Request<?> request) {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue.add(request);
-    }
-
     private static ImageLoader imageLoader;
 
-    /** The loader that NetworkImageViews take their pictures from (setImageUrl). */
-    public static synchronized ImageLoader getImageLoader(Context context) {
+    private static RequestQueue queue(Context context) {
         if (queue == null) {
             queue = Volley.newRequestQueue(context.getApplicationContext());
         }
+        return queue;
+    }
+
+    public static synchronized void addRequest(Context context, Request<?> request) {
+        queue(context).add(request);
+    }
+
+    /** The image loader of NetworkImageViews, on the same queue, with a small memory cache. */
+    public static synchronized ImageLoader getImageLoader(Context context) {
         if (imageLoader == null) {
             final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
-            imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
+            imageLoader = new ImageLoader(queue(context), new ImageLoader.ImageCache() {
                 @Override
                 public Bitmap getBitmap(String url) {
                     return cache.get(url);

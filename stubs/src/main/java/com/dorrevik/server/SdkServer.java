@@ -57,6 +57,7 @@ public final class SdkServer {
         seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         InitApi.register(this);
         SignApi.register(this);
+        WelfareApi.register(this);
     }
 
     public void route(String path, Route route) {

@@ -22,7 +22,7 @@ public class ConfirmDialog2 extends Dialog implements android.view.View.OnClickL
     super(context, theme);
     this.context = context;
     inflater = LayoutInflater.from(this.context);
-    view = inflater.inflate(ResourceIds.Layout.confirmDialog, null);
+    view = inflater.inflate(ResourceIds.Layout.confirmDialog2, null);
     setContentView(view);
     okButton = (Button)view.findViewById(ResourceIds.Id.confirmOk);
     okButton.setOnClickListener(this);

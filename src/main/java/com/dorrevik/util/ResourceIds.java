@@ -70,6 +70,43 @@ public final class ResourceIds {
         public static int promptSingleButtonLayout;
         public static int confirmPositive;
         public static int confirmNegative;
+        public static int lotteryItemMask;
+        public static int lotteryItemImage;
+        public static int lotteryTopImage;
+        public static int lotteryBottomImage;
+        public static int lotteryItemTopLeft;
+        public static int lotteryItemTopMiddle;
+        public static int lotteryItemTopRight;
+        public static int lotteryItemMiddleRight;
+        public static int lotteryItemBottomRight;
+        public static int lotteryItemBottomMiddle;
+        public static int lotteryItemBottomLeft;
+        public static int lotteryItemMiddleLeft;
+        public static int lotteryFailView;
+        public static int lotterySuccessView;
+        public static int lotteryTitleText;
+        public static int lotteryEmptyView;
+        public static int lotteryErrorView;
+        public static int lotteryRetryView;
+        public static int lotteryFirstButton;
+        public static int lotterySecondButton;
+        public static int lotteryThirdButton;
+        public static int lotteryFourthButton;
+        public static int lotteryFifthButton;
+        public static int lotteryPrizeImage;
+        public static int lotteryPrizeName;
+        public static int lotteryErrorMessage;
+        public static int qqGroupTitle;
+        public static int qqGroupMessage;
+        public static int qqGroupTip;
+        public static int qqGroupConfirm;
+        public static int qqGroupAction;
+        public static int qqGroupList;
+        public static int qqGroupItemButton;
+        public static int qqGroupItemIntro;
+        public static int textDialogMessage;
+        public static int confirmOk;
+        public static int confirmCancel;
     }
 
     public static final class Layout {
@@ -82,6 +119,13 @@ public final class ResourceIds {
         public static int pzProgress;
         public static int pzProgressLabel;
         public static int giftView;
+        public static int lotteryNineItem;
+        public static int lotteryNineSquared;
+        public static int lotteryResult;
+        public static int qqGroupDialog;
+        public static int qqGroupItem;
+        public static int textDialog;
+        public static int confirmDialog2;
     }
 
     public static final class StringRes {
@@ -109,6 +153,9 @@ public final class ResourceIds {
         public static int signRewardDayFormat;
         public static int signRewardSuccess;
         public static int signRewardFailed;
+        public static int lotteryResultTitle;
+        public static int lotteryDefaultError;
+        public static int textDialogDefaultMessage;
     }
 
     public static final class Drawable2 {
@@ -123,11 +170,14 @@ public final class ResourceIds {
         public static int signBoxOpenFrame4;
         public static int giftClosed;
         public static int giftDefault;
+        public static int lotteryPrizeDefault;
+        public static int defaultIcon;
     }
 
     public static final class Style {
         public static int promptDialog;
         public static int commonDialog;
+        public static int textDialog;
     }
 
     public static final class Dimen {
@@ -148,5 +198,9 @@ public final class ResourceIds {
     }
 
     public static final class Styleable {
+        public static int borderColor;
+        public static int borderWidth;
+        public static int rectRoundRadius;
+        public static int type;
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.android.volley.toolbox.NetworkImageView;
+import android.widget.ImageView;
 import com.dorrevik.util.ResourceIds;
 
 /**
@@ -17,7 +17,7 @@ public class LotteryNineItemView extends FrameLayout implements Highlightable {
 
     private View highlightMask;
 
-    private NetworkImageView itemImage;
+    private ImageView itemImage;
 
     /**
      * Calls the two-argument constructor with a null AttributeSet.
@@ -34,7 +34,7 @@ public class LotteryNineItemView extends FrameLayout implements Highlightable {
         super(context, attrs, defStyle);
         inflate(context, ResourceIds.Layout.lotteryNineItem, this);
         highlightMask = findViewById(ResourceIds.Id.lotteryItemMask);
-        itemImage = ((NetworkImageView) findViewById(ResourceIds.Id.lotteryItemImage));
+        itemImage = ((ImageView) findViewById(ResourceIds.Id.lotteryItemImage));
     }
 
     /**

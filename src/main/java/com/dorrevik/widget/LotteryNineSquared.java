@@ -206,6 +206,7 @@ public class LotteryNineSquared extends FrameLayout {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if (!running) break;
                     LotteryNineSquared.this.post(new Runnable() {
                         @Override public void run() {
                             int lastIndex = currentIndex ++;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.dorrevik.util.ImageLoader;
+import com.dorrevik.util.image.ImageLoader;
 import com.dorrevik.util.ResourceIds;
 
 /**

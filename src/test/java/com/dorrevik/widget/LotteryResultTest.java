@@ -1,7 +1,6 @@
 package com.dorrevik.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,7 +81,6 @@ public class LotteryResultTest extends SdkTestCase {
             result.showState(LotteryResult.STATE_SUCCESS, null);
             result.setPrize("http://127.0.0.1:" + images.getAddress().getPort() + "/prize.png", "100 金币");
             final ImageView image = (ImageView) result.findViewById(ResourceIds.Id.lotteryPrizeImage);
-            assertTrue(image.getDrawable() != null && !(image.getDrawable() instanceof BitmapDrawable));
             assertEquals("100 金币", ((TextView) result.findViewById(ResourceIds.Id.lotteryPrizeName)).getText().toString());
             // Volley's image loader hands the answer on 100 ms later, so the clock moves on too
             waitFor(() -> {

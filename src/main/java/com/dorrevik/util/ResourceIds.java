@@ -143,6 +143,43 @@ public final class ResourceIds {
         public static int welfare_vip_title;
         public static int welfare_vip_image;
         public static int welfare_vip_desc;
+        public static int lotteryItemMask;
+        public static int lotteryItemImage;
+        public static int lotteryTopImage;
+        public static int lotteryBottomImage;
+        public static int lotteryItemTopLeft;
+        public static int lotteryItemTopMiddle;
+        public static int lotteryItemTopRight;
+        public static int lotteryItemMiddleRight;
+        public static int lotteryItemBottomRight;
+        public static int lotteryItemBottomMiddle;
+        public static int lotteryItemBottomLeft;
+        public static int lotteryItemMiddleLeft;
+        public static int lotteryFailView;
+        public static int lotterySuccessView;
+        public static int lotteryTitleText;
+        public static int lotteryEmptyView;
+        public static int lotteryErrorView;
+        public static int lotteryRetryView;
+        public static int lotteryFirstButton;
+        public static int lotterySecondButton;
+        public static int lotteryThirdButton;
+        public static int lotteryFourthButton;
+        public static int lotteryFifthButton;
+        public static int lotteryPrizeImage;
+        public static int lotteryPrizeName;
+        public static int lotteryErrorMessage;
+        public static int qqGroupTitle;
+        public static int qqGroupMessage;
+        public static int qqGroupTip;
+        public static int qqGroupConfirm;
+        public static int qqGroupAction;
+        public static int qqGroupList;
+        public static int qqGroupItemButton;
+        public static int qqGroupItemIntro;
+        public static int textDialogMessage;
+        public static int confirmOk;
+        public static int confirmCancel;
     }
 
     public static final class Layout {
@@ -165,6 +202,13 @@ public final class ResourceIds {
         public static int welfare_operation_view;
         public static int welfare_game_fund_view;
         public static int welfare_vip_view;
+        public static int lotteryNineItem;
+        public static int lotteryNineSquared;
+        public static int lotteryResult;
+        public static int qqGroupDialog;
+        public static int qqGroupItem;
+        public static int textDialog;
+        public static int confirmDialog2;
     }
 
     public static final class StringRes {
@@ -220,6 +264,9 @@ public final class ResourceIds {
         public static int welfare_operation_count_format;
         public static int welfare_operation_label_remaining;
         public static int welfare_operation_rate_format;
+        public static int lotteryResultTitle;
+        public static int lotteryDefaultError;
+        public static int textDialogDefaultMessage;
     }
 
     public static final class Drawable2 {
@@ -241,12 +288,15 @@ public final class ResourceIds {
         public static int welfare_reward_type4;
         public static int welfare_reward_type5;
         public static int welfare_reward_type6;
+        public static int lotteryPrizeDefault;
+        public static int defaultIcon;
     }
 
     public static final class Style {
         public static int promptDialog;
         public static int commonDialog;
         public static int contentDialog;
+        public static int textDialog;
     }
 
     public static final class Dimen {
@@ -268,5 +318,9 @@ public final class ResourceIds {
     }
 
     public static final class Styleable {
+        public static int borderColor;
+        public static int borderWidth;
+        public static int rectRoundRadius;
+        public static int type;
     }
 }

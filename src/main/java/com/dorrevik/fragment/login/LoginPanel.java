@@ -914,6 +914,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                 loginInProgress = false;
                 break;
             case 100013:
+                fragment.dismissProgress();
                 if (msg.obj != null) {
                     showError(msg.obj.toString());
                 }

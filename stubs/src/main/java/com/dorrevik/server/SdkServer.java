@@ -59,6 +59,7 @@ public final class SdkServer {
         seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         InitApi.register(this);
         AccountApi.register(this);
+        LoginApi.register(this);
     }
 
     public void route(String path, Route route) {

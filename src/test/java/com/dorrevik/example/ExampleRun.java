@@ -2,13 +2,16 @@ package com.dorrevik.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.activity.SdkLoadActivity;
 import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.server.SdkServer;
@@ -16,7 +19,10 @@ import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.dorrevik.ActivityAdapter;
 import com.quicksdk.apiadapter.dorrevik.SdkAdapter;
 import com.quicksdk.notifier.ExitNotifier;
+import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.InitNotifier;
+import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.LogoutNotifier;
 import com.quicksdk.utility.AppConfig;
 
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,6 +78,46 @@ public class ExampleRun {
             ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, game).setup();
             GameActivity activity = controller.get();
 
+            final boolean[] loggedIn = new boolean[2];
+            QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
+                public void onSuccess(UserInfo user) {
+                    System.out.println("login notifier: success uid " + user.getUID() + " name " + user.getUserName());
+                    loggedIn[0] = true;
+                }
+
+                public void onFailed(String msg, String trace) {
+                    System.out.println("login notifier: failed " + msg);
+                }
+
+                public void onCancel() {
+                    System.out.println("login notifier: cancel");
+                }
+            }).setLogoutNotifier(new LogoutNotifier() {
+                public void onSuccess() {
+                    System.out.println("logout notifier: success");
+                    loggedIn[1] = true;
+                }
+
+                public void onFailed(String msg, String trace) {
+                    System.out.println("logout notifier: failed " + msg);
+                }
+            });
+            activity.login();
+            SdkActivity login = Robolectric.buildActivity(SdkActivity.class, shadowOf(activity).getNextStartedActivity())
+                    .setup().get();
+            save("login-entry", login.getWindow().getDecorView());
+            login.findViewById(id(login, "accountLoginIcon")).performClick();
+            ((EditText) login.findViewById(id(login, "dj__id_login_account"))).setText("player_one");
+            ((EditText) login.findViewById(id(login, "dj__id_login_password"))).setText("secret01");
+            save("login-account", login.getWindow().getDecorView());
+            login.findViewById(id(login, "dj__id_login_login")).performClick();
+            waitFor(() -> loggedIn[0]);
+            activity.enterGame();
+            waitFor(() -> server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").has("role"));
+            System.out.println("role reported: " + server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").get("role"));
+            activity.logout();
+            waitFor(() -> loggedIn[1]);
+
             SdkAdapter.getInstance().exit(activity);
             Dialog exit = ShadowDialog.getLatestDialog();
             save("exit", exit.getWindow().getDecorView());
@@ -85,9 +132,13 @@ public class ExampleRun {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    private static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 
     private static void save(String name, View view) throws Exception {

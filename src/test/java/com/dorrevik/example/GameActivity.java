@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.quicksdk.apiadapter.dorrevik.ActivityAdapter;
 import com.quicksdk.apiadapter.dorrevik.SdkAdapter;
+import com.quicksdk.apiadapter.dorrevik.UserAdapter;
+import com.quicksdk.entity.GameRoleInfo;
 
 /**
  * The example game's activity: it forwards its lifecycle to the channel's adapters and inits the
@@ -42,5 +44,19 @@ public class GameActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ActivityAdapter.getInstance().onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    /** The game's login button: the channel's login screen opens; the login notifier hears the end. */
+    public void login() {
+        UserAdapter.getInstance().login(this);
+    }
+
+    /** The player enters a server with a role: the game reports it. */
+    public void enterGame() {
+        UserAdapter.getInstance().setGameRoleInfo(this, new GameRoleInfo("1", "一区", "r1001", "勇者", "10", "1700000000"), true);
+    }
+
+    public void logout() {
+        UserAdapter.getInstance().logout(this);
     }
 }

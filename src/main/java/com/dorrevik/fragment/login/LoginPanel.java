@@ -513,7 +513,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                         handler.sendEmptyMessage(100001);
                         return;
                     }
-                    // Success resets the shared retry counter.
+                    // An answer resets the shared retry counter.
                     LoginFragment.loginRetryCount = 0;
                     // The answer's code picks the message: 2000 success, 2001 a verification (type 2
                     // the captcha), any other the server's text.

@@ -3,7 +3,7 @@ package com.dorrevik.data.to;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A saved account's remark and last login, as the remarks answer gives them.
+ * A saved account's remark and its last login time, as the server keeps them.
  */
 public class AccountRemarkTO {
     @SerializedName("user_id")

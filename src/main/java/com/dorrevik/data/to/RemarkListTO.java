@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * The remarks answer: the saved accounts' remarks.
+ * The remarks of the saved accounts.
  */
 public class RemarkListTO extends BaseTO {
     @SerializedName("remarks")

@@ -135,6 +135,16 @@ final class AccountApi {
         return null;
     }
 
+    /**
+     * For the login answer: null when the account may log in now, else the answer that asks for
+     * its login verification (the seed's login_verify: 1 a code sent to the phone, which
+     * login_verify.do then checks; 2 the captcha, whose solution the login request brings).
+     */
+    JsonObject loginCheck(String userId, SdkServer.Request request) {
+        JsonObject account = account(userId);
+        return account == null ? null : verify(account.get("login_verify").getAsInt(), account, request);
+    }
+
     /** A new challenge, as the gt_verify object of an answer that asks for the captcha. */
     JsonObject issueCaptcha() {
         String challenge = hex(16);

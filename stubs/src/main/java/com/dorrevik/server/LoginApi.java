@@ -1,5 +1,6 @@
 package com.dorrevik.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -11,8 +12,8 @@ import java.util.Map;
 
 /**
  * The stand-in server's login requests over the seed's accounts: the account login (the SHA-256
- * of the password, or the token and key of the last login; a verification first where the account
- * asks for one), logout, the game's role report, and the user's web page.
+ * of the password, or the token and key of the last login; the verification the account asks for
+ * first, as AccountApi checks it), logout, the game's role report, and the user's web page.
  */
 final class LoginApi {
     private static final SecureRandom random = new SecureRandom();
@@ -29,44 +30,15 @@ final class LoginApi {
                 if (!sha256(account.get("password").getAsString()).equals(password)) {
                     return answer(4001, "账号或密码错误");
                 }
-                int verify = account.get("login_verify").getAsInt();
-                if (verify == 1) {
-                    JsonObject asked = answer(2001, "请验证手机号后登录");
-                    asked.addProperty("verify_type", 1);
+                JsonObject asked = s.accountApi.loginCheck(id, request);
+                if (asked != null) {
                     return asked;
-                }
-                if (verify == 2) {
-                    String challenge = request.param("geetest_challenge");
-                    if (challenge == null) {
-                        JsonObject asked = answer(2001, "请完成安全验证");
-                        asked.addProperty("verify_type", 2);
-                        asked.add("gt_verify", s.accountApi.issueCaptcha());
-                        return asked;
-                    }
-                    if (!s.accountApi.passedCaptcha(challenge, request.param("geetest_validate"),
-                            request.param("geetest_seccode"))) {
-                        return answer(4003, "安全验证未通过");
-                    }
                 }
             } else if (!(same(account, "token", request.param("token"))
                     || same(account, "session_key", request.param("session_key")))) {
                 return answer(4005, "登录已失效，请重新登录");
             }
-            account.addProperty("token", hex(16));
-            account.addProperty("session_key", hex(16));
-            JsonObject security = s.seed().getAsJsonObject("account_security").getAsJsonObject(id);
-            if (security != null) {
-                security.addProperty("last_login_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            }
-            JsonObject user = answer(2000, "ok");
-            user.addProperty("user_id", Long.parseLong(id));
-            for (String key : new String[]{"user_name", "nick_name", "avatar_url", "token", "session_key"}) {
-                user.add(key, account.get(key));
-            }
-            if (account.get("web_page").getAsBoolean()) {
-                user.addProperty("web_url", "http://" + s.host() + "/sdk/user/page.html?user_id=" + id);
-            }
-            return user;
+            return loggedInAnswer(s, id);
         });
         s.route("/sdk/logout.do", request -> {
             JsonObject account = loggedIn(s, request.params);
@@ -98,6 +70,26 @@ final class LoginApi {
         });
     }
 
+    /** A login's answer: the account's user with a new token and key, its last login now. */
+    static JsonObject loggedInAnswer(SdkServer s, String id) {
+        JsonObject account = accounts(s).getAsJsonObject(id);
+        account.addProperty("token", hex(16));
+        account.addProperty("session_key", hex(16));
+        JsonObject security = s.seed().getAsJsonObject("account_security").getAsJsonObject(id);
+        if (security != null) {
+            security.addProperty("last_login_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        }
+        JsonObject user = answer(2000, "ok");
+        user.addProperty("user_id", Long.parseLong(id));
+        for (String key : new String[]{"user_name", "nick_name", "avatar_url", "token", "session_key"}) {
+            user.add(key, account.get(key));
+        }
+        if (account.get("web_page").getAsBoolean()) {
+            user.addProperty("web_url", "http://" + s.host() + "/sdk/user/page.html?user_id=" + id);
+        }
+        return user;
+    }
+
     private static JsonObject accounts(SdkServer s) {
         return s.seed().getAsJsonObject("accounts");
     }
@@ -110,7 +102,7 @@ final class LoginApi {
         if (accounts(s).has(account)) {
             return account;
         }
-        for (Map.Entry<String, com.google.gson.JsonElement> e : accounts(s).entrySet()) {
+        for (Map.Entry<String, JsonElement> e : accounts(s).entrySet()) {
             if (account.equals(e.getValue().getAsJsonObject().get("user_name").getAsString())) {
                 return e.getKey();
             }

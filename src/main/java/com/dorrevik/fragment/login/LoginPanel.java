@@ -327,6 +327,8 @@ public final class LoginPanel extends LoginBaseFragment implements
 
                     @Override
                     public void onAccountSelected(final UserTO userTO) {
+                        // The popup closes on a pick: the views it hid come back.
+                        toggleAccountPopup();
                         if (userTO != null) {
                             ImageLoader.loadImage(context, avatarView, userTO.getAvatarUrl(), ResourceIds.Drawable2.dj__drawable_default_avatar_h5, false);
                             String account = String.valueOf(userTO.getUserId());

@@ -1,12 +1,15 @@
 package com.dorrevik.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.dorrevik.fragment.LoginFragment;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.swipemenulistview.SwipeMenuListView;
+import com.dorrevik.widget.verify.VerifyCodeDialog;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -25,7 +29,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The saved-accounts popup of the login page: pick, default, delete, remark. */
 public class AccountListPopupTest extends SdkTestCase {
@@ -55,6 +66,15 @@ public class AccountListPopupTest extends SdkTestCase {
         return list;
     }
 
+    /** The row's swipe-menu item: 0 edit remark, 1 delete. */
+    private static View menuItem(SwipeMenuListView list, int row, int index) {
+        return ((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(0)).getChildAt(index);
+    }
+
+    private String remarkOnServer(String id) {
+        return server.seed().getAsJsonObject("account_security").getAsJsonObject(id).get("remark").getAsString();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -79,5 +99,56 @@ public class AccountListPopupTest extends SdkTestCase {
         assertEquals("10002", ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_account)).getText().toString());
         assertEquals(View.VISIBLE, login.findViewById(ResourceIds.Id.dj__id_login_login).getVisibility());
         assertTrue(login.findViewById(ResourceIds.Id.dj__id_login_account).isEnabled());
+    }
+
+    @Test
+    public void deletingEveryAccountEmptiesTheForm() throws Exception {
+        SwipeMenuListView list = openPopup();
+        menuItem(list, 1, 1).performClick();
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("10003", text(list.getChildAt(1), ResourceIds.Id.account_id));
+        assertEquals(2, DatabaseUtil.getUsers().size());
+        menuItem(list, 0, 1).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        menuItem(list, 0, 1).performClick();
+
+        assertTrue(DatabaseUtil.getUsers().isEmpty());
+        assertEquals("", ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_account)).getText().toString());
+        assertEquals(View.GONE, login.findViewById(ResourceIds.Id.dj__id_login_dropdown).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(ResourceIds.Id.dj__id_login_login).getVisibility());
+        assertFalse(list.isAttachedToWindow());
+    }
+
+    @Test
+    public void remarkSaveAsksForTheCodeOrTheCaptchaFirst() throws Exception {
+        SwipeMenuListView list = openPopup();
+        menuItem(list, 1, 0).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        assertEquals("请输入账户10002的备注信息，点确定保存", ((TextView) remark.findViewById(ResourceIds.Id.remark_title)).getText().toString());
+        ((EditText) remark.findViewById(ResourceIds.Id.remark_input)).setText("练级号");
+        remark.findViewById(ResourceIds.Id.remark_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertEquals("验证码已发送至139****0002", ((TextView) code.findViewById(ResourceIds.Id.verifyCodeMessage)).getText().toString());
+        ((EditText) code.findViewById(ResourceIds.Id.verifyCodeInput)).setText("135790");
+        waitFor(() -> "练级号".equals(remarkOnServer("10002")));
+        waitFor(() -> !remark.isShowing() && "练级号".equals(text(list.getChildAt(1), ResourceIds.Id.account_remark)));
+
+        menuItem(list, 2, 0).performClick();
+        Dialog remark2 = ShadowDialog.getLatestDialog();
+        ((EditText) remark2.findViewById(ResourceIds.Id.remark_input)).setText("副号");
+        remark2.findViewById(ResourceIds.Id.remark_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher shown = Pattern.compile("<b id=\"code\">(\\d+)</b>").matcher(html);
+        assertTrue(shown.find());
+        Object bridge = shadowOf(page).getJavascriptInterface("gtBridge");
+        Method submit = bridge.getClass().getMethod("submit", String.class);
+        submit.setAccessible(true);
+        submit.invoke(bridge, shown.group(1));
+        waitFor(() -> "副号".equals(remarkOnServer("10003")));
+        waitFor(() -> !remark2.isShowing() && "副号".equals(text(list.getChildAt(2), ResourceIds.Id.account_remark)));
     }
 }

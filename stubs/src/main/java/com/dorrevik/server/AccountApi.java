@@ -66,17 +66,7 @@ final class AccountApi {
             if (asked != null) {
                 return asked;
             }
-            // The verified login's answer, as the login answers it: a new token and key for the account.
-            String id = request.param("user_id");
-            JsonObject login = s.seed().getAsJsonObject("accounts").getAsJsonObject(id);
-            login.addProperty("token", hex(16));
-            login.addProperty("session_key", hex(16));
-            JsonObject user = answer(2000, "ok");
-            user.addProperty("user_id", Long.parseLong(id));
-            for (String key : new String[]{"user_name", "nick_name", "avatar_url", "token", "session_key"}) {
-                user.add(key, login.get(key));
-            }
-            return user;
+            return LoginApi.loggedInAnswer(s, request.param("user_id"));
         });
         s.route("/sdk/gt/captcha.html", request -> {
             String code = api.captchaCodes.get(request.param("challenge"));
@@ -138,6 +128,16 @@ final class AccountApi {
                     ? null : answer(4003, "安全验证未通过");
         }
         return null;
+    }
+
+    /**
+     * For the login answer: null when the account may log in now, else the answer that asks for
+     * its login verification (the seed's login_verify: 1 a code sent to the phone, which
+     * login_verify.do then checks; 2 the captcha, whose solution the login request brings back).
+     */
+    JsonObject loginCheck(String userId, SdkServer.Request request) {
+        JsonObject account = account(userId);
+        return account == null ? null : verify(account.get("login_verify").getAsInt(), account, request);
     }
 
     /** A new challenge, as the gt_verify object of an answer that asks for the captcha. */

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.dorrevik.fragment.BaseFragment;
 import com.dorrevik.fragment.UpgradeFragment;
+import com.dorrevik.fragment.LoginFragment;
 import com.dorrevik.util.ResourceIds;
 
 /**
@@ -41,6 +42,8 @@ public class SdkActivity extends FragmentActivity {
     /** The screen for the intent's KEY_POSITION, or null when there is none. */
     private BaseFragment createFragment(Intent intent) {
         switch (intent.getIntExtra(KEY_POSITION, -1)) {
+            case 1:
+                return new LoginFragment();
             case com.dorrevik.fragment.SignFragment.POSITION:
                 return new com.dorrevik.fragment.SignFragment();
             case 11:

@@ -1,10 +1,18 @@
 package com.dorrevik.data;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dorrevik.Dorrevik;
+import com.dorrevik.data.to.GtSecondVerifyTO;
+import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.Util;
+
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Builds the SDK server's URLs, all from one base host.
@@ -49,6 +57,93 @@ public final class SdkUrlBuilder {
                 .appendQueryParameter("app_id", appId).appendQueryParameter("server_seq_num", serverSeqNum)
                 .appendQueryParameter("app_key", appKey).appendQueryParameter("test_mode", testMode ? "1" : "0")
                 .build();
+    }
+
+    /** Where an account's remark is saved. */
+    public static Uri buildRemarkUri(Context ctx) {
+        return base("/sdk/account/remark.do").build();
+    }
+
+    /** The remarks of the saved accounts, or null when there are none. */
+    public static Uri buildRemarkUri(Context ctx, List<UserTO> users) {
+        if (users == null || users.isEmpty()) {
+            return null;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (UserTO user : users) {
+            ids.append(ids.length() == 0 ? "" : ",").append(user.getUserId());
+        }
+        return base("/sdk/account/remarks.do").appendQueryParameter("user_ids", ids.toString()).build();
+    }
+
+    /** A remark save's form: the code the server sent, or a solved captcha, when it asked for one. */
+    public static HashMap<String, String> buildRemarkParams(long accountId, String remark, String vercode, GtSecondVerifyTO gt) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("account_id", String.valueOf(accountId));
+        params.put("remark", remark);
+        if (!TextUtils.isEmpty(vercode)) {
+            params.put("vercode", vercode);
+        }
+        if (gt != null) {
+            params.put("geetest_challenge", gt.getChallenge());
+            params.put("geetest_validate", gt.getValidate());
+            params.put("geetest_seccode", gt.getSeccode());
+        }
+        return params;
+    }
+
+    /** The captcha page for a challenge the server issued. */
+    public static String buildGeeTestUrl(String gt, String challenge, boolean success) {
+        return base("/sdk/gt/captcha.html").appendQueryParameter("gt", gt).appendQueryParameter("challenge", challenge)
+                .appendQueryParameter("success", success ? "1" : "0").build().toString();
+    }
+
+    /** Where the captcha page's answer is checked. */
+    public static Uri buildGeeTestValidateUri() {
+        return base("/sdk/gt/validate.do").build();
+    }
+
+    /** Where the code of a login verification is checked. */
+    public static Uri buildLoginVerifyUri() {
+        return base("/sdk/account/login_verify.do").build();
+    }
+
+    /** Whether the device's info may be read (the phone-state permission): the saved token is used only then. */
+    public static boolean canReadDeviceInfo() {
+        return context != null && context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The account login: the password's SHA-256 hex, or the saved token and key, and a verification's answer. */
+    public static Uri buildLoginUri(Context ctx, String account, String password, String token, String sessionKey,
+            String psw, GtSecondVerifyTO gt) {
+        Uri.Builder b = base("/sdk/login.do").appendQueryParameter("app_id", Dorrevik.getAppId())
+                .appendQueryParameter("account", account).appendQueryParameter("password", password)
+                .appendQueryParameter("token", token == null ? "" : token)
+                .appendQueryParameter("session_key", sessionKey == null ? "" : sessionKey)
+                .appendQueryParameter("vercode", psw == null ? "" : psw);
+        if (gt != null) {
+            b.appendQueryParameter("geetest_challenge", gt.getChallenge())
+                    .appendQueryParameter("geetest_validate", gt.getValidate())
+                    .appendQueryParameter("geetest_seccode", gt.getSeccode());
+        }
+        return b.build();
+    }
+
+    /** The link page of a third-party login entry, told which game asks. */
+    public static String buildWeiboLoginUrl(String linkUrl) {
+        return Uri.parse(linkUrl).buildUpon().appendQueryParameter("app_id", Dorrevik.getAppId())
+                .build().toString();
+    }
+
+    public static Uri buildLogoutUri(UserTO user) {
+        return base("/sdk/logout.do").appendQueryParameter("user_id", String.valueOf(user.getUserId()))
+                .appendQueryParameter("token", user.getToken()).build();
+    }
+
+    /** Where the game's role is reported; the role's fields go in the form. */
+    public static Uri buildRoleUri() {
+        return base("/sdk/role.do").build();
     }
 
     public static String buildSignUrl(Context ctx, String token) {

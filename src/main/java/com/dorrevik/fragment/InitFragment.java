@@ -31,6 +31,7 @@ import com.dorrevik.util.image.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.dorrevik.db.DatabaseUtil;
 
 /**
  * The SDK's init manager: sends the init request, whose answer InitFragment$9 handles, and tells
@@ -116,6 +117,7 @@ public final class InitFragment {
 
     /** Saves the answer's pictures and privileges, offers the upgrade, then preloads the pictures. */
     void continueInit(final InitInfoTO info) {
+        DatabaseUtil.getInstance(context).saveThirdLists(info.getThirdRegistList(), info.getThirdLoginList());
         Util.sharedPreferencesSave("dj_screen_pic_url", info.getScreenPicUrl(), context);
         Util.sharedPreferencesSave("dj_float_title_pic_url", info.getFloatTitlePicUrl(), context);
         long vipUpdateTime = info.getVipPrivilegeUpdateTime();

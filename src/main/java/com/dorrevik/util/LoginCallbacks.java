@@ -1,5 +1,8 @@
 package com.dorrevik.util;
 
+import com.dorrevik.CallbackListener;
+import com.dorrevik.LoginInfo;
+
 /**
  * The callbacks that the SDK's screens hand their results to.
  */
@@ -11,4 +14,6 @@ public final class LoginCallbacks {
     }
 
     public static InitCallback initCallback;
+    /** The game's login listener: 2000 success, 2001 failure, 2002 cancel. */
+    public static CallbackListener<LoginInfo> loginCallback;
 }

@@ -180,6 +180,51 @@ public final class ResourceIds {
         public static int textDialogMessage;
         public static int confirmOk;
         public static int confirmCancel;
+        public static int account_list;
+        public static int account_name;
+        public static int account_id;
+        public static int account_info;
+        public static int account_level;
+        public static int account_remark;
+        public static int account_last_login;
+        public static int account_default;
+        public static int remark_title;
+        public static int remark_input;
+        public static int remark_save;
+        public static int verifyCodeMessage;
+        public static int verifyCodeInput;
+        public static int dj__id_verify_account;
+        public static int dj__id_verify_code;
+        public static int dj__id_verify_forget_pw;
+        public static int dj__id_login_account;
+        public static int dj__id_login_clear_account;
+        public static int dj__id_login_password;
+        public static int dj__id_login_clear_password;
+        public static int dj__id_login_login;
+        public static int dj__id_login_dropdown;
+        public static int dj__id_login_forgot_pw;
+        public static int dj__id_login_active;
+        public static int dj__id_login_clear_text;
+        public static int qqLoginIcon;
+        public static int phoneLoginIcon;
+        public static int accountLoginIcon;
+        public static int registerText;
+        public static int weiboLoginIcon;
+        public static int shareIcon;
+        public static int loginTitleBar;
+        public static int loginAvatar;
+        public static int loginClose;
+        public static int loginPages;
+        public static int loginEntryPage;
+        public static int loginAccountPage;
+        public static int loginProgress;
+        public static int loginNotice;
+        public static int loginNoticeText;
+        public static int loginNoticeLink;
+        public static int progressAccount;
+        public static int progressMessage;
+        public static int progressRemark;
+        public static int progressSpinner;
     }
 
     public static final class Layout {
@@ -187,6 +232,12 @@ public final class ResourceIds {
         public static int noticeDialog;
         public static int messageDialog;
         public static int confirmDialog;
+        public static int account_popup;
+        public static int account_item;
+        public static int remark_dialog;
+        public static int verifyCodeDialog;
+        public static int dj__include_login_verify;
+        public static int loginFragment;
         public static int signDialog;
         public static int signBoxDialog;
         public static int pzProgress;
@@ -233,6 +284,24 @@ public final class ResourceIds {
         public static int exitTitle;
         public static int exitMessage;
         public static int cancel;
+        public static int remark_empty;
+        public static int last_login_none;
+        public static int remark_save_success;
+        public static int remark_save_failed;
+        public static int dj__verify_login_tip;
+        public static int dj__no_account_remark;
+        public static int dj__find_password;
+        public static int dj__login_username_empty_hint;
+        public static int dj__login_password_empty_hint;
+        public static int dj__login_password_format_error;
+        public static int dj__loging;
+        public static int dj__fallback_message;
+        public static int dj__error_codebug;
+        public static int dj__error_login_fallback;
+        public static int dj__error_test_network_without_net;
+        public static int webTitle;
+        public static int tokenError;
+        public static int loginNoNetwork;
         public static int signRewardDayFormat;
         public static int signRewardSuccess;
         public static int signRewardFailed;
@@ -274,6 +343,13 @@ public final class ResourceIds {
         public static int dialogIcon;
         public static int helpIcon;
         public static int helpImage;
+        public static int delete_icon;
+        public static int dj__drawable_default_avatar_h5;
+        public static int phoneIconDefault;
+        public static int qqIconDefault;
+        public static int accountIconDefault;
+        public static int weiboIconDefault;
+        public static int shareIconDefault;
         public static int signDialogBackground;
         public static int signBoxOpenFrame1;
         public static int signBoxOpenFrame2;
@@ -297,14 +373,19 @@ public final class ResourceIds {
         public static int commonDialog;
         public static int contentDialog;
         public static int textDialog;
+        public static int dialog_theme;
+        public static int sdkTheme;
     }
 
     public static final class Dimen {
         public static int confirmDialogWidth;
         public static int confirmDialogHeight;
+        public static int popup_width;
+        public static int list_margin;
     }
 
     public static final class Color {
+        public static int highlight;
     }
 
     public static final class Anim {

@@ -2,6 +2,8 @@ package com.dorrevik.data.to;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * The init request's answer.
  */
@@ -26,6 +28,10 @@ public class InitInfoTO {
     UpgradeTO upgrade;
     @SerializedName("adv")
     AdvTO adv;
+    @SerializedName("third_regist")
+    List<ThirdRegistTO> thirdRegistList;
+    @SerializedName("third_login")
+    List<ThirdLoginTO> thirdLoginList;
 
     public long getMsgCode() {
         return msgCode;
@@ -65,5 +71,13 @@ public class InitInfoTO {
 
     public AdvTO getAdv() {
         return adv;
+    }
+
+    public List<ThirdRegistTO> getThirdRegistList() {
+        return thirdRegistList;
+    }
+
+    public List<ThirdLoginTO> getThirdLoginList() {
+        return thirdLoginList;
     }
 }

@@ -199,6 +199,7 @@ public class LoginFragment extends BaseFragment {
     /** The login has ended (after the adv or notice): the one place the work after a login starts. */
     public void onLoginSuccess(Context context, UserTO user) {
         finishLogin();
+        SignFragment.requestSign(context, user);
     }
 
     /** Whether an adv shows after this user's login; the SDK holds no advs yet. */

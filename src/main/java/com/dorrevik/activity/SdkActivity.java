@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.fragment.BaseFragment;
 import com.dorrevik.fragment.CommonWebviewFragment;
+import com.dorrevik.fragment.UpgradeFragment;
 import com.dorrevik.fragment.LoginFragment;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
@@ -52,6 +53,10 @@ public class SdkActivity extends FragmentActivity {
                         intent.hasExtra(KEY_THEME) ? intent.getStringExtra(KEY_THEME) : intent.getStringExtra("_title"));
             case 90:
                 return webPage(SdkUrlBuilder.buildMemberCenterUrl(Util.getUserTO(this)), getString(ResourceIds.StringRes.memberCenter));
+            case com.dorrevik.fragment.SignFragment.POSITION:
+                return new com.dorrevik.fragment.SignFragment();
+            case 11:
+                return new UpgradeFragment();
             default:
                 return null;
         }

@@ -148,6 +148,35 @@ public final class SdkUrlBuilder {
         return base("/sdk/role.do").build();
     }
 
+    public static String buildSignUrl(Context ctx, String token) {
+        return base("/sdk/sign.do").appendQueryParameter("token", token).build().toString();
+    }
+
+    public static String buildSignRewardUrl(Context ctx, String token, long rewardId) {
+        return base("/sdk/sign_reward.do").appendQueryParameter("token", token)
+                .appendQueryParameter("id", String.valueOf(rewardId)).build().toString();
+    }
+
+    public static String getSignResultUrl() {
+        return base("/sdk/sign_rule.do").build().toString();
+    }
+
+    public static Uri buildVipPrivilegeUri(Context ctx) {
+        return base("/sdk/vip_privileges.do").build();
+    }
+
+    /** Gets a gift pack's code: type 1 grab, 2 reserve, 3 take a leftover code. */
+    public static Uri buildGetPackageUri(Context ctx, long giftId, String token, int type) {
+        return base("/welfare/gift/get.do").appendQueryParameter("gift_id", String.valueOf(giftId))
+                .appendQueryParameter("token", token).appendQueryParameter("type", String.valueOf(type)).build();
+    }
+
+    public static Uri buildCheckMissionUri(Context ctx, long uid, String token, long missionId) {
+        return base("/welfare/mission/check.do").appendQueryParameter("uid", String.valueOf(uid))
+                .appendQueryParameter("token", token).appendQueryParameter("mission_id", String.valueOf(missionId))
+                .build();
+    }
+
     /** The network the device is on, as the web pages are told it: 0 none, 1 mobile, 2 wifi. */
     public static int getNetworkFlags(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -23,6 +23,8 @@ import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.InitNotifier;
 import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.notifier.LogoutNotifier;
+import com.quicksdk.notifier.PayNotifier;
+import com.quicksdk.entity.TradeInfo;
 import com.quicksdk.utility.AppConfig;
 
 import org.junit.Test;
@@ -115,6 +117,33 @@ public class ExampleRun {
             activity.enterGame();
             waitFor(() -> server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").has("role"));
             System.out.println("role reported: " + server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").get("role"));
+
+            activity.showToolbar();
+            save("game-with-icon", activity.getWindow().getDecorView());
+            QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
+                public void onSuccess(TradeInfo tradeInfo) {
+                    System.out.println("pay notifier: success " + tradeInfo.gameOrderID);
+                }
+
+                public void onFailed(String cpOrderId, String msg, String trace) {
+                    System.out.println("pay notifier: failed " + cpOrderId + " " + msg);
+                }
+
+                public void onCancel() {
+                    System.out.println("pay notifier: cancel");
+                }
+            });
+            activity.pay();
+            ActivityController<SdkActivity> pay = Robolectric.buildActivity(SdkActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup();
+            save("pay", pay.get().getWindow().getDecorView());
+            pay.pause().stop().destroy();
+            activity.memberCenter();
+            ActivityController<SdkActivity> center = Robolectric.buildActivity(SdkActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup();
+            save("member-center", center.get().getWindow().getDecorView());
+            center.pause().stop().destroy();
+            activity.hideToolbar();
             activity.logout();
             waitFor(() -> loggedIn[1]);
 

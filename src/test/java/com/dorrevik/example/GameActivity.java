@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.quicksdk.apiadapter.dorrevik.ActivityAdapter;
+import com.quicksdk.apiadapter.dorrevik.ExtendAdapter;
+import com.quicksdk.apiadapter.dorrevik.PayAdapter;
 import com.quicksdk.apiadapter.dorrevik.SdkAdapter;
 import com.quicksdk.apiadapter.dorrevik.UserAdapter;
 import com.quicksdk.entity.GameRoleInfo;
+import com.quicksdk.entity.OrderInfo;
 
 /**
  * The example game's activity: it forwards its lifecycle to the channel's adapters and inits the
@@ -58,5 +61,26 @@ public class GameActivity extends Activity {
 
     public void logout() {
         UserAdapter.getInstance().logout(this);
+    }
+
+    /** The player buys 3 gems for 6.0: the channel's pay page opens; the pay notifier hears the end. */
+    public void pay() {
+        PayAdapter.getInstance().pay(this, "order-1", "cp-1|ext-1|6.0|r1001@@@extra-1", new OrderInfo("cp-1", "Gem", 3),
+                new GameRoleInfo("1", "一区", "r1001", "勇者", "10", "1700000000"));
+    }
+
+    public void showToolbar() {
+        SdkAdapter.getInstance().showToolbar();
+    }
+
+    public void hideToolbar() {
+        SdkAdapter.getInstance().hideToolbar();
+    }
+
+    /** The game's member center button (channel function 102). */
+    public void memberCenter() {
+        if (ExtendAdapter.getInstance().isFunctionSupported(102)) {
+            ExtendAdapter.getInstance().callFunction(this, 102);
+        }
     }
 }

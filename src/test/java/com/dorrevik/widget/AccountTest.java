@@ -2,11 +2,13 @@ package com.dorrevik.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.swipemenulistview.SwipeMenuListView;
 import com.dorrevik.widget.verify.VerifyCodeDialog;
+import com.dorrevik.widget.verify.VerifyDialog;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -30,16 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The saved-accounts popup of the login page: pick, default, delete, remark. */
-public class AccountListPopupTest extends SdkTestCase {
+/** The login page's saved-accounts popup (pick, default, delete, remark) and its login verification and captcha. */
+public class AccountTest extends SdkTestCase {
     private SdkActivity login;
 
     @Before
@@ -73,6 +78,34 @@ public class AccountListPopupTest extends SdkTestCase {
 
     private String remarkOnServer(String id) {
         return server.seed().getAsJsonObject("account_security").getAsJsonObject(id).get("remark").getAsString();
+    }
+
+    /** Waits for the captcha page, then does its step: "submit" with the answer it shows, or "close". */
+    private static void solveCaptcha(String step) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        Object bridge = shadowOf(page).getJavascriptInterface("gtBridge");
+        if (step.equals("close")) {
+            Method close = bridge.getClass().getMethod("close");
+            close.setAccessible(true);
+            close.invoke(bridge);
+            return;
+        }
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher shown = Pattern.compile("<b id=\"code\">(\\d+)</b>").matcher(html);
+        assertTrue(shown.find());
+        Method submit = bridge.getClass().getMethod("submit", String.class);
+        submit.setAccessible(true);
+        submit.invoke(bridge, shown.group(1));
+    }
+
+    private void typeAndLogin(String account, String password) {
+        ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_account)).setText(account);
+        ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_password)).setText(password);
+        login.findViewById(ResourceIds.Id.dj__id_login_login).performClick();
+        // A typed login is posted 1 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
     }
 
     private static String text(View row, int id) {
@@ -138,17 +171,35 @@ public class AccountListPopupTest extends SdkTestCase {
         Dialog remark2 = ShadowDialog.getLatestDialog();
         ((EditText) remark2.findViewById(ResourceIds.Id.remark_input)).setText("副号");
         remark2.findViewById(ResourceIds.Id.remark_save).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null
-                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
-        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher shown = Pattern.compile("<b id=\"code\">(\\d+)</b>").matcher(html);
-        assertTrue(shown.find());
-        Object bridge = shadowOf(page).getJavascriptInterface("gtBridge");
-        Method submit = bridge.getClass().getMethod("submit", String.class);
-        submit.setAccessible(true);
-        submit.invoke(bridge, shown.group(1));
+        solveCaptcha("submit");
         waitFor(() -> "副号".equals(remarkOnServer("10003")));
         waitFor(() -> !remark2.isShowing() && "副号".equals(text(list.getChildAt(2), ResourceIds.Id.account_remark)));
+    }
+
+    @Test
+    public void loginVerificationCodeFinishesTheLogin() throws Exception {
+        typeAndLogin("10002", "secret02");
+        ViewGroup pages = (ViewGroup) login.findViewById(ResourceIds.Id.loginPages);
+        waitFor(() -> pages.getChildAt(pages.getChildCount() - 1) instanceof VerifyDialog);
+        View panel = pages.getChildAt(pages.getChildCount() - 1);
+        assertEquals("账号10002需要验证身份，请输入发送到绑定手机的验证码", text(panel, ResourceIds.Id.dj__id_verify_account));
+        ((EditText) panel.findViewById(ResourceIds.Id.dj__id_verify_code)).setText("000000");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) panel.findViewById(ResourceIds.Id.dj__id_verify_code)).setText("135790");
+        waitFor(() -> Util.getUserTO(login) != null);
+        assertEquals(10002, Util.getUserTO(login).getUserId());
+        assertNull(panel.getParent());
+    }
+
+    @Test
+    public void loginCaptchaClosedClearsThePasswordSolvedLogsIn() throws Exception {
+        typeAndLogin("10003", "secret03");
+        solveCaptcha("close");
+        EditText password = (EditText) login.findViewById(ResourceIds.Id.dj__id_login_password);
+        waitFor(() -> password.getText().length() == 0);
+        typeAndLogin("10003", "secret03");
+        solveCaptcha("submit");
+        waitFor(() -> Util.getUserTO(login) != null);
+        assertEquals(10003, Util.getUserTO(login).getUserId());
     }
 }

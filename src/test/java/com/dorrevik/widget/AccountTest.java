@@ -80,7 +80,7 @@ public class AccountTest extends SdkTestCase {
         return server.seed().getAsJsonObject("account_security").getAsJsonObject(id).get("remark").getAsString();
     }
 
-    /** Waits for the captcha page, then does its step: "submit" with the answer it shows, or "close". */
+    /** Waits for the captcha page, then does its step: "submit" with the answer it shows, "wrong" with another, or "close". */
     private static void solveCaptcha(String step) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
@@ -97,7 +97,7 @@ public class AccountTest extends SdkTestCase {
         assertTrue(shown.find());
         Method submit = bridge.getClass().getMethod("submit", String.class);
         submit.setAccessible(true);
-        submit.invoke(bridge, shown.group(1));
+        submit.invoke(bridge, step.equals("wrong") ? "0" : shown.group(1));
     }
 
     private void typeAndLogin(String account, String password) {
@@ -198,6 +198,8 @@ public class AccountTest extends SdkTestCase {
         EditText password = (EditText) login.findViewById(ResourceIds.Id.dj__id_login_password);
         waitFor(() -> password.getText().length() == 0);
         typeAndLogin("10003", "secret03");
+        solveCaptcha("wrong");
+        waitFor(() -> "验证未通过，请重试".equals(ShadowToast.getTextOfLatestToast()));
         solveCaptcha("submit");
         waitFor(() -> Util.getUserTO(login) != null);
         assertEquals(10003, Util.getUserTO(login).getUserId());

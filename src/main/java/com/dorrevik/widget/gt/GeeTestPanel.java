@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -47,7 +48,7 @@ public class GeeTestPanel {
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new Bridge(), "gtBridge");
         webView.loadUrl(SdkUrlBuilder.buildGeeTestUrl(gt, challenge, isSecond));
-        dialog.setContentView(webView);
+        dialog.setContentView(webView, new ViewGroup.LayoutParams(Util.dip2px(activity, 300), Util.dip2px(activity, 260)));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {

@@ -145,4 +145,17 @@ public final class SdkUrlBuilder {
     public static Uri buildRoleUri() {
         return base("/sdk/role.do").build();
     }
+
+    public static String buildSignUrl(Context ctx, String token) {
+        return base("/sdk/sign.do").appendQueryParameter("token", token).build().toString();
+    }
+
+    public static String buildSignRewardUrl(Context ctx, String token, long rewardId) {
+        return base("/sdk/sign_reward.do").appendQueryParameter("token", token)
+                .appendQueryParameter("id", String.valueOf(rewardId)).build().toString();
+    }
+
+    public static String getSignResultUrl() {
+        return base("/sdk/sign_rule.do").build().toString();
+    }
 }

@@ -128,6 +128,11 @@ public final class ResourceIds {
         public static int verifyCodeDialog;
         public static int dj__include_login_verify;
         public static int loginFragment;
+        public static int signDialog;
+        public static int signBoxDialog;
+        public static int pzProgress;
+        public static int pzProgressLabel;
+        public static int giftView;
     }
 
     public static final class StringRes {
@@ -170,6 +175,9 @@ public final class ResourceIds {
         public static int webTitle;
         public static int tokenError;
         public static int loginNoNetwork;
+        public static int signRewardDayFormat;
+        public static int signRewardSuccess;
+        public static int signRewardFailed;
     }
 
     public static final class Drawable2 {
@@ -184,6 +192,13 @@ public final class ResourceIds {
         public static int accountIconDefault;
         public static int weiboIconDefault;
         public static int shareIconDefault;
+        public static int signDialogBackground;
+        public static int signBoxOpenFrame1;
+        public static int signBoxOpenFrame2;
+        public static int signBoxOpenFrame3;
+        public static int signBoxOpenFrame4;
+        public static int giftClosed;
+        public static int giftDefault;
     }
 
     public static final class Style {

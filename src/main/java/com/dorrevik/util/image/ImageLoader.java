@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
+import android.util.LruCache;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -174,23 +175,27 @@ public final class ImageLoader {
 
     private static com.android.volley.toolbox.ImageLoader viewLoader;
 
-    /** Shows the image at url in the view, with the default image until it has loaded (or when there is no url). */
-    public static void loadImage(Context ctx, NetworkImageView view, String url, int defaultResId, boolean cache) {
+    /**
+     * 加载网络图片到控件：加载前及失败时显示默认图片。
+     */
+    public static void loadImage(Context ctx, NetworkImageView view, String url, int defaultResId, boolean flag) {
         if (viewLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(32);
             viewLoader = new com.android.volley.toolbox.ImageLoader(Volley.newRequestQueue(ctx.getApplicationContext()),
                     new com.android.volley.toolbox.ImageLoader.ImageCache() {
-                        private final Map<String, Bitmap> images = new HashMap<String, Bitmap>();
-
+                        @Override
                         public Bitmap getBitmap(String key) {
-                            return images.get(key);
+                            return cache.get(key);
                         }
 
+                        @Override
                         public void putBitmap(String key, Bitmap bitmap) {
-                            images.put(key, bitmap);
+                            cache.put(key, bitmap);
                         }
                     });
         }
         view.setDefaultImageResId(defaultResId);
+        view.setErrorImageResId(defaultResId);
         view.setImageUrl(url, viewLoader);
     }
 }

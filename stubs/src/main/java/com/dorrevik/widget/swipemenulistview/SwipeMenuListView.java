@@ -83,6 +83,11 @@ public class SwipeMenuListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !swiping && isHorizontalDrag(ev)) {
             swiping = true;
+            // The list's own handling of this gesture (a press, a scroll) ends here.
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
         }
         if (!swiping) {
             return super.onTouchEvent(ev);

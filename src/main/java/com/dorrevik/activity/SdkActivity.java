@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dorrevik.fragment.BaseFragment;
+import com.dorrevik.fragment.UpgradeFragment;
 import com.dorrevik.fragment.LoginFragment;
 import com.dorrevik.util.ResourceIds;
 
@@ -45,6 +46,8 @@ public class SdkActivity extends FragmentActivity {
                 return new LoginFragment();
             case com.dorrevik.fragment.SignFragment.POSITION:
                 return new com.dorrevik.fragment.SignFragment();
+            case 11:
+                return new UpgradeFragment();
             default:
                 return null;
         }

@@ -550,10 +550,12 @@ public final class AccountListPopup extends PopupWindow {
 
                                             @Override
                                             public void onClose() {
+                                                callback.onRemarkSaved(false);
                                             }
 
                                             @Override
                                             public void onError() {
+                                                callback.onRemarkSaved(false);
                                             }
                                         });
                             } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -170,6 +171,10 @@ public class AccountTest extends SdkTestCase {
         menuItem(list, 2, 0).performClick();
         Dialog remark2 = ShadowDialog.getLatestDialog();
         ((EditText) remark2.findViewById(ResourceIds.Id.remark_input)).setText("副号");
+        remark2.findViewById(ResourceIds.Id.remark_save).performClick();
+        solveCaptcha("close");
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(remark2.isShowing());
         remark2.findViewById(ResourceIds.Id.remark_save).performClick();
         solveCaptcha("submit");
         waitFor(() -> "副号".equals(remarkOnServer("10003")));

@@ -281,6 +281,7 @@ public final class Dorrevik {
                     public void onResponse(BaseTO response) {
                         if (response != null && response.getResultCode() == 2000) {
                             Util.cleanUserTO(appContext);
+                            removeFloatIcon();
                             if (logoutListener != null) {
                                 logoutListener.onLogoutSuccess();
                             }

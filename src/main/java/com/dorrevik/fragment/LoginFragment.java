@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.dorrevik.Dorrevik;
 import com.dorrevik.LoginInfo;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestManager;
@@ -199,6 +200,7 @@ public class LoginFragment extends BaseFragment {
     /** The login has ended (after the adv or notice): the one place the work after a login starts. */
     public void onLoginSuccess(Context context, UserTO user) {
         finishLogin();
+        Dorrevik.getInstance().showFloatIcon();
         SignFragment.requestSign(context, user);
     }
 

@@ -11,14 +11,20 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorrevik.Dorrevik;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.dorrevik.InitListener;
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.activity.SdkActivity;
+import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
@@ -31,6 +37,7 @@ import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.PayNotifier;
 import com.unionpay.uppay.PayActivity;
 import com.wepayplugin.nfcstd.WepayActivity;
+import com.wepayplugin.nfcstd.WepayPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +48,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,9 +98,45 @@ public class PayAndMemberCenterTest extends SdkTestCase {
         });
     }
 
+    RequestQueue sdkQueue;
+
     @After
-    public void unpaid() {
+    public void unpaid() throws Exception {
         WepayActivity.paid = false;
+        if (sdkQueue != null) {
+            queueField().set(null, sdkQueue);
+        }
+    }
+
+    static Field queueField() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        return queue;
+    }
+
+    /** The answers of the outside https hosts (no stand-in serves them) to the SDK's requests, given by the test. */
+    Map<String, String> outsideAnswers() throws Exception {
+        final Map<String, String> answers = new HashMap<>();
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            String body = answers.get(request.getUrl());
+            if (body == null) {
+                throw new VolleyError("no answer for " + request.getUrl());
+            }
+            return new NetworkResponse(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
+        queue.start();
+        sdkQueue = (RequestQueue) queueField().get(null);
+        queueField().set(null, queue);
+        return answers;
+    }
+
+    /** The URL a stand-in page sends the WebView on to. */
+    static String redirect(String page) throws Exception {
+        try (InputStream in = new URL(page).openStream()) {
+            Matcher m = Pattern.compile("href='([^']*)'").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            assertTrue(m.find());
+            return m.group(1);
+        }
     }
 
     /** The game's pay call opens the pay page; the returned controller holds the page's screen. */
@@ -164,13 +211,7 @@ public class PayAndMemberCenterTest extends SdkTestCase {
         ActivityController<SdkActivity> screen = pay("cp-1|ext-1|6.0|r9@@@more");
         WebView view = webView(screen.get());
         assertFalse(pickChannel(view, "unionpay.do"));
-        String page = shadowOf(view).getLastLoadedUrl().replaceFirst("/pay/page.do.*", "/pay/page/unionpay.do?seqId=100001");
-        String cashier;
-        try (InputStream in = new URL(page).openStream()) {
-            Matcher m = Pattern.compile("href='([^']*)'").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            assertTrue(m.find());
-            cashier = m.group(1);
-        }
+        String cashier = redirect("http://" + server.host() + "/pay/page/unionpay.do?seqId=100001");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", server.host().split(":")[1]);
         try {
@@ -199,6 +240,67 @@ public class PayAndMemberCenterTest extends SdkTestCase {
         assertEquals(2, heard.size());
         assertEquals("failed cp-1 支付失败", heard.get(0));
         assertTrue(heard.get(1).startsWith("paid cp-1"));
+    }
+
+    /** Alipay: the wallet is started with the answer of its https host; the gateways' answers are loaded. */
+    @Test
+    public void alipayRoutesAndTheAgreementResult() throws Exception {
+        ActivityController<SdkActivity> screen = pay("cp-1|ext-1|6.0|r9@@@more");
+        WebView view = webView(screen.get());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(pickChannel(view, "alipay.do"));
+        String alipayPage = "http://" + server.host() + "/pay/page/alipay.do?seqId=100001";
+        String h5 = redirect(alipayPage);
+        Map<String, String> answers = outsideAnswers();
+        answers.put(h5, "https://wallet.example/pay?seqId=100001");
+        assertTrue(client.shouldOverrideUrlLoading(view, h5));
+        waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        assertEquals("alipays://platformapi/startapp?appId=20000067&url=https://wallet.example/pay?seqId=100001",
+                shadowOf(screen.get()).getNextStartedActivity().getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://h5.m.taobao.com/r?back=" + URLEncoder.encode(alipayPage, "UTF-8")));
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://bad/%zz"));
+
+        answers.put("https://mobilegw.alipay.com/gateway.do?seqId=100001", alipayPage + "&step=2");
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://mobilegw.alipay.com/gateway.do?seqId=100001"));
+        waitFor(() -> (alipayPage + "&step=2").equals(shadowOf(view).getLastLoadedUrl()));
+        answers.put("https://mgw.alipay.com/gateway.do?seqId=100001", URLEncoder.encode(alipayPage, "UTF-8") + "%26by%3Dandroid@mail.example");
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://mgw.alipay.com/gateway.do?seqId=100001"));
+        waitFor(() -> (alipayPage + "&by=android@mail.example").equals(shadowOf(view).getLastLoadedUrl()));
+
+        screen.get().sendBroadcast(new Intent("com.dorrevik.action.alipay_agreement_result").putExtra("KEY_DATA", true));
+        waitFor(() -> shadowOf(view).getLastLoadedUrl().contains("/order/getResult.do?seqId=100001&code=200"));
+        screen.pause().stop().destroy();
+        assertEquals("[paid cp-1 100001]", heard.toString());
+    }
+
+    /** UnionPay's QR link leads to its cashier; WeChat pay's result step loads the order result; the other result codes. */
+    @Test
+    public void unionPayQrWechatResultStepAndTheOtherResultCodes() throws Exception {
+        ActivityController<SdkActivity> screen = pay("cp-1|ext-1|6.0|r9@@@more");
+        WebView view = webView(screen.get());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.host().split(":")[1]);
+        try {
+            assertTrue(pickChannel(view, "qr.95516.com"));
+            waitFor(() -> "http://ewallet.95516.com/s/wl/Cashier.do?seqId=100001".equals(shadowOf(view).getLastLoadedUrl()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "http://" + server.host() + "/pay/page/wepaySeqId.do?seqId=100001"));
+        waitFor(() -> shadowOf(view).getLastLoadedUrl().startsWith("http://" + server.host()
+                + "/order/getResult.do?seqId=100001&code=-1&msg=%E6%94%AF%E4%BB%98%E5%A4%B1%E8%B4%A5"));
+
+        String[][] results = {{"result", "cancel", "about:blank"}, {"result", "error", "code=-1"},
+                {"pay_result", "success", "code=200"}, {"pay_result", "cancel", "about:blank"}, {"respCode", "01", "code=-1"}};
+        for (String[] result : results) {
+            view.loadUrl("about:blank");
+            screen.get().getFragment().onActivityResult(result[0].equals("result") ? WepayPlugin.reqCod : 7,
+                    Activity.RESULT_OK, new Intent().putExtra(result[0], result[1]));
+            assertTrue(result[1], shadowOf(view).getLastLoadedUrl().contains(result[2]));
+        }
+        screen.pause().stop().destroy();
     }
 
     static View icon(Activity activity) {

@@ -9,8 +9,9 @@ import java.util.Map;
 /**
  * The stand-in server's pay pages: the pay page makes an order (seqId) from the game's order and
  * offers the channels; each channel's URL answers what the web page screen's routing expects; the
- * order result page shows how the payment ended. UnionPay's cashier (an outside host, reached
- * through this server when it is set as the HTTP proxy) answers the order's tn.
+ * order result page shows how the payment ended. UnionPay's QR link and cashier (outside hosts,
+ * reached through this server when it is set as the HTTP proxy) answer the cashier's URL and the
+ * order's tn. The Alipay page sends the page on to Alipay's own (https) host, which nothing here serves.
  */
 final class PayApi {
 
@@ -27,6 +28,8 @@ final class PayApi {
                     + request.param("role_name") + " @ " + request.param("server_name") + "</p>"
                     + "<a href=\"" + base + "wechat.do?seqId=" + seqId + "\">微信支付</a><br>"
                     + "<a href=\"" + base + "unionpay.do?seqId=" + seqId + "\">银联支付</a><br>"
+                    + "<a href=\"" + base + "alipay.do?seqId=" + seqId + "\">支付宝</a><br>"
+                    + "<a href=\"http://qr.95516.com/qr/pay.do?seqId=" + seqId + "\">银联扫码</a><br>"
                     + "<button onclick=\"android.closeDialog()\">关闭</button>");
         });
         s.route("/pay/page/wechat.do", request -> {
@@ -43,6 +46,15 @@ final class PayApi {
         s.route("/pay/page/unionpay.do", request -> orders.containsKey(request.param("seqId"))
                 ? page("银联支付", "<script>location.href='http://ewallet.95516.com/s/wl/Cashier.do?seqId="
                         + request.param("seqId") + "'</script>") : null);
+        s.route("/pay/page/alipay.do", request -> orders.containsKey(request.param("seqId"))
+                ? page("支付宝", "<script>location.href='https://h5.m.taobao.com/cashier/pay.htm?seqId="
+                        + request.param("seqId") + "'</script>") : null);
+        s.route("/qr/pay.do", request -> orders.containsKey(request.param("seqId"))
+                ? "http://ewallet.95516.com/s/wl/Cashier.do?seqId=" + request.param("seqId") : null);
+        // WeChat pay's result step: the order result page's URL (the screen decodes it); nothing here pays an order
+        s.route("/pay/page/wepaySeqId.do", request -> orders.containsKey(request.param("seqId"))
+                ? "http://" + s.host() + "/order/getResult.do?seqId=" + request.param("seqId") + "&code=-1&msg="
+                        + URLEncoder.encode(URLEncoder.encode("支付失败", "UTF-8"), "UTF-8") : null);
         s.route("/s/wl/Cashier.do", request -> orders.containsKey(request.param("seqId"))
                 ? "tn" + request.param("seqId") : null);
         s.route("/order/getResult.do", request -> {

@@ -104,6 +104,7 @@ public class PayAndMemberCenterTest extends SdkTestCase {
     public void unpaid() throws Exception {
         WepayActivity.paid = false;
         if (sdkQueue != null) {
+            ((RequestQueue) queueField().get(null)).stop();
             queueField().set(null, sdkQueue);
         }
     }

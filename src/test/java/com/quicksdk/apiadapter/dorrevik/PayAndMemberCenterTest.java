@@ -98,13 +98,13 @@ public class PayAndMemberCenterTest extends SdkTestCase {
         });
     }
 
-    RequestQueue sdkQueue;
+    RequestQueue sdkQueue, testQueue;
 
     @After
     public void unpaid() throws Exception {
         WepayActivity.paid = false;
-        if (sdkQueue != null) {
-            ((RequestQueue) queueField().get(null)).stop();
+        if (testQueue != null) {
+            testQueue.stop();
             queueField().set(null, sdkQueue);
         }
     }
@@ -118,16 +118,16 @@ public class PayAndMemberCenterTest extends SdkTestCase {
     /** The answers of the outside https hosts (no stand-in serves them) to the SDK's requests, given by the test. */
     Map<String, String> outsideAnswers() throws Exception {
         final Map<String, String> answers = new HashMap<>();
-        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+        testQueue = new RequestQueue(new NoCache(), request -> {
             String body = answers.get(request.getUrl());
             if (body == null) {
                 throw new VolleyError("no answer for " + request.getUrl());
             }
             return new NetworkResponse(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
-        queue.start();
+        testQueue.start();
         sdkQueue = (RequestQueue) queueField().get(null);
-        queueField().set(null, queue);
+        queueField().set(null, testQueue);
         return answers;
     }
 

@@ -59,4 +59,19 @@ public class SdkActivity extends FragmentActivity {
         }
         super.onBackPressed();
     }
+
+    /** Results of requests the activity made itself (the QQ sign-in's) go to its screen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The page hands a link back to the screen that opened it (the Weibo redirect), and closes. */
+    public void returnLink(String url) {
+        setResult(RESULT_OK, new Intent().putExtra(KEY_LINK, url));
+        finish();
+    }
 }

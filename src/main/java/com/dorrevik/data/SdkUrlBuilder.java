@@ -145,4 +145,27 @@ public final class SdkUrlBuilder {
     public static Uri buildRoleUri() {
         return base("/sdk/role.do").build();
     }
+
+    /** Where a QQ ("qq") or Weibo ("sina") sign-in logs in to the SDK's account. */
+    public static Uri buildOauthCallbackUri(Context ctx, String provider) {
+        return base("/sdk/oauth/callback.do").appendQueryParameter("provider", provider)
+                .appendQueryParameter("app_id", Dorrevik.getAppId()).build();
+    }
+
+    /** The form of a third-party login: the sign-in's user, and the real name and id number once asked for. */
+    public static HashMap<String, String> buildLoginParams(String code, String openId, String accessToken, String nickname,
+            String avatar, String gender, String phone, String realName, String idNumber) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        String[] keys = {"code", "openid", "access_token", "nickname", "avatar", "gender", "phone", "real_name", "id_number"};
+        String[] values = {code, openId, accessToken, nickname, avatar, gender, phone, realName, idNumber};
+        for (int i = 0; i < keys.length; i++) {
+            params.put(keys[i], values[i] == null ? "" : values[i]);
+        }
+        return params;
+    }
+
+    /** The Weibo authorisation page, which ends in the weiboconnect redirect. */
+    public static String buildWeiboAuthUrl() {
+        return buildWeiboLoginUrl(base("/sdk/oauth/weibo.html").build().toString());
+    }
 }

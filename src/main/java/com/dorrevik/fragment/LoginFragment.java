@@ -1,6 +1,8 @@
 package com.dorrevik.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,15 +13,20 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.LoginInfo;
+import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.AccountRemarkTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.dialog.PromptDialog;
+import com.dorrevik.fragment.login.CertPage;
 import com.dorrevik.fragment.login.LoginBaseFragment;
 import com.dorrevik.fragment.login.LoginPanel;
 import com.dorrevik.fragment.login.LoginProgressPanel;
+import com.dorrevik.fragment.login.QqLoginFragment;
 import com.dorrevik.fragment.login.ThirdPartyLoginFragment;
+import com.dorrevik.fragment.login.WeiboLoginHandler;
 import com.dorrevik.util.LoginCallbacks;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
@@ -112,6 +119,9 @@ public class LoginFragment extends BaseFragment {
         progressPanel = new LoginProgressPanel(progressView);
         entryPage = new ThirdPartyLoginFragment(this, contentView.findViewById(ResourceIds.Id.loginEntryPage));
         loginPage = accountPage = phonePage = loginView = new LoginPanel(this, contentView.findViewById(ResourceIds.Id.loginAccountPage));
+        qqPage = new QqLoginFragment(this, contentView.findViewById(ResourceIds.Id.loginQqPage));
+        weiboLogin = new WeiboLoginHandler(this, contentView);
+        certPage = new CertPage(this, contentView.findViewById(ResourceIds.Id.loginCertPage));
         // The login-screen adv first; the pages show when it is done.
         Util.showAdv(getActivity(), 1, new LoginFragment$5(this));
         return contentView;
@@ -253,5 +263,63 @@ public class LoginFragment extends BaseFragment {
         }
         close();
         return true;
+    }
+
+    /** The third-party logins' request count (the QQ page's log reads it). */
+    public static int requestCount;
+    /** The real-name certification page, which a third-party login's answer can ask for. */
+    public CertPage certPage;
+
+    /** Shows the progress with a message: a third-party login runs. */
+    public void showProgress(String message) {
+        progressPanel.setAccountName("");
+        progressPanel.setRemark("");
+        progressPanel.setMessage(message);
+        progressPanel.setState(0);
+        showProgress(progressPanel);
+    }
+
+    public void showError(String message) {
+        Toast.makeText(hostContext, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The login answer asks the user to agree to a licence first (type 0 the user agreement, 1 the
+     * privacy policy, 2 an updated agreement): agreeing ends the login with the answer's user,
+     * refusing stops it.
+     */
+    public void showLicence(final UserTO user, String text, int type, final boolean saveAccount) {
+        final PromptDialog dialog = new PromptDialog(getActivity());
+        int[] titles = {ResourceIds.StringRes.licenceAgreement, ResourceIds.StringRes.licencePrivacy,
+                ResourceIds.StringRes.licenceUpdated};
+        dialog.setTitleText(getString(titles[type]));
+        dialog.setMessage(TextUtils.isEmpty(text) ? user.getMessage() : text);
+        dialog.setTwoButtons(getString(ResourceIds.StringRes.licenceRefuse), getString(ResourceIds.StringRes.licenceAgree),
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        onLoginSuccess(user, saveAccount);
+                    }
+                });
+        dialog.show();
+    }
+
+    /** The Weibo page's redirect (request 1003) and the QQ sign-in's answer come back here. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1003) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                ((WeiboLoginHandler) weiboLogin).handleRedirect(data.getStringExtra(SdkActivity.KEY_LINK));
+            }
+        } else {
+            ((QqLoginFragment) qqPage).onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

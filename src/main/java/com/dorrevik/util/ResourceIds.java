@@ -115,6 +115,12 @@ public final class ResourceIds {
         public static int progressMessage;
         public static int progressRemark;
         public static int progressSpinner;
+        public static int loginQqPage;
+        public static int qqLoginButton;
+        public static int loginCertPage;
+        public static int certRealName;
+        public static int certIdNumber;
+        public static int certSubmit;
     }
 
     public static final class Layout {
@@ -170,6 +176,12 @@ public final class ResourceIds {
         public static int webTitle;
         public static int tokenError;
         public static int loginNoNetwork;
+        public static int loginFailed;
+        public static int licenceAgreement;
+        public static int licencePrivacy;
+        public static int licenceUpdated;
+        public static int licenceAgree;
+        public static int licenceRefuse;
     }
 
     public static final class Drawable2 {

@@ -61,13 +61,19 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
 
     @Override
     protected void initViews() {
+        rootView.findViewById(ResourceIds.Id.qqLoginButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
     }
 
     /**
      * 用QQ登陆
      */
     public void login() {
-        if (Util.checkNet(loginFragment.getActivity())) {
+        if (Util.checkNet(fragment.getActivity())) {
             // Login goes through the installed mobile QQ client, so without it the user only gets
             // a prompt and no request is made.
             if (!Util.isAppInstalled(context, "com.tencent.mobileqq")) {
@@ -80,7 +86,7 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
                     if (tencent == null) {
                         createTencent();
                     }
-                    tencent.login(loginFragment.getActivity(), "all", uiListener);
+                    tencent.login(fragment.getActivity(), "all", uiListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(context,"error",Toast.LENGTH_SHORT).show();
@@ -222,12 +228,12 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
             final String avatar, final String gender, String realName, String idNumber, int status) {
     	// The request is skipped only when an activity exists and there is no network; with a
     	// detached fragment it still goes ahead.
-    	if (loginFragment.getActivity() != null && !Util.checkNet(loginFragment.getActivity())) {
+    	if (fragment.getActivity() != null && !Util.checkNet(fragment.getActivity())) {
     		return;
     	}
         String phoneNumber = getPhoneNumber();
-        loginFragment.showProgress(context
-                .getString(ResourceIds.StringRes.loginProgress));
+        fragment.showProgress(context
+                .getString(ResourceIds.StringRes.dj__loging));
 
         Uri uri = SdkUrlBuilder.buildOauthCallbackUri(context, "qq");
         HashMap<String, String> params = SdkUrlBuilder.buildLoginParams(code,
@@ -244,24 +250,24 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
                     public void onResponse(UserTO user) {
                     	// A response that arrives after the fragment has detached is ignored, so
                     	// the progress dialog is not dismissed here.
-                    	if (loginFragment.getActivity() == null) {
+                    	if (fragment.getActivity() == null) {
                     		return;
                     	}
-                        if (user != null && user.getCode() == 2000L) {
-                            loginFragment.loginPage.setUserName(user.getUserName());
-                            loginFragment.loginPage.setPassword(user.getPassword());
+                        if (user != null && user.getResultCode() == 2000L) {
+                            fragment.loginPage.setAccountName(user.getUserName());
+                            fragment.loginPage.setPassword(user.getPassword());
                             user.setLoginType(2);
-                            loginFragment.onLoginSuccess(user, false);
-                        } else if (user != null && user.getCode() == 3048L) {
-                            loginFragment.showLicence(user, "",
+                            fragment.onLoginSuccess(user, false);
+                        } else if (user != null && user.getResultCode() == 3048L) {
+                            fragment.showLicence(user, "",
                                     0, false);
-                        } else if (user != null && user.getCode() == 3052L){
-                        	loginFragment.showLicence(user, "",
+                        } else if (user != null && user.getResultCode() == 3052L){
+                        	fragment.showLicence(user, "",
                                     2, false);
-                        } else if(user != null && user.getCode() == 3049L) {
-                            loginFragment.showLicence(user, "",
+                        } else if(user != null && user.getResultCode() == 3049L) {
+                            fragment.showLicence(user, "",
                                     1, false);
-                        } else if (user != null && LoginHelper.isCertRequired(user.getCode())) {
+                        } else if (user != null && LoginHelper.isCertRequired(user.getResultCode())) {
                         	// 其它需要认证的情况，跳到二级页面
                         	Bundle bundle = new Bundle();
                         	bundle.putString("type", "qq_login");
@@ -272,27 +278,27 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
                         	bundle.putString("avatar", avatar);
                         	bundle.putString("gender", gender);
                         	bundle.putString("token", user.getToken());
-                        	bundle.putLong("mid", user.getMid());
-                        	bundle.putLong("cert_type", user.getCode());
-                        	loginFragment.certPage.setLoginData(bundle);
-                        	loginFragment.certPage.setLoginCallback(QqLoginFragment.this);
-                        	loginFragment.showPage(loginFragment.certPage);
+                        	bundle.putLong("mid", user.getUserId());
+                        	bundle.putLong("cert_type", user.getResultCode());
+                        	fragment.certPage.setLoginData(bundle);
+                        	fragment.certPage.setLoginCallback(QqLoginFragment.this);
+                        	fragment.showPage(fragment.certPage);
                         } else {
                             // A failure while the certification page is showing returns the user
                             // to the login page.
-                            if (loginFragment.getCurrentPage() == loginFragment.certPage) {
-                            	loginFragment.showPage(loginFragment.loginPage);
+                            if (fragment.getCurrentPage() == fragment.certPage) {
+                            	fragment.showPage(fragment.loginPage);
                             }
                         	if (user != null && !TextUtils.isEmpty(user.getMessage())) {
                                 Util.showToastLong(context,
-                                        user.getCode() + user.getMessage());
+                                        user.getResultCode() + user.getMessage());
                             } else {
-                                loginFragment
+                                fragment
                                         .showError(context
                                                 .getString(ResourceIds.StringRes.loginFailed));
                             }
                         }
-                        loginFragment.dismissProgress();
+                        fragment.dismissProgress();
                     }
                 }, new Response.ErrorListener() {
 
@@ -301,10 +307,10 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
                         new StringBuilder().append(
                                 "HttpReqCount register phone = ").append(
                                 LoginFragment.requestCount);
-                        loginFragment.dismissProgress();
-                        loginFragment.showError(context
+                        fragment.dismissProgress();
+                        fragment.showError(context
                                 .getString(ResourceIds.StringRes.loginFailed));
-                        if (LoginCallbacks.callbackListener != null) {
+                        if (LoginCallbacks.loginCallback != null) {
                         	String message = "";
                         	if (error != null) {
                         		message = error.getMessage();
@@ -312,11 +318,11 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
                         	// Network failures are reported to the external callback as 2001; the
                         	// message stays empty if the error is null, and may still be null from
                         	// getMessage.
-                        	LoginCallbacks.callbackListener.callback(2001, new LoginInfo(message));
+                        	LoginCallbacks.loginCallback.callback(2001, new LoginInfo(message));
                         }
                     }
                 }, params, UserTO.class);
-        RequestManager.add(context, loginRequest);
+        RequestManager.addRequest(context, loginRequest);
     }
     
     private String getPhoneNumber() {
@@ -333,7 +339,7 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
     }
 
 	@Override
-	public void onThirdLoginReady(Bundle bundle, String realName, String idNumber, int status) {
+	public void onVerifyResult(Bundle bundle, String realName, String idNumber, int status) {
 		requestLogin(bundle.getString("code"), bundle.getString("openid"), bundle.getString("access_token"), bundle.getString("nickname"), bundle.getString("avatar"), bundle.getString("gender"), realName, idNumber, status);
 	}
 }

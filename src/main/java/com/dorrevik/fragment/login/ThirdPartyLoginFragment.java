@@ -192,6 +192,12 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
         }
     }
 
+    /** The entry page shows the ways that the account page's login mode leaves to it. */
+    @Override
+    public void onShow() {
+        setMode(fragment.accountPage.getLoginMode());
+    }
+
     /**
      * @param mode MODE_ACCOUNT , MODE_PHONE or MODE_ALL
      */
@@ -210,9 +216,8 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
             case MODE_ALL:
                 phoneIcon.setVisibility(View.VISIBLE);
                 accountIcon.setVisibility(View.VISIBLE);
-                // MODE_ALL hides the QQ icon outright; the refresh below can hide the others again
-                // if they are not enabled, but it never shows any icon.
-                qqIcon.setVisibility(View.GONE);
+                // The refresh below hides the icons again that are not enabled.
+                qqIcon.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.dorrevik.fragment.login;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dorrevik.LoginInfo;
+import com.dorrevik.activity.SdkActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -33,7 +35,19 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
     }
 
     @Override
-    protected final void onSetup() {}
+    protected final void initViews() {}
+
+    /** Opens the Weibo authorisation page; its weiboconnect redirect comes back to handleRedirect. */
+    @Override
+    public void login() {
+        if (Util.checkNet(context)) {
+            Intent intent = new Intent(fragment.getActivity(), SdkActivity.class);
+            intent.putExtra(SdkActivity.KEY_LINK, SdkUrlBuilder.buildWeiboAuthUrl());
+            intent.putExtra(SdkActivity.KEY_POSITION, 10);
+            intent.putExtra(SdkActivity.KEY_THEME, ResourceIds.Style.sdkTheme);
+            fragment.startActivityForResult(intent, 1003);
+        }
+    }
 
     /**
      * 处理授权跳转
@@ -122,7 +136,7 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
             localPhone = localPhone.substring(3, localPhone.length());
         }
         
-        fragment.showProgress(context.getString(ResourceIds.StringRes.loggingIn));
+        fragment.showProgress(context.getString(ResourceIds.StringRes.dj__loging));
 
         final Uri uri = SdkUrlBuilder.buildOauthCallbackUri(context,"sina");
 
@@ -138,19 +152,19 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                         if (fragment.getActivity() == null) {
                             return;
                         }
-                        if (response != null && response.getCode() == 2000L) {
-                            fragment.loginPanel.saveUserName(response.getUserName());
-                            fragment.loginPanel.saveNickName(response.getNickName());
+                        if (response != null && response.getResultCode() == 2000L) {
+                            fragment.loginPage.setAccountName(response.getUserName());
+                            fragment.progressPanel.setAccountName(response.getNickName());
                             response.setLoginType(3);
                             fragment.onLoginSuccess(response, false);
-                        } else if (response != null && response.getCode() == 3048L) {
-                            fragment.handleLoginResult(response, "", 0, false);
-                        } else if (response != null && response.getCode() == 3052L) {
-                            fragment.handleLoginResult(response, "", 2, false);
-                        } else if (response != null && response.getCode() == 3049L) {
-                            fragment.handleLoginResult(response, "", 1, false);
+                        } else if (response != null && response.getResultCode() == 3048L) {
+                            fragment.showLicence(response, "", 0, false);
+                        } else if (response != null && response.getResultCode() == 3052L) {
+                            fragment.showLicence(response, "", 2, false);
+                        } else if (response != null && response.getResultCode() == 3049L) {
+                            fragment.showLicence(response, "", 1, false);
                         } else if (response != null
-                                && LoginHelper.needsCertification(response.getCode())) {
+                                && LoginHelper.isCertRequired(response.getResultCode())) {
                             Bundle data = new Bundle();
                             data.putString("type", "weibo_login");
                             data.putString("code", CODE);
@@ -160,20 +174,20 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                             data.putString("avatar", AVATARS_URL);
                             data.putString("gender", GENDER);
                             data.putString("token", response.getToken());
-                            data.putLong("mid", response.getMid());
-                            data.putLong("cert_type", response.getCode());
-                            fragment.weiboPanel.setData(data);
-                            fragment.weiboPanel.setLoginCallback(WeiboLoginHandler.this);
-                            fragment.switchPanel(fragment.weiboPanel);
+                            data.putLong("mid", response.getUserId());
+                            data.putLong("cert_type", response.getResultCode());
+                            fragment.certPage.setLoginData(data);
+                            fragment.certPage.setLoginCallback(WeiboLoginHandler.this);
+                            fragment.showPage(fragment.certPage);
                         } else {
-                            if (fragment.currentPanel() == fragment.weiboPanel) {
-                                fragment.switchPanel(fragment.loginPanel);
+                            if (fragment.getCurrentPage() == fragment.certPage) {
+                                fragment.showPage(fragment.loginPage);
                             }
                             if (!TextUtils.isEmpty(response.getMessage())) {
                                 Util.showToastLong(context,
-                                        response.getCode() + response.getMessage());
+                                        response.getResultCode() + response.getMessage());
                             } else {
-                                fragment.showMessage(context.getString(ResourceIds.StringRes.loginFailed));
+                                fragment.showError(context.getString(ResourceIds.StringRes.loginFailed));
                             }
                         }
                         // 微博返回数据即取消遮罩
@@ -184,19 +198,19 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                         if (fragment.getActivity() == null) {
                             return;
                         }
-                        if (response != null && response.getCode() == 2000L) {
-                            fragment.loginPanel.saveUserName(response.getUserName());
-                            fragment.loginPanel.saveNickName(response.getNickName());
+                        if (response != null && response.getResultCode() == 2000L) {
+                            fragment.loginPage.setAccountName(response.getUserName());
+                            fragment.progressPanel.setAccountName(response.getNickName());
                             response.setLoginType(3);
                             fragment.onLoginSuccess(response, false);
-                        } else if (response != null && response.getCode() == 3048L) {
-                            fragment.handleLoginResult(response, "", 0, false);
-                        } else if (response != null && response.getCode() == 3052L) {
-                            fragment.handleLoginResult(response, "", 2, false);
-                        } else if (response != null && response.getCode() == 3049L) {
-                            fragment.handleLoginResult(response, "", 1, false);
+                        } else if (response != null && response.getResultCode() == 3048L) {
+                            fragment.showLicence(response, "", 0, false);
+                        } else if (response != null && response.getResultCode() == 3052L) {
+                            fragment.showLicence(response, "", 2, false);
+                        } else if (response != null && response.getResultCode() == 3049L) {
+                            fragment.showLicence(response, "", 1, false);
                         } else if (response != null
-                                && LoginHelper.needsCertification(response.getCode())) {
+                                && LoginHelper.isCertRequired(response.getResultCode())) {
                             Bundle data = new Bundle();
                             data.putString("type", "weibo_login");
                             data.putString("code", CODE);
@@ -206,20 +220,20 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                             data.putString("avatar", AVATARS_URL);
                             data.putString("gender", GENDER);
                             data.putString("token", response.getToken());
-                            data.putLong("mid", response.getMid());
-                            data.putLong("cert_type", response.getCode());
-                            fragment.weiboPanel.setData(data);
-                            fragment.weiboPanel.setLoginCallback(WeiboLoginHandler.this);
-                            fragment.switchPanel(fragment.weiboPanel);
+                            data.putLong("mid", response.getUserId());
+                            data.putLong("cert_type", response.getResultCode());
+                            fragment.certPage.setLoginData(data);
+                            fragment.certPage.setLoginCallback(WeiboLoginHandler.this);
+                            fragment.showPage(fragment.certPage);
                         } else {
-                            if (fragment.currentPanel() == fragment.weiboPanel) {
-                                fragment.switchPanel(fragment.loginPanel);
+                            if (fragment.getCurrentPage() == fragment.certPage) {
+                                fragment.showPage(fragment.loginPage);
                             }
                             if (!TextUtils.isEmpty(response.getMessage())) {
                                 Util.showToastLong(context,
-                                        response.getCode() + response.getMessage());
+                                        response.getResultCode() + response.getMessage());
                             } else {
-                                fragment.showMessage(context.getString(ResourceIds.StringRes.loginFailed));
+                                fragment.showError(context.getString(ResourceIds.StringRes.loginFailed));
                             }
                         }
                         // 微博返回数据即取消遮罩
@@ -233,7 +247,7 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                             return;
                         }
                         fragment.dismissProgress();
-                        fragment.showMessage(context.getString(ResourceIds.StringRes.loginFailed));
+                        fragment.showError(context.getString(ResourceIds.StringRes.loginFailed));
                         if (LoginCallbacks.loginCallback != null) {
                             String message = (error != null) ? error
                                     .getMessage() : "";
@@ -263,7 +277,7 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
     }
 
     @Override
-    public final void onAuthResult(Bundle params, final String CHALLENGE, final String VALIDATE,
+    public final void onVerifyResult(Bundle params, final String CHALLENGE, final String VALIDATE,
                                    final int REAL_STATUS) {
         final String CODE = params.getString("code");
         final String OPENID = params.getString("openid");

@@ -60,6 +60,7 @@ public final class SdkServer {
         InitApi.register(this);
         AccountApi.register(this);
         LoginApi.register(this);
+        OauthApi.register(this);
     }
 
     public void route(String path, Route route) {

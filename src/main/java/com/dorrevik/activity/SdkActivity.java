@@ -43,6 +43,8 @@ public class SdkActivity extends FragmentActivity {
         switch (intent.getIntExtra(KEY_POSITION, -1)) {
             case 1:
                 return new LoginFragment();
+            case com.dorrevik.fragment.SignFragment.POSITION:
+                return new com.dorrevik.fragment.SignFragment();
             default:
                 return null;
         }

@@ -146,6 +146,19 @@ public final class SdkUrlBuilder {
         return base("/sdk/role.do").build();
     }
 
+    public static String buildSignUrl(Context ctx, String token) {
+        return base("/sdk/sign.do").appendQueryParameter("token", token).build().toString();
+    }
+
+    public static String buildSignRewardUrl(Context ctx, String token, long rewardId) {
+        return base("/sdk/sign_reward.do").appendQueryParameter("token", token)
+                .appendQueryParameter("id", String.valueOf(rewardId)).build().toString();
+    }
+
+    public static String getSignResultUrl() {
+        return base("/sdk/sign_rule.do").build().toString();
+    }
+
     /** Where a QQ ("qq") or Weibo ("sina") sign-in logs in to the SDK's account. */
     public static Uri buildOauthCallbackUri(Context ctx, String provider) {
         return base("/sdk/oauth/callback.do").appendQueryParameter("provider", provider)

@@ -134,6 +134,11 @@ public final class ResourceIds {
         public static int verifyCodeDialog;
         public static int dj__include_login_verify;
         public static int loginFragment;
+        public static int signDialog;
+        public static int signBoxDialog;
+        public static int pzProgress;
+        public static int pzProgressLabel;
+        public static int giftView;
     }
 
     public static final class StringRes {
@@ -176,6 +181,9 @@ public final class ResourceIds {
         public static int webTitle;
         public static int tokenError;
         public static int loginNoNetwork;
+        public static int signRewardDayFormat;
+        public static int signRewardSuccess;
+        public static int signRewardFailed;
         public static int loginFailed;
         public static int licenceAgreement;
         public static int licencePrivacy;
@@ -196,6 +204,13 @@ public final class ResourceIds {
         public static int accountIconDefault;
         public static int weiboIconDefault;
         public static int shareIconDefault;
+        public static int signDialogBackground;
+        public static int signBoxOpenFrame1;
+        public static int signBoxOpenFrame2;
+        public static int signBoxOpenFrame3;
+        public static int signBoxOpenFrame4;
+        public static int giftClosed;
+        public static int giftDefault;
     }
 
     public static final class Style {

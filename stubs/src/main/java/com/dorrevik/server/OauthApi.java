@@ -44,20 +44,17 @@ final class OauthApi {
                 account.addProperty("user_name", request.param("provider") + "_" + id);
                 account.addProperty("nick_name", request.param("nickname"));
                 account.addProperty("avatar_url", request.param("avatar"));
-                account.addProperty("password", hex().substring(0, 8));
-                account.addProperty("login_verify", 0);
+                account.addProperty("password", UUID.randomUUID().toString().substring(0, 8));
                 account.addProperty("web_page", false);
                 accounts.add(id, account);
             }
-            JsonObject user = answer(2000, "ok");
-            user.addProperty("user_id", Long.parseLong(id));
             if (link.get("real_name_required").getAsBoolean()) {
                 String name = request.param("real_name");
                 String number = request.param("id_number");
                 if (name == null || name.isEmpty() || number == null || number.isEmpty()) {
-                    user = answer(3050, "请先完成实名认证");
-                    user.addProperty("user_id", Long.parseLong(id));
-                    return user;
+                    JsonObject asked = answer(3050, "请先完成实名认证");
+                    asked.addProperty("user_id", Long.parseLong(id));
+                    return asked;
                 }
                 if (!validIdNumber(number)) {
                     return answer(4006, "身份证号码有误");
@@ -66,15 +63,12 @@ final class OauthApi {
                 link.addProperty("real_name", name);
                 link.addProperty("id_number", number);
             }
+            JsonObject user = LoginApi.loggedInAnswer(s, id);
+            user.add("password", account.get("password"));
             int licence = link.get("licence").getAsInt();
             if (licence >= 0) {
                 user.addProperty("msg_code", LICENCE_CODES[licence]);
                 user.addProperty("msg", LICENCE_TEXTS[licence]);
-            }
-            account.addProperty("token", hex());
-            account.addProperty("session_key", hex());
-            for (String k : new String[]{"user_name", "nick_name", "avatar_url", "token", "session_key", "password"}) {
-                user.add(k, account.get(k));
             }
             return user;
         });
@@ -110,9 +104,5 @@ final class OauthApi {
         answer.addProperty("msg_code", code);
         answer.addProperty("msg", msg);
         return answer;
-    }
-
-    private static String hex() {
-        return UUID.randomUUID().toString().replace("-", "");
     }
 }

@@ -239,7 +239,7 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
         HashMap<String, String> params = SdkUrlBuilder.buildLoginParams(code,
                 openId, accessToken, nickname, avatar, gender, phoneNumber, realName,
                 idNumber);
-        // status is 0 on the first attempt; onThirdLoginReady passes in the value collected by the
+        // status is 0 on the first attempt; onVerifyResult passes in the value collected by the
         // certification page.
         params.put("real_status", String.valueOf(status));
         JsonRequest<UserTO> loginRequest = new JsonRequest<UserTO>(

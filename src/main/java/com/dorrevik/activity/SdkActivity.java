@@ -71,7 +71,7 @@ public class SdkActivity extends FragmentActivity {
         return page;
     }
 
-    /** Results of activities that the screen's plugins started (with their own request codes) go to the screen. */
+    /** Results of activities that the screen's plugins or the QQ sign-in started (with their own request codes) go to the screen. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -90,5 +90,11 @@ public class SdkActivity extends FragmentActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** The page hands a link back to the screen that opened it (the Weibo redirect), and closes. */
+    public void returnLink(String url) {
+        setResult(RESULT_OK, new Intent().putExtra(KEY_LINK, url));
+        finish();
     }
 }

@@ -235,6 +235,12 @@ public final class ResourceIds {
         public static int agreeImage;
         public static int webContainer;
         public static int restartButton;
+        public static int loginQqPage;
+        public static int qqLoginButton;
+        public static int loginCertPage;
+        public static int certRealName;
+        public static int certIdNumber;
+        public static int certSubmit;
     }
 
     public static final class Layout {
@@ -350,6 +356,12 @@ public final class ResourceIds {
         public static int textDialogDefaultMessage;
         public static int restartGameKey;
         public static int memberCenter;
+        public static int loginFailed;
+        public static int licenceAgreement;
+        public static int licencePrivacy;
+        public static int licenceUpdated;
+        public static int licenceAgree;
+        public static int licenceRefuse;
     }
 
     public static final class Drawable2 {

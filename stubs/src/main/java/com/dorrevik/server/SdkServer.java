@@ -64,6 +64,7 @@ public final class SdkServer {
         WelfareApi.register(this);
         PayApi.register(this);
         WebApi.register(this);
+        OauthApi.register(this);
     }
 
     public void route(String path, Route route) {

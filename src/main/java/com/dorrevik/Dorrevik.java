@@ -17,14 +17,19 @@ import com.dorrevik.data.request.JsonRequest;
 import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.BaseTO;
 import com.dorrevik.data.to.UserTO;
+import com.dorrevik.data.to.CenterMessageTO;
 import com.dorrevik.dialog.PromptDialog;
 import com.dorrevik.fragment.InitFragment;
+import com.dorrevik.fragment.login.MessageHelper;
 import com.dorrevik.util.ActivityCollector;
 import com.dorrevik.util.LoginCallbacks;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
 
 import java.util.HashMap;
+import com.dorrevik.widget.MessageBanner;
+
+import java.util.List;
 
 /**
  * The SDK's facade: init, the game's calls and its lifecycle.
@@ -229,5 +234,21 @@ public final class Dorrevik {
                         callback.callback(2001, String.valueOf(error.getMessage()));
                     }
                 }, params, BaseTO.class));
+    }
+
+    /**
+     * Takes the message center's entries from the server (the second argument is false for a list
+     * just fetched): read sign-in messages are left out, and each message not yet shown to the
+     * user comes up as a banner over the game's activity.
+     */
+    public void setAllMsgToHint(List<CenterMessageTO> messages, boolean fromCache) {
+        if (messages == null || currentActivity == null) {
+            return;
+        }
+        for (CenterMessageTO message : MessageHelper.filterReadMessages(appContext, messages)) {
+            if (MessageBanner.shouldShow(appContext, message)) {
+                MessageBanner.showMessage(currentActivity, message);
+            }
+        }
     }
 }

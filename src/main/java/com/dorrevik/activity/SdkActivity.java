@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dorrevik.fragment.BaseFragment;
+import com.dorrevik.fragment.ChatFragment;
+import com.dorrevik.fragment.FragmentLauncher;
+import com.dorrevik.fragment.FragmentListener;
+import com.dorrevik.fragment.MessageCenterFragment;
 import com.dorrevik.fragment.UpgradeFragment;
 import com.dorrevik.fragment.LoginFragment;
 import com.dorrevik.util.ResourceIds;
@@ -14,7 +18,7 @@ import com.dorrevik.util.ResourceIds;
 /**
  * Hosts each SDK screen, chosen by the KEY_POSITION extra.
  */
-public class SdkActivity extends FragmentActivity {
+public class SdkActivity extends FragmentActivity implements FragmentListener {
     public static final String KEY_POSITION = "KEY_POSITION";
     public static final String KEY_DATA = "KEY_DATA";
     public static final String KEY_CANCELABLE = "KEY_CANCELABLE";
@@ -48,6 +52,10 @@ public class SdkActivity extends FragmentActivity {
                 return new com.dorrevik.fragment.SignFragment();
             case 11:
                 return new UpgradeFragment();
+            case 3:
+                return new MessageCenterFragment();
+            case 4:
+                return new ChatFragment();
             default:
                 return null;
         }
@@ -63,5 +71,15 @@ public class SdkActivity extends FragmentActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    public void openUrl(String title, String url, String extra) {
+        FragmentLauncher.openUrl(this, url, title);
+    }
+
+    @Override
+    public void onBack() {
+        finish();
     }
 }

@@ -174,4 +174,47 @@ public final class SdkUrlBuilder {
                 .appendQueryParameter("token", token).appendQueryParameter("mission_id", String.valueOf(missionId))
                 .build();
     }
+
+    public static Uri buildAnnounceListUri(Context ctx, int pageSize, int page) {
+        return base("/sdk/message/announcements.do").appendQueryParameter("page_size", String.valueOf(pageSize))
+                .appendQueryParameter("page", String.valueOf(page)).build();
+    }
+
+    public static Uri buildSystemMessageUri(Context ctx, long userId, String token, int page, List<Integer> typeIds) {
+        return base("/sdk/message/system.do").appendQueryParameter("user_id", String.valueOf(userId))
+                .appendQueryParameter("token", token).appendQueryParameter("page", String.valueOf(page))
+                .appendQueryParameter("type_ids", TextUtils.join(",", typeIds)).build();
+    }
+
+    /** Marks a message type read for the user. */
+    public static Uri buildLotteryDrawUri(Context ctx, long userId, long typeId, String token) {
+        return base("/sdk/message/read.do").appendQueryParameter("user_id", String.valueOf(userId))
+                .appendQueryParameter("type_id", String.valueOf(typeId)).appendQueryParameter("token", token).build();
+    }
+
+    public static Uri buildCheckReadMessageUri(Context ctx, long userId, String token, long messageId, String tip,
+            String sessionToken) {
+        return base("/sdk/message/check_read.do").appendQueryParameter("user_id", String.valueOf(userId))
+                .appendQueryParameter("token", token).appendQueryParameter("message_id", String.valueOf(messageId))
+                .appendQueryParameter("tip", tip).build();
+    }
+
+    public static String buildCenterMessageUrl(Context ctx, long userId, String types) {
+        return base("/sdk/message/center.do").appendQueryParameter("user_id", String.valueOf(userId))
+                .appendQueryParameter("types", types).build().toString();
+    }
+
+    public static Uri buildQuerySiteMessageUri(Context ctx, int page, String messageKey, String token, long userId) {
+        return base("/sdk/message/chat.do").appendQueryParameter("page", String.valueOf(page))
+                .appendQueryParameter("message_key", messageKey).appendQueryParameter("token", token)
+                .appendQueryParameter("user_id", String.valueOf(userId)).build();
+    }
+
+    public static Uri buildSendSiteMessageUri(Context ctx, long userId, String userName, long targetId, String title,
+            String content, String token, long senderId) {
+        return base("/sdk/message/chat_send.do").appendQueryParameter("user_id", String.valueOf(userId))
+                .appendQueryParameter("user_name", userName).appendQueryParameter("target_id", String.valueOf(targetId))
+                .appendQueryParameter("title", title).appendQueryParameter("content", content)
+                .appendQueryParameter("token", token).appendQueryParameter("sender_id", String.valueOf(senderId)).build();
+    }
 }

@@ -10,6 +10,8 @@ import android.util.Base64;
 
 import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;
+import com.dorrevik.data.to.AnnouncementListTO;
+import com.dorrevik.data.to.SystemMessageTO;
 import com.dorrevik.data.to.UserTO;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -109,5 +111,35 @@ public class DatabaseUtil {
         T value = c.moveToFirst() ? gson.<T>fromJson(c.getString(0), type) : null;
         c.close();
         return value;
+    }
+
+    /** Keeps a message list (a chat page, or a message type's messages, kept without their wrapper) under the key. */
+    public void saveMessages(List<?> messages, String key) {
+        List<Object> rows = new ArrayList<Object>();
+        for (Object row : messages) {
+            rows.add(row instanceof SystemMessageTO ? ((SystemMessageTO) row).getMessage() : row);
+        }
+        put("messages_class_" + key, rows.isEmpty() ? Object.class.getName() : rows.get(0).getClass().getName());
+        put("messages_" + key, rows);
+    }
+
+    /** The message list kept under the key; empty when there is none. */
+    public <T> List<T> getMessages(String key) {
+        String rowClass = get("messages_class_" + key, String.class);
+        try {
+            List<T> rows = rowClass == null ? null
+                    : this.<List<T>>get("messages_" + key, TypeToken.getParameterized(List.class, Class.forName(rowClass)).getType());
+            return rows == null ? new ArrayList<T>() : rows;
+        } catch (ClassNotFoundException e) {
+            return new ArrayList<T>();
+        }
+    }
+
+    public void saveAnnouncement(AnnouncementListTO announcements) {
+        put("announcements", announcements);
+    }
+
+    public AnnouncementListTO getAnnouncement() {
+        return get("announcements", AnnouncementListTO.class);
     }
 }

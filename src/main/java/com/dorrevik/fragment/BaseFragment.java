@@ -15,6 +15,9 @@ import android.view.View;
 public class BaseFragment extends Fragment {
     protected Context hostContext;
     protected Context context;
+    /** The host screen's back and link actions (an SdkActivity gives its own). */
+    protected FragmentListener listener;
+    protected FragmentListener navigator;
     private ProgressDialog loadingDialog;
     private Dialog currentDialog;
 
@@ -23,6 +26,9 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         hostContext = context;
         this.context = context;
+        if (context instanceof FragmentListener) {
+            listener = navigator = (FragmentListener) context;
+        }
     }
 
     @Override

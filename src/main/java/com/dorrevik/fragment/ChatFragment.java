@@ -35,7 +35,6 @@ import com.dorrevik.data.to.SiteMessageTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.login.MessageHelper;
-import com.dorrevik.util.ImageUtil;
 import com.dorrevik.util.ResourceIds.Drawable2;
 import com.dorrevik.util.ResourceIds.Id;
 import com.dorrevik.util.ResourceIds.Layout;
@@ -247,8 +246,8 @@ public class ChatFragment extends BaseFragment {
 			updateSendButton();
 			adapter = new MessageAdapter(messages);
 			listView.setAdapter(adapter);
-			// After 300 ms, if nothing has loaded yet, the list is hidden. It is never made
-			// visible again here.
+			// After 300 ms, if nothing has loaded yet, the list is hidden; the adapter shows it
+			// again once rows arrive.
 			messageHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -707,7 +706,7 @@ public class ChatFragment extends BaseFragment {
 				viewHolder.peerAvatar.setVisibility(View.GONE);
 				viewHolder.peerText.setVisibility(View.GONE);
 
-				ImageUtil.loadImage(context, viewHolder.selfAvatar, currentUser.getAvatarUrl(), 
+				ImageLoader.loadImage(context, viewHolder.selfAvatar, currentUser.getAvatarUrl(), 
 						Drawable2.defaultAvatar , false);
 				viewHolder.selfText.setText(currentItem.getContent());
 			} else if (currentItem.getType() == 1) {
@@ -718,7 +717,7 @@ public class ChatFragment extends BaseFragment {
 				viewHolder.selfAvatar.setVisibility(View.GONE);
 				viewHolder.selfText.setVisibility(View.GONE);
 
-				ImageUtil.loadImage(context, viewHolder.peerAvatar, centerMessage.getIconUrl(), 
+				ImageLoader.loadImage(context, viewHolder.peerAvatar, centerMessage.getIconUrl(), 
 						Drawable2.defaultAvatar , false);
 				viewHolder.peerText.setText(currentItem.getContent());
 			}
@@ -727,7 +726,7 @@ public class ChatFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							listener.openWebPage("", SPACE_URL + currentUser.getUserId(), "");
+							listener.openUrl("", SPACE_URL + currentUser.getUserId(), "");
 						}
 					}
 				});
@@ -749,7 +748,7 @@ public class ChatFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							listener.openWebPage("", SPACE_URL + currentItem.getSenderId(), "");
+							listener.openUrl("", SPACE_URL + currentItem.getSenderId(), "");
 						}
 					}
 				});
@@ -775,6 +774,7 @@ public class ChatFragment extends BaseFragment {
 		@Override
 		public void notifyDataSetChanged() {
 			computeTimeLabels();
+			listView.setVisibility(items.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 			super.notifyDataSetChanged();
 		}
 		

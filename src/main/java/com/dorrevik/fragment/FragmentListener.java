@@ -6,4 +6,8 @@ package com.dorrevik.fragment;
 public interface FragmentListener {
     /** Opens the link page for the url. */
     void openUrl(String title, String url, String extra);
+
+    /** Leaves the screen (a screen's host does; a control's holder need not). */
+    default void onBack() {
+    }
 }

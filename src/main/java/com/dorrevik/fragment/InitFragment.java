@@ -120,6 +120,7 @@ public final class InitFragment {
         DatabaseUtil.getInstance(context).saveThirdLists(info.getThirdRegistList(), info.getThirdLoginList());
         Util.sharedPreferencesSave("dj_screen_pic_url", info.getScreenPicUrl(), context);
         Util.sharedPreferencesSave("dj_float_title_pic_url", info.getFloatTitlePicUrl(), context);
+        Util.saveObject(context, "dj_KEY_MSG_TYPES", info.getMsgTypes());
         long vipUpdateTime = info.getVipPrivilegeUpdateTime();
         if (vipUpdateTime > Util.getFromSharedPreferences("dj_key_vip_privilege_last_update_time", context, 0L)) {
             RequestManager.addRequest(context, new JsonRequest<InitVipPrivilegeTO>(0,

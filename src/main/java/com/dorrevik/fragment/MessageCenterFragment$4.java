@@ -46,7 +46,7 @@ final class MessageCenterFragment$4 implements View.OnClickListener {
 			info.localPath = localPath;
 			voiceCache.load(info, new DownloadListener() {
 				@Override
-				public void onSuccess(final String path) {
+				public void onComplete(final String path) {
 					// The download finishes off the UI thread; if the activity is gone there is
 					// nothing to play into.
 					if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {

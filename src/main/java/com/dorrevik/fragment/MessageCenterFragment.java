@@ -44,7 +44,7 @@ import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.UserHashUtil;
 import com.dorrevik.util.Util;
 import com.dorrevik.util.image.ImageLoader;
-import com.dorrevik.voice.VoiceCache;
+import com.dorrevik.download.VoiceCache;
 import com.dorrevik.widget.LinkMovementMethod;
 import com.dorrevik.widget.pulltorefresh.PullToRefreshListView;
 import com.dorrevik.widget.vollyextend.CircleRoundImageView;
@@ -146,7 +146,7 @@ public class MessageCenterFragment extends BaseFragment {
         }
     };
 
-    private void scrollToTop() {
+    void scrollToTop() {
         ((ListView) messageList.getRefreshableView()).setSelection(0);
     }
 
@@ -242,7 +242,7 @@ public class MessageCenterFragment extends BaseFragment {
     /**
      * 加载列表数据，包括系统消息和当乐公告
      */
-    private void loadPage(int page) {
+    void loadPage(int page) {
         // pageIndex is the page in flight. The handler and the error fallbacks compare it with 1
         // to decide between replacing the list and appending to it.
         pageIndex = page;
@@ -265,6 +265,9 @@ public class MessageCenterFragment extends BaseFragment {
                                 return;
                             }
                             announcements = resListTO.getList();
+                            if (pageIndex == 1) {
+                                DatabaseUtil.getInstance(context).saveAnnouncement(resListTO);
+                            }
                             Message msg = Message.obtain();
                             msg.what = MSG_ANNOUNCEMENT_LOADED;
                             handler.sendMessage(msg);
@@ -713,10 +716,7 @@ public class MessageCenterFragment extends BaseFragment {
 
         @Override
         public Object getItem(int position) {
-            // This reads systemMessages, the last fetched page, while getCount and getView use
-            // systemMessageList, the accumulated list. Positions past the first page do not line
-            // up with it.
-            return systemMessages.get(position);
+            return systemMessageList.get(position);
         }
 
         @Override
@@ -762,7 +762,7 @@ public class MessageCenterFragment extends BaseFragment {
             if (messageCenter.getIconUrl() == null) {
                 holder.avatar.setImageResource(ResourceIds.Drawable2.systemMessageAvatar);
             } else {
-                com.dorrevik.util.ImageLoader.displayImage(context, holder.avatar,
+                ImageLoader.loadImage(context, holder.avatar,
                         messageCenter.getIconUrl(), ResourceIds.Drawable2.avatarPlaceholder, false);
             }
 
@@ -858,14 +858,15 @@ public class MessageCenterFragment extends BaseFragment {
      */
     public final void saveReadStatus(SystemMessageTO systemMessage) {
         // The marker key combines the type id with a hash of the current user, so read state is
-        // kept per user and per type. The stored value is the latest message's id.
+        // kept per user and per type. The stored value is the latest message's time, the type's time
+        // tag that MessageHelper.resetMessageStatus compares.
         Context context = this.context;
         long typeId = this.typeId;
-        String time = systemMessage.getMessage().getId();
+        String time = String.valueOf(systemMessage.getMessage().getTimestamp());
         UserTO userTO = Util.getUserTO(context);
         if (userTO != null) {
             Util.sharedPreferencesSave("dcn_message_type_status_pre" + typeId
-                    + UserHashUtil.hash(userTO), time, context);
+                    + UserHashUtil.getUserHash(userTO), time, context);
         }
         // This is called even when no user is logged in, after the preference save has been
         // skipped.

@@ -225,6 +225,43 @@ public final class ResourceIds {
         public static int progressMessage;
         public static int progressRemark;
         public static int progressSpinner;
+        public static int titleLayout;
+        public static int backButton;
+        public static int headerIcon;
+        public static int messageList;
+        public static int titleText;
+        public static int messageContent;
+        public static int messageTime;
+        public static int messageAvatar;
+        public static int messageLink;
+        public static int voiceLayout;
+        public static int voiceIcon;
+        public static int voiceDuration;
+        public static int voiceSize;
+        public static int bannerIcon;
+        public static int bannerTitle;
+        public static int bannerContent;
+        public static int bannerAction;
+        public static int bannerTypeContainer;
+        public static int bannerTimeContainer;
+        public static int bannerCountdown;
+        public static int bannerDuration;
+        public static int bannerFileSize;
+        public static int bannerTypeIcon;
+        public static int titleBar;
+        public static int chatRefresh;
+        public static int chatBack;
+        public static int chatList;
+        public static int chatTitle;
+        public static int chatSend;
+        public static int chatInput;
+        public static int peerAvatar;
+        public static int selfAvatar;
+        public static int selfText;
+        public static int peerText;
+        public static int chatTime;
+        public static int float_video_cover;
+        public static int float_video_view;
     }
 
     public static final class Layout {
@@ -260,6 +297,12 @@ public final class ResourceIds {
         public static int qqGroupItem;
         public static int textDialog;
         public static int confirmDialog2;
+        public static int messageCenterFragment;
+        public static int messageItem;
+        public static int messageBanner;
+        public static int messageChat;
+        public static int messageChatItem;
+        public static int float_video;
     }
 
     public static final class StringRes {
@@ -336,6 +379,7 @@ public final class ResourceIds {
         public static int lotteryResultTitle;
         public static int lotteryDefaultError;
         public static int textDialogDefaultMessage;
+        public static int openLink;
     }
 
     public static final class Drawable2 {
@@ -366,6 +410,21 @@ public final class ResourceIds {
         public static int welfare_reward_type6;
         public static int lotteryPrizeDefault;
         public static int defaultIcon;
+        public static int announcementAvatar;
+        public static int systemMessageAvatar;
+        public static int avatarPlaceholder;
+        public static int voiceBubble;
+        public static int voicePlayIcon;
+        public static int voicePlayingBubble;
+        public static int voicePlayingAnimation;
+        public static int bannerIcon112;
+        public static int bannerIcon113;
+        public static int bannerIconDefault;
+        public static int typeIconAnimation;
+        public static int typeIconMedia;
+        public static int sendButtonDisabled;
+        public static int sendButtonEnabled;
+        public static int defaultAvatar;
     }
 
     public static final class Style {
@@ -382,6 +441,7 @@ public final class ResourceIds {
         public static int confirmDialogHeight;
         public static int popup_width;
         public static int list_margin;
+        public static int messageBannerWidth;
     }
 
     public static final class Color {

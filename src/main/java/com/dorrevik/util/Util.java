@@ -6,23 +6,28 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.CallbackListener;
+import com.dorrevik.data.to.AnnouncementListTO;
 import com.dorrevik.data.to.UserTO;
+import com.dorrevik.db.DatabaseUtil;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Locale;
 
 /**
  * The SDK's shared helpers: preferences, network state, units, toasts and links.
@@ -166,5 +171,30 @@ public final class Util {
     /** Shows the adv of the given place, if the SDK holds one; the callback runs when it is done. The SDK holds no advs yet. */
     public static void showAdv(Activity activity, int type, CallbackListener callback) {
         callback.callback(type, null);
+    }
+
+    public static String getFromSharedPreferences(String key, Context context) {
+        return prefs(context).getString(key, "");
+    }
+
+    public static boolean getFromSharedPreferences(Context context, String key, boolean def) {
+        return prefs(context).getBoolean(key, def);
+    }
+
+    /** The announcements kept from the last load, or null. */
+    public static AnnouncementListTO getAnnouncement(Context context) {
+        return DatabaseUtil.getInstance(context).getAnnouncement();
+    }
+
+    /** A length in seconds as m:ss, e.g. 75 gives 1:15. */
+    public static String getDurationString(long seconds) {
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** The whole display's size in pixels, system bars included. */
+    public static Point getRealScreenSize(Context context) {
+        Point size = new Point();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
+        return size;
     }
 }

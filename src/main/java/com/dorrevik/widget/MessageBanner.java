@@ -124,13 +124,13 @@ public final class MessageBanner extends FrameLayout
     private void openMessage()
     {
         // For ID 8888, the message status is requested instead of the message being marked read.
-        if (message.getId() == 8888L)
+        if (message.getTypeId() == 8888L)
         {
             MessageHelper.requestMessageStatus(context, message, true);
         }
         else
         {
-            MessageHelper.markMessageRead(context, message.getId());
+            MessageHelper.markMessageRead(context, message.getTypeId());
         }
     }
     
@@ -174,7 +174,7 @@ public final class MessageBanner extends FrameLayout
             @Override
             public void onClick(View v)
             {
-                StatisticsUtil.onEvent(context, "AMW", "" + message.getId());
+                StatisticsUtil.onEvent(context, "AMW", "" + message.getTypeId());
                 
                 if (isImageMessage(message))
                 {
@@ -212,11 +212,11 @@ public final class MessageBanner extends FrameLayout
         });
         
         // 根据消息ID设定横幅图标
-        if (message.getId() == 112L)
+        if (message.getTypeId() == 112L)
         {
             iconImage.setImageResource(ResourceIds.Drawable2.bannerIcon112);
         }
-        else if (message.getId() == 113L)
+        else if (message.getTypeId() == 113L)
         {
             iconImage.setImageResource(ResourceIds.Drawable2.bannerIcon113);
         }
@@ -230,7 +230,7 @@ public final class MessageBanner extends FrameLayout
             else
             {
                 ImageLoader loader = new ImageLoader(getContext());
-                loader.load(message.getIconUrl(), true, new ImageLoader.OnBitmapLoadedListener()
+                loader.loadImage(message.getIconUrl(), true, new ImageLoader.OnBitmapLoadedListener()
                 {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap)
@@ -609,7 +609,7 @@ public final class MessageBanner extends FrameLayout
         // A null message is never shown.
         if (msg != null)
         {
-            long messageId = msg.getId();
+            long messageId = msg.getTypeId();
             String messageType = msg.getContentKey();
             
             // 格式：DCN_MESSAGE_TYPE_HISTORY+messageID+用户标识
@@ -621,7 +621,7 @@ public final class MessageBanner extends FrameLayout
                 // The stored value is the content key.
                 String saveType =
                     Util.getFromSharedPreferences(
-                        "DCN_MESSAGE_TYPE_HISTORY" + messageId + UserHashUtil.getUserKey(userTO), context);
+                        "DCN_MESSAGE_TYPE_HISTORY" + messageId + UserHashUtil.getUserHash(userTO), context);
                 
                 // The match ignores case. If the content key for an ID changes, the message is
                 // shown again.
@@ -640,14 +640,14 @@ public final class MessageBanner extends FrameLayout
      */
     private static void saveMessageTypeHistory(Context context, CenterMessageTO msg)
     {
-        long messageId = msg.getId();
+        long messageId = msg.getTypeId();
         String messageType = msg.getContentKey();
         
         UserTO userTO = Util.getUserTO(context);
         // With no user, nothing is saved, which matches shouldShow returning true in that case.
         if (userTO != null)
         {
-            Util.sharedPreferencesSave("DCN_MESSAGE_TYPE_HISTORY" + messageId + UserHashUtil.getUserKey(userTO),
+            Util.sharedPreferencesSave("DCN_MESSAGE_TYPE_HISTORY" + messageId + UserHashUtil.getUserHash(userTO),
                 messageType, context);
         }
     }

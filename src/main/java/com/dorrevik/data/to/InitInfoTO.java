@@ -3,6 +3,7 @@ package com.dorrevik.data.to;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.ArrayList;
 
 /**
  * The init request's answer.
@@ -32,6 +33,8 @@ public class InitInfoTO {
     List<ThirdRegistTO> thirdRegistList;
     @SerializedName("third_login")
     List<ThirdLoginTO> thirdLoginList;
+    @SerializedName("msg_types")
+    ArrayList<MsgTypeTo> msgTypes;
 
     public long getMsgCode() {
         return msgCode;
@@ -79,5 +82,9 @@ public class InitInfoTO {
 
     public List<ThirdLoginTO> getThirdLoginList() {
         return thirdLoginList;
+    }
+
+    public ArrayList<MsgTypeTo> getMsgTypes() {
+        return msgTypes;
     }
 }

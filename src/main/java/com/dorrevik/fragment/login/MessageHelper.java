@@ -12,8 +12,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrevik.data.SdkUrlBuilder;
-import com.dorrevik.data.net.JsonRequest;
-import com.dorrevik.data.net.RequestManager;
+import com.dorrevik.data.request.JsonRequest;
+import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.data.to.CenterMessageListTO;
 import com.dorrevik.data.to.CenterMessageTO;
 import com.dorrevik.data.to.CheckReadMessageTO;
@@ -21,7 +21,6 @@ import com.dorrevik.data.to.MsgTypeTo;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.Util;
 import com.dorrevik.util.UserHashUtil;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +121,7 @@ public final class MessageHelper {
         if (messageId == 113) {
             return;
         }
-        Uri uri = SdkUrlBuilder.buildLotteryDrawUri(context, uto.getUid(), messageId, uto.getToken());
+        Uri uri = SdkUrlBuilder.buildLotteryDrawUri(context, uto.getUserId(), messageId, uto.getToken());
         // 1 为 POST
         StringRequest stringRequest = new StringRequest(1, uri.toString(),
                 new Response.Listener<String>() {
@@ -160,7 +159,7 @@ public final class MessageHelper {
             return;
         }
         // The token is passed both as the third argument and as the last one.
-        final Uri uri = SdkUrlBuilder.buildCheckReadMessageUri(context, uto.getUid(), uto.getToken(), messageTO.getMessageId(),
+        final Uri uri = SdkUrlBuilder.buildCheckReadMessageUri(context, uto.getUserId(), uto.getToken(), messageTO.getMessageId(),
                 messageTO.getTip(), uto.getToken());
 
         // 0 为 GET
@@ -201,9 +200,7 @@ public final class MessageHelper {
             return;
         }
         // 拼接消息类型
-        List<MsgTypeTo> codes = (List<MsgTypeTo>) Util.getObject(context, "dj_KEY_MSG_TYPES",
-                new TypeToken<List<MsgTypeTo>>() {
-                }.getType());
+        List<MsgTypeTo> codes = Util.getObject(context, "dj_KEY_MSG_TYPES");
         if (codes == null) {
             codes = new ArrayList<MsgTypeTo>();
         }
@@ -220,7 +217,7 @@ public final class MessageHelper {
         if (str.length() > 0)
             type = str.substring(0, str.length() - 1);
         // 得到地址
-        String url = SdkUrlBuilder.buildCenterMessageUrl(context, uto.getUid(), type);
+        String url = SdkUrlBuilder.buildCenterMessageUrl(context, uto.getUserId(), type);
         // 请求消息列表
         final JsonRequest<CenterMessageListTO> request = new JsonRequest<CenterMessageListTO>(0, url,
                 new Response.Listener<CenterMessageListTO>() {
@@ -259,7 +256,7 @@ public final class MessageHelper {
             // Each message type is shown unless its setting was saved as false; a missing setting
             // defaults to true.
             if (Util.getFromSharedPreferences(context,
-                    "dj_KEY_SETTING_PREFIX_" + messageList.get(i).getMsgType(), true)) {
+                    "dj_KEY_SETTING_PREFIX_" + messageList.get(i).getTypeId(), true)) {
                 filteredList.add(messageList.get(i));
             }
         }
@@ -279,7 +276,7 @@ public final class MessageHelper {
             final CenterMessageTO entity = messageList.get(i);
             CenterMessageTO message = messageList.get(i);
             // 过滤签到消息
-            if (messageList.get(i).getMsgType() == 8888L) {
+            if (messageList.get(i).getTypeId() == 8888L) {
                 long signed = Util.getFromSharedPreferences(
                         "dj_MESSAGE_SP_KEY" + message.getMessageId(), context, 0L);
                 // 每日签到
@@ -307,7 +304,7 @@ public final class MessageHelper {
                 && !message.getReadRepeat().equalsIgnoreCase("0")) {// 判断消息是否为多次阅读
             // The key is built from getMsgType(), not getMessageId(), so the read round is tracked
             // per message type; every message of the same type shares one stored time tag.
-            long msgId = message.getMsgType();
+            long msgId = message.getTypeId();
             String lastTimeTag = message.getTimeTag();// 上次的接口时间
             UserTO userTO = Util.getUserTO(context);
             boolean msgRead = false;

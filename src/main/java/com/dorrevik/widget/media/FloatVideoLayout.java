@@ -44,9 +44,9 @@ public final class FloatVideoLayout extends FrameLayout {
         super(activity);
         this.activity = activity;
         LayoutInflater.from(getContext()).inflate(
-                ResourceIds.layout.float_video, this);
-        coverView = findViewById(ResourceIds.id.float_video_cover);
-        videoView = (VideoView) findViewById(ResourceIds.id.float_video_view);
+                ResourceIds.Layout.float_video, this);
+        coverView = findViewById(ResourceIds.Id.float_video_cover);
+        videoView = (VideoView) findViewById(ResourceIds.Id.float_video_view);
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -290,9 +290,9 @@ public final class FloatVideoLayout extends FrameLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(
-                ResourceIds.layout.float_video, this);
-        coverView = findViewById(ResourceIds.id.float_video_cover);
-        videoView = (VideoView) findViewById(ResourceIds.id.float_video_view);
+                ResourceIds.Layout.float_video, this);
+        coverView = findViewById(ResourceIds.Id.float_video_cover);
+        videoView = (VideoView) findViewById(ResourceIds.Id.float_video_view);
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {

@@ -62,6 +62,7 @@ public final class SdkServer {
         LoginApi.register(this);
         SignApi.register(this);
         WelfareApi.register(this);
+        MessageApi.register(this);
     }
 
     public void route(String path, Route route) {

@@ -21,8 +21,8 @@ final class MessageCenterFragment$10 implements AbsListView.OnScrollListener {
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			int count = fragment.isSystemType() ? fragment.systemMessageList.size() : fragment.announcementList.size();
 			// Only loads more once at least 20 items are held; fewer suggests the first page was
-			// not full.
-			if (count >= 20) {
+			// not full. A page still in flight is not asked for again.
+			if (count >= 20 && fragment.pageIndex == fragment.loadedPage) {
 				fragment.pageIndex = fragment.loadedPage + 1;
 				fragment.loadPage(fragment.pageIndex);
 			}

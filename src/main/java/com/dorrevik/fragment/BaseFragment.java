@@ -18,6 +18,8 @@ public class BaseFragment extends Fragment {
     /** The host screen's back and link actions (an SdkActivity gives its own). */
     protected FragmentListener listener;
     protected FragmentListener navigator;
+    /** The panel holding this screen, if one does. */
+    protected ParentListener parentListener;
     private ProgressDialog loadingDialog;
     private Dialog currentDialog;
 

@@ -118,6 +118,7 @@ public final class InitFragment {
     /** Saves the answer's pictures and privileges, offers the upgrade, then preloads the pictures. */
     void continueInit(final InitInfoTO info) {
         DatabaseUtil.getInstance(context).saveThirdLists(info.getThirdRegistList(), info.getThirdLoginList());
+        DatabaseUtil.getInstance(context).saveMenuItems(info.getMenuItems());
         Util.sharedPreferencesSave("dj_screen_pic_url", info.getScreenPicUrl(), context);
         Util.sharedPreferencesSave("dj_float_title_pic_url", info.getFloatTitlePicUrl(), context);
         Util.saveObject(context, "dj_KEY_MSG_TYPES", info.getMsgTypes());

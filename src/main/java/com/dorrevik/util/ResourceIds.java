@@ -229,7 +229,6 @@ public final class ResourceIds {
         public static int backButton;
         public static int headerIcon;
         public static int messageList;
-        public static int titleText;
         public static int messageContent;
         public static int messageTime;
         public static int messageAvatar;
@@ -248,7 +247,6 @@ public final class ResourceIds {
         public static int bannerDuration;
         public static int bannerFileSize;
         public static int bannerTypeIcon;
-        public static int titleBar;
         public static int chatRefresh;
         public static int chatBack;
         public static int chatList;
@@ -262,6 +260,16 @@ public final class ResourceIds {
         public static int chatTime;
         public static int float_video_cover;
         public static int float_video_view;
+        public static int webView;
+        public static int titleBar;
+        public static int progressBar;
+        public static int menuButton;
+        public static int titleText;
+        public static int closeBar;
+        public static int agreeCheckBox;
+        public static int agreeImage;
+        public static int webContainer;
+        public static int restartButton;
     }
 
     public static final class Layout {
@@ -303,6 +311,8 @@ public final class ResourceIds {
         public static int messageChat;
         public static int messageChatItem;
         public static int float_video;
+        public static int commonWebview;
+        public static int restartGameDialog;
     }
 
     public static final class StringRes {
@@ -380,6 +390,8 @@ public final class ResourceIds {
         public static int lotteryDefaultError;
         public static int textDialogDefaultMessage;
         public static int openLink;
+        public static int restartGameKey;
+        public static int memberCenter;
     }
 
     public static final class Drawable2 {
@@ -425,6 +437,9 @@ public final class ResourceIds {
         public static int sendButtonDisabled;
         public static int sendButtonEnabled;
         public static int defaultAvatar;
+        public static int agreeChecked;
+        public static int agreeUnchecked;
+        public static int floatIcon;
     }
 
     public static final class Style {
@@ -434,6 +449,7 @@ public final class ResourceIds {
         public static int textDialog;
         public static int dialog_theme;
         public static int sdkTheme;
+        public static int dialog;
     }
 
     public static final class Dimen {
@@ -446,12 +462,15 @@ public final class ResourceIds {
 
     public static final class Color {
         public static int highlight;
+        public static int menuBackground;
     }
 
     public static final class Anim {
+        public static int exit;
     }
 
     public static final class IntegerRes {
+        public static int dialogWidth;
     }
 
     public static final class Attr {

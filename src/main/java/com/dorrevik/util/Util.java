@@ -197,4 +197,14 @@ public final class Util {
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
         return size;
     }
+
+    private static long lastClickTime;
+
+    /** Whether this tap comes within half a second of the last one (a double tap to ignore). */
+    public static boolean isFastDoubleClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
 }

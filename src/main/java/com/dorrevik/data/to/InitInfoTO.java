@@ -35,6 +35,8 @@ public class InitInfoTO {
     List<ThirdLoginTO> thirdLoginList;
     @SerializedName("msg_types")
     ArrayList<MsgTypeTo> msgTypes;
+    @SerializedName("float_menu")
+    List<FloatMenuItemTO> menuItems;
 
     public long getMsgCode() {
         return msgCode;
@@ -86,5 +88,9 @@ public class InitInfoTO {
 
     public ArrayList<MsgTypeTo> getMsgTypes() {
         return msgTypes;
+    }
+
+    public List<FloatMenuItemTO> getMenuItems() {
+        return menuItems;
     }
 }

@@ -63,6 +63,8 @@ public final class SdkServer {
         SignApi.register(this);
         WelfareApi.register(this);
         MessageApi.register(this);
+        PayApi.register(this);
+        WebApi.register(this);
     }
 
     public void route(String path, Route route) {

@@ -8,6 +8,10 @@ import android.widget.FrameLayout;
 
 import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.fragment.BaseFragment;
+import com.dorrevik.fragment.ChatFragment;
+import com.dorrevik.fragment.FragmentLauncher;
+import com.dorrevik.fragment.FragmentListener;
+import com.dorrevik.fragment.MessageCenterFragment;
 import com.dorrevik.fragment.CommonWebviewFragment;
 import com.dorrevik.fragment.UpgradeFragment;
 import com.dorrevik.fragment.LoginFragment;
@@ -17,7 +21,7 @@ import com.dorrevik.util.Util;
 /**
  * Hosts each SDK screen, chosen by the KEY_POSITION extra.
  */
-public class SdkActivity extends FragmentActivity {
+public class SdkActivity extends FragmentActivity implements FragmentListener {
     public static final String KEY_POSITION = "KEY_POSITION";
     public static final String KEY_DATA = "KEY_DATA";
     public static final String KEY_CANCELABLE = "KEY_CANCELABLE";
@@ -57,6 +61,10 @@ public class SdkActivity extends FragmentActivity {
                 return new com.dorrevik.fragment.SignFragment();
             case 11:
                 return new UpgradeFragment();
+            case 3:
+                return new MessageCenterFragment();
+            case 4:
+                return new ChatFragment();
             default:
                 return null;
         }
@@ -95,6 +103,16 @@ public class SdkActivity extends FragmentActivity {
     /** The page hands a link back to the screen that opened it (the Weibo redirect), and closes. */
     public void returnLink(String url) {
         setResult(RESULT_OK, new Intent().putExtra(KEY_LINK, url));
+        finish();
+    }
+
+    @Override
+    public void openUrl(String title, String url, String extra) {
+        FragmentLauncher.openUrl(this, url, title);
+    }
+
+    @Override
+    public void onBack() {
         finish();
     }
 }

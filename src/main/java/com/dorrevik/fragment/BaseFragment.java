@@ -15,6 +15,9 @@ import android.view.View;
 public class BaseFragment extends Fragment {
     protected Context hostContext;
     protected Context context;
+    /** The host screen's back and link actions (an SdkActivity gives its own). */
+    protected FragmentListener listener;
+    protected FragmentListener navigator;
     /** The panel holding this screen, if one does. */
     protected ParentListener parentListener;
     private ProgressDialog loadingDialog;
@@ -25,6 +28,9 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         hostContext = context;
         this.context = context;
+        if (context instanceof FragmentListener) {
+            listener = navigator = (FragmentListener) context;
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dorrevik.data.to;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.ArrayList;
 
 /**
  * The init request's answer.
@@ -32,6 +33,8 @@ public class InitInfoTO {
     List<ThirdRegistTO> thirdRegistList;
     @SerializedName("third_login")
     List<ThirdLoginTO> thirdLoginList;
+    @SerializedName("msg_types")
+    ArrayList<MsgTypeTo> msgTypes;
     @SerializedName("float_menu")
     List<FloatMenuItemTO> menuItems;
 
@@ -81,6 +84,10 @@ public class InitInfoTO {
 
     public List<ThirdLoginTO> getThirdLoginList() {
         return thirdLoginList;
+    }
+
+    public ArrayList<MsgTypeTo> getMsgTypes() {
+        return msgTypes;
     }
 
     public List<FloatMenuItemTO> getMenuItems() {

@@ -62,6 +62,7 @@ public final class SdkServer {
         LoginApi.register(this);
         SignApi.register(this);
         WelfareApi.register(this);
+        MessageApi.register(this);
         PayApi.register(this);
         WebApi.register(this);
         OauthApi.register(this);

@@ -35,6 +35,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorrevik.Dorrevik;
+import com.dorrevik.activity.SdkActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -323,6 +324,9 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
             return startWechatPay(getActivity(), url);
           } else if (!TextUtils.isEmpty(url) && url.contains("wepaySeqId.do")) {// 微信支付结果
             return requestPage(hostContext, url);
+          } else if (url.startsWith("weiboconnect")) { // the Weibo redirect goes back to the login screen
+            ((SdkActivity) getActivity()).returnLink(url);
+            return true;
           } else {
             return false;
           }

@@ -25,6 +25,7 @@ import com.dorrevik.fragment.login.CertPage;
 import com.dorrevik.fragment.login.LoginBaseFragment;
 import com.dorrevik.fragment.login.LoginPanel;
 import com.dorrevik.fragment.login.LoginProgressPanel;
+import com.dorrevik.fragment.login.MessageHelper;
 import com.dorrevik.fragment.login.QqLoginFragment;
 import com.dorrevik.fragment.login.ThirdPartyLoginFragment;
 import com.dorrevik.fragment.login.WeiboLoginHandler;
@@ -212,6 +213,7 @@ public class LoginFragment extends BaseFragment {
         finishLogin();
         Dorrevik.getInstance().showFloatIcon();
         SignFragment.requestSign(context, user);
+        MessageHelper.fetchMessageList(context);
     }
 
     /** Whether an adv shows after this user's login; the SDK holds no advs yet. */

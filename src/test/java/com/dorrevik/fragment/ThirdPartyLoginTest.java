@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,7 +124,11 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         }
         Matcher redirect = Pattern.compile("url=(weiboconnect://[^\"]+)").matcher(page);
         assertTrue(redirect.find());
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(SdkActivity.KEY_LINK, redirect.group(1)));
+        SdkActivity authPage = Robolectric.buildActivity(SdkActivity.class, started.intent).setup().get();
+        WebView web = authPage.findViewById(ResourceIds.Id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect.group(1)));
+        assertTrue(authPage.isFinishing());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(authPage).getResultIntent());
     }
 
     @Test

@@ -32,6 +32,9 @@ public class SdkActivity extends FragmentActivity implements FragmentListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (getIntent().hasExtra(KEY_THEME)) {
+            setTheme(getIntent().getIntExtra(KEY_THEME, 0));
+        }
         super.onCreate(savedInstanceState);
         ResourceIds.init(getApplicationContext());
         FrameLayout container = new FrameLayout(this);
@@ -54,7 +57,7 @@ public class SdkActivity extends FragmentActivity implements FragmentListener {
             case 2:
             case 10:
                 return webPage(intent.hasExtra(KEY_LINK) ? intent.getStringExtra(KEY_LINK) : intent.getStringExtra("_url"),
-                        intent.hasExtra(KEY_THEME) ? intent.getStringExtra(KEY_THEME) : intent.getStringExtra("_title"));
+                        intent.getStringExtra("_title"));
             case 90:
                 return webPage(SdkUrlBuilder.buildMemberCenterUrl(Util.getUserTO(this)), getString(ResourceIds.StringRes.memberCenter));
             case com.dorrevik.fragment.SignFragment.POSITION:

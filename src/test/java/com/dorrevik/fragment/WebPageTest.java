@@ -60,7 +60,7 @@ public class WebPageTest extends SdkTestCase {
         Util.saveUserTO(game, new Gson().fromJson("{\"user_id\":10001,\"token\":\"tk1\"}", UserTO.class));
         page = Robolectric.buildActivity(SdkActivity.class, new Intent(game, SdkActivity.class)
                 .putExtra(SdkActivity.KEY_POSITION, 10).putExtra(SdkActivity.KEY_LINK, "http://" + server.host() + "/sdk/member/center.do?x=1")
-                .putExtra(SdkActivity.KEY_THEME, "Link")).setup().get();
+                .putExtra("_title", "Link")).setup().get();
         view = (WebView) page.findViewById(ResourceIds.Id.webView);
         web = shadowOf(view);
     }

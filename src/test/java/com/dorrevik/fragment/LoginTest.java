@@ -142,6 +142,10 @@ public class LoginTest extends SdkTestCase {
         assertEquals("player_one", UserAdapter.getInstance().getUserInfo(game).getUserName());
         assertTrue(login.isFinishing());
         assertEquals(10001, DatabaseUtil.getUsers().get(0).getUserId());
+        // the work after a login: the day's sign-in opens
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(SignFragment.POSITION, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getIntExtra(SdkActivity.KEY_POSITION, -1));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.dorrevik.server;
 
+import static com.dorrevik.server.SdkServer.answer;
+import static com.dorrevik.server.SdkServer.hex;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -157,20 +160,4 @@ final class AccountApi {
         return expected != null && expected.equals(validate) && (expected + "|jordan").equals(seccode);
     }
 
-    private static JsonObject answer(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("msg_code", code);
-        answer.addProperty("msg", msg);
-        return answer;
-    }
-
-    private static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
-    }
 }

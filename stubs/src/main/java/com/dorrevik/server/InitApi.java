@@ -21,10 +21,7 @@ final class InitApi {
             JsonObject app = s.seed().getAsJsonObject("apps").getAsJsonObject(String.valueOf(request.param("app_id")));
             if (app == null || !app.get("app_key").getAsString().equals(request.param("app_key"))
                     || !app.get("merchant_id").getAsString().equals(request.param("merchant_id"))) {
-                JsonObject refused = new JsonObject();
-                refused.addProperty("msg_code", 4001);
-                refused.addProperty("msg", "unknown app");
-                return refused;
+                return SdkServer.answer(4001, "unknown app");
             }
             JsonObject answer = s.seed().getAsJsonObject("init").deepCopy();
             if ("1".equals(request.param("test_mode"))) {

@@ -1,11 +1,13 @@
 package com.dorrevik.server;
 
+import static com.dorrevik.server.SdkServer.answer;
+import static com.dorrevik.server.SdkServer.hex;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -16,7 +18,6 @@ import java.util.Map;
  * first, as AccountApi checks it), logout, the game's role report, and the user's web page.
  */
 final class LoginApi {
-    private static final SecureRandom random = new SecureRandom();
 
     static void register(final SdkServer s) {
         s.route("/sdk/login.do", request -> {
@@ -128,20 +129,4 @@ final class LoginApi {
         return sb.toString();
     }
 
-    private static JsonObject answer(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("msg_code", code);
-        answer.addProperty("msg", msg);
-        return answer;
-    }
-
-    private static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
-    }
 }

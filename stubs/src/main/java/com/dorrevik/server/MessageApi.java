@@ -1,5 +1,7 @@
 package com.dorrevik.server;
 
+import static com.dorrevik.server.SdkServer.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -157,12 +159,5 @@ final class MessageApi {
                 .put("data".getBytes()).putInt(samples);
         Arrays.fill(wav, 44, wav.length, (byte) 128);
         return wav;
-    }
-
-    private static JsonObject answer(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("msg_code", code);
-        answer.addProperty("msg", msg);
-        return answer;
     }
 }

@@ -1,5 +1,7 @@
 package com.dorrevik.server;
 
+import static com.dorrevik.server.SdkServer.answer;
+
 import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
@@ -97,12 +99,5 @@ final class OauthApi {
             sum += (number.charAt(i) - '0') * ((1 << (17 - i)) % 11);
         }
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(number.charAt(17));
-    }
-
-    private static JsonObject answer(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("msg_code", code);
-        answer.addProperty("msg", msg);
-        return answer;
     }
 }

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.SecureRandom;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +47,7 @@ public final class SdkServer {
     }
 
     private static final Gson gson = new Gson();
+    private static final SecureRandom random = new SecureRandom();
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final JsonObject seed;
@@ -84,6 +86,25 @@ public final class SdkServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** An answer with only a result code and message. */
+    static JsonObject answer(int code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("msg_code", code);
+        answer.addProperty("msg", msg);
+        return answer;
+    }
+
+    /** A random hex string of the given number of bytes (tokens, keys, challenges). */
+    static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
     }
 
     /** The host and port to give SdkUrlBuilder.host. */

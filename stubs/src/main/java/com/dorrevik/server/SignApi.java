@@ -1,5 +1,7 @@
 package com.dorrevik.server;
 
+import static com.dorrevik.server.SdkServer.answer;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -84,12 +86,5 @@ final class SignApi {
         });
         s.route("/sdk/sign_rule.do", request -> "<html><body><h3>签到规则</h3><p>每天签到一次，累计天数达到后可领取礼物。</p></body></html>");
         s.route("/sdk/sign_gift.do", request -> "<html><body><p>礼盒 " + request.param("id") + "</p></body></html>");
-    }
-
-    private static JsonObject answer(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("msg_code", code);
-        o.addProperty("msg", msg);
-        return o;
     }
 }

@@ -1,5 +1,7 @@
 package com.dorrevik.server;
 
+import static com.dorrevik.server.SdkServer.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -80,12 +82,5 @@ final class WelfareApi {
             answer.addProperty("code", mission.getAsJsonArray("finished_by").contains(member.get("user_id")) ? 201 : 200);
             return answer;
         });
-    }
-
-    private static JsonObject answer(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("msg_code", code);
-        answer.addProperty("msg", msg);
-        return answer;
     }
 }

@@ -3,6 +3,7 @@ package com.dorrevik;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.dorrevik.data.SdkUrlBuilder;
@@ -33,6 +34,23 @@ public abstract class SdkTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts the SDK as the game does (its init request to the stand-in server) and waits for init to succeed. */
+    protected static void initSdk(Activity game) throws InterruptedException {
+        final boolean[] ready = new boolean[1];
+        Dorrevik.getInstance(game, "501", "1001", "1", "demo-app-key", new InitListener() {
+            public void onSuccess(String msg) {
+                ready[0] = true;
+            }
+
+            public void onRetry(String msg) {
+            }
+
+            public void onFail(String msg) {
+            }
+        });
+        waitFor(() -> ready[0]);
     }
 
     /** Idles the main looper until the condition holds (at most 10 s). */

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.dorrevik.Dorrevik;
-import com.dorrevik.InitListener;
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.to.UserTO;
@@ -54,19 +52,7 @@ public class LoginTest extends SdkTestCase {
     public void startSdk() throws Exception {
         LoginFragment.loginRetryCount = 0;
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] ready = new boolean[1];
-        Dorrevik.getInstance(game, "501", "1001", "1", "demo-app-key", new InitListener() {
-            public void onSuccess(String msg) {
-                ready[0] = true;
-            }
-
-            public void onRetry(String msg) {
-            }
-
-            public void onFail(String msg) {
-            }
-        });
-        waitFor(() -> ready[0]);
+        initSdk(game);
         QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
             public void onSuccess(UserInfo u) {
                 heard.add("login " + u.getUID() + " " + u.getUserName() + " " + (u.getToken() != null));

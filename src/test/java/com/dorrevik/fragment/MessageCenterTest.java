@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.dorrevik.Dorrevik;
-import com.dorrevik.InitListener;
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.to.CenterMessageTO;
@@ -46,19 +44,7 @@ public class MessageCenterTest extends SdkTestCase {
 
     /** The SDK as the game starts it, and a logged-in user. */
     static void startSdk(Activity game, UserTO user) throws Exception {
-        final boolean[] ready = new boolean[1];
-        Dorrevik.getInstance(game, "501", "1001", "1", "demo-app-key", new InitListener() {
-            public void onSuccess(String msg) {
-                ready[0] = true;
-            }
-
-            public void onRetry(String msg) {
-            }
-
-            public void onFail(String msg) {
-            }
-        });
-        waitFor(() -> ready[0]);
+        initSdk(game);
         Util.saveUserTO(game, user);
     }
 

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrevik.Dorrevik;
-import com.dorrevik.InitListener;
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -46,19 +45,7 @@ public class MessageBannerTest extends SdkTestCase {
     @Before
     public void startSdk() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] ready = new boolean[1];
-        Dorrevik.getInstance(game, "501", "1001", "1", "demo-app-key", new InitListener() {
-            public void onSuccess(String msg) {
-                ready[0] = true;
-            }
-
-            public void onRetry(String msg) {
-            }
-
-            public void onFail(String msg) {
-            }
-        });
-        waitFor(() -> ready[0]);
+        initSdk(game);
         Dorrevik.getInstance().resume(game);
         Util.saveUserTO(game, user);
         MessageBanner.current = null;

@@ -45,6 +45,8 @@ import java.util.List;
 public final class Dorrevik {
     /** Broadcast that ends the game's activities. */
     public static final String ACTION_EXITGAME = "com.dorrevik.action.EXITGAME";
+    /** Broadcast (RestartGameDialog's button) that ends the game's activities and starts the game's launcher activity again. */
+    public static final String ACTION_RESTART_GAME = "com.dorrevik.ACTION_RESTART_GAME";
 
     private static Dorrevik instance;
     private static InitFragment initManager;
@@ -69,9 +71,14 @@ public final class Dorrevik {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finishGameActivity();
+                if (ACTION_RESTART_GAME.equals(intent.getAction())) {
+                    context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_EXITGAME);
+        filter.addAction(ACTION_RESTART_GAME);
         if (Build.VERSION.SDK_INT >= 33) {
             appContext.registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -30,7 +30,10 @@ public final class SdkUrlBuilder {
         context = ctx.getApplicationContext();
     }
 
-    /** Test mode sends the requests to the reserved host that the init answer saved, when there is one. */
+    /**
+     * Test mode sends the requests to the reserved hosts that the init answer saved, when it saved them: the pay
+     * page and the order result to the pay host, the others to the host.
+     */
     public static void setTestMode(boolean on) {
         testMode = on;
     }
@@ -50,8 +53,12 @@ public final class SdkUrlBuilder {
     }
 
     private static Uri.Builder base(String path) {
+        return base(path, "RESERVED_HOST");
+    }
+
+    private static Uri.Builder base(String path, String reservedKey) {
         return new Uri.Builder().scheme(useHttps ? "https" : "http")
-                .encodedAuthority(currentHost("RESERVED_HOST")).encodedPath(path);
+                .encodedAuthority(currentHost(reservedKey)).encodedPath(path);
     }
 
     public static Uri buildInitUri(Context ctx, String merchantId, String appId, String serverSeqNum, String appKey) {
@@ -244,7 +251,7 @@ public final class SdkUrlBuilder {
     /** The pay page for a game's order. */
     public static String buildPayUrl(float money, String goodsName, String goodsDesc, String cpOrderId, String ext,
             String serverId, String serverName, String roleId, String roleName, String extraInfo) {
-        return base("/pay/page.do").appendQueryParameter("app_id", Dorrevik.getAppId())
+        return base("/pay/page.do", "RESERVED_PAY_HOST").appendQueryParameter("app_id", Dorrevik.getAppId())
                 .appendQueryParameter("money", String.valueOf(money)).appendQueryParameter("goods_name", goodsName)
                 .appendQueryParameter("goods_desc", goodsDesc).appendQueryParameter("cp_order_id", cpOrderId)
                 .appendQueryParameter("ext", ext).appendQueryParameter("server_id", serverId)
@@ -255,7 +262,7 @@ public final class SdkUrlBuilder {
 
     /** The order result page, told how the payment ended. */
     public static String buildOrderResultUrl(Context ctx, String seqId, int code, String msg) {
-        return base("/order/getResult.do").appendQueryParameter("seqId", seqId)
+        return base("/order/getResult.do", "RESERVED_PAY_HOST").appendQueryParameter("seqId", seqId)
                 .appendQueryParameter("code", String.valueOf(code)).appendQueryParameter("msg", msg).build().toString();
     }
 

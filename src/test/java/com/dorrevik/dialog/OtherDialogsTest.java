@@ -13,7 +13,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrevik.Dorrevik;
 import com.dorrevik.SdkTestCase;
+import com.dorrevik.activity.SdkLoadActivity;
 import com.dorrevik.data.to.QQGroup;
 import com.dorrevik.util.ResourceIds;
 import com.google.gson.Gson;
@@ -73,5 +75,20 @@ public class OtherDialogsTest extends SdkTestCase {
         assertTrue(confirm.isShowing());
         confirm.findViewById(ResourceIds.Id.confirmCancel).performClick();
         assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void restartButtonEndsTheGameAndStartsTheLauncherAgain() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        initSdk(game);
+        Dorrevik.getInstance().resume(game);
+        while (shadowOf(game).getNextStartedActivity() != null) {
+        }
+        RestartGameDialog dialog = new RestartGameDialog(game, ResourceIds.Style.commonDialog);
+        dialog.show();
+        dialog.findViewById(ResourceIds.Id.restartButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isFinishing());
+        assertEquals(SdkLoadActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -269,6 +269,10 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
                                     1, false);
                         } else if (user != null && LoginHelper.isCertRequired(user.getResultCode())) {
                         	// 其它需要认证的情况，跳到二级页面
+                        	// A submit that the server answers so again is told the answer's message.
+                        	if (fragment.getCurrentPage() == fragment.certPage) {
+                        		Util.showToastLong(context, user.getResultCode() + user.getMessage());
+                        	}
                         	Bundle bundle = new Bundle();
                         	bundle.putString("type", "qq_login");
                         	bundle.putString("code", code);

@@ -165,6 +165,10 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                             fragment.showLicence(response, "", 1, false);
                         } else if (response != null
                                 && LoginHelper.isCertRequired(response.getResultCode())) {
+                            // A submit that the server answers so again is told the answer's message.
+                            if (fragment.getCurrentPage() == fragment.certPage) {
+                                Util.showToastLong(context, response.getResultCode() + response.getMessage());
+                            }
                             Bundle data = new Bundle();
                             data.putString("type", "weibo_login");
                             data.putString("code", CODE);

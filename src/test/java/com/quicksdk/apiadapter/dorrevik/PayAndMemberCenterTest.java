@@ -29,6 +29,7 @@ import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.OrderInfo;
@@ -301,6 +302,20 @@ public class PayAndMemberCenterTest extends SdkTestCase {
                     Activity.RESULT_OK, new Intent().putExtra(result[0], result[1]));
             assertTrue(result[1], shadowOf(view).getLastLoadedUrl().contains(result[2]));
         }
+        screen.pause().stop().destroy();
+    }
+
+    /** In test mode the pay page and the order result go to the pay host that the init answer named. */
+    @Test
+    public void testModeSendsThePayPagesToTheReservedPayHost() throws Exception {
+        server.seed().getAsJsonObject("init").add("reserved_server", JsonParser.parseString("{\"enabled\":true,\"host\":\""
+                + server.host() + "\",\"pay_host\":\"pay.example\"}"));
+        initSdk(game);
+        ActivityController<SdkActivity> screen = pay("cp-1|ext-1|6.0|r9@@@more");
+        WebView view = webView(screen.get());
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://pay.example/pay/page.do?"));
+        screen.get().getFragment().onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("respCode", "00"));
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://pay.example/order/getResult.do?"));
         screen.pause().stop().destroy();
     }
 

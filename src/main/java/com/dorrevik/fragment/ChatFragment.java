@@ -42,6 +42,7 @@ import com.dorrevik.util.Util;
 import com.dorrevik.util.image.ImageLoader;
 import com.dorrevik.widget.pulltorefresh.PullToRefreshBase;
 import com.dorrevik.widget.pulltorefresh.PullToRefreshListView;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -278,8 +279,8 @@ public class ChatFragment extends BaseFragment {
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// The send is optimistic: the row is shown at once and the request result is
-					// ignored.
+					// The send is optimistic: the row is shown at once and takes the id that the
+					// send's answer gives.
 					String content = inputField.getText().toString();
 					/**
 					 * 如果内容为空
@@ -293,8 +294,8 @@ public class ChatFragment extends BaseFragment {
 						inputField.setText("");
 						/** 设置列表适配器的数据 **/
 						SiteMessageDetailListTO newMessage = new SiteMessageDetailListTO();
-						// 0 is TYPE_SELF. The new row has no time or id, so the next poll's
-						// duplicate check compares against this null id.
+						// 0 is TYPE_SELF. The new row has no time; its id comes with the send's
+						// answer, and the next poll keeps the rows ahead of it.
 						newMessage.setType(0);
 						newMessage.setContent(content);
 						messages.add(0, newMessage);
@@ -308,6 +309,7 @@ public class ChatFragment extends BaseFragment {
 
 							@Override
 							public void onResponse(Object response) {
+								newMessage.setMsgId(new Gson().fromJson((String) response, SiteMessageDetailListTO.class).getMsgId());
 							}
 
 						}, new Response.ErrorListener() {

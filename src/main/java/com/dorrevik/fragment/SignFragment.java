@@ -59,8 +59,7 @@ public class SignFragment extends BaseFragment implements FragmentCallback {
 
     @Override
     public void openPage(String title, String url, String extra) {
-        startActivity(new Intent(getActivity(), SdkActivity.class).putExtra(SdkActivity.KEY_POSITION, 10)
-                .putExtra(SdkActivity.KEY_LINK, url));
+        WebPageLauncher.open(getActivity(), url, title);
     }
 
     @Override

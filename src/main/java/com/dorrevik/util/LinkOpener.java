@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dorrevik.activity.SdkActivity;
+import com.dorrevik.fragment.WebPageLauncher;
 
 /**
  * Opens a link: an app link in the app that handles it, a web link in the SDK's link page.
@@ -39,12 +39,7 @@ public final class LinkOpener {
         if (TextUtils.isEmpty(link)) {
             return false;
         }
-        Intent intent = new Intent(context, SdkActivity.class).putExtra(SdkActivity.KEY_POSITION, 10)
-                .putExtra(SdkActivity.KEY_LINK, link).putExtra("_title", title);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        WebPageLauncher.open(context, link, title);
         return true;
     }
 }

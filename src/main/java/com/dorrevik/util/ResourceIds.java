@@ -475,6 +475,7 @@ public final class ResourceIds {
     public static final class Color {
         public static int highlight;
         public static int menuBackground;
+        public static int dialogText;
     }
 
     public static final class Anim {

@@ -552,11 +552,6 @@ public final class AccountListPopup extends PopupWindow {
                                             public void onClose() {
                                                 callback.onRemarkSaved(false);
                                             }
-
-                                            @Override
-                                            public void onError() {
-                                                callback.onRemarkSaved(false);
-                                            }
                                         });
                             } else {
                                 // The verify dialog is reused across retries so only one is shown.

@@ -35,6 +35,7 @@ public class MenuPopupWindow extends PopupWindow {
         for (FloatMenuItemTO item : items) {
             RadioButton button = new RadioButton(context);
             button.setText(item.getTitle());
+            button.setTextColor(context.getResources().getColor(ResourceIds.Color.dialogText));
             button.setTag(item);
             group.addView(button);
         }

@@ -34,6 +34,8 @@ import com.dorrevik.util.Util;
 import com.dorrevik.util.image.ImageLoader;
 import com.dorrevik.widget.media.MediaPlayerLauncher;
 
+import java.util.LinkedList;
+
 /**
  * 消息横幅。
  */
@@ -74,6 +76,10 @@ public final class MessageBanner extends FrameLayout
      * 当前正在显示的消息横幅。
      */
     static MessageBanner current = null;
+    /**
+     * Messages that came while a banner was showing; the next shows when the current is dismissed.
+     */
+    static final LinkedList<Runnable> waiting = new LinkedList<Runnable>();
     
     public MessageBanner(Activity activity, CenterMessageTO message)
     {
@@ -509,6 +515,10 @@ public final class MessageBanner extends FrameLayout
             
             current.dismissAnimated();
             current = null;
+            if (!waiting.isEmpty())
+            {
+                waiting.remove().run();
+            }
         }
     }
     
@@ -522,6 +532,18 @@ public final class MessageBanner extends FrameLayout
      */
     public static void showMessage(final Activity activity, final CenterMessageTO message)
     {
+        if (current != null)
+        {
+            waiting.add(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    showMessage(activity, message);
+                }
+            });
+            return;
+        }
         message.getLink();
         // Type 1 messages are not shown right away. Their banner appears only after the voice
         // download completes, and nothing is shown if the download fails.
@@ -531,8 +553,6 @@ public final class MessageBanner extends FrameLayout
         }
         else
         {
-            // Overwrites current without dismissing the previous banner, so dismissCurrent reaches
-            // only the newest one.
             current = new MessageBanner(activity, message);
             current.show();
             currentDuration = message.getDuration();

@@ -17,11 +17,14 @@ import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.ResourceIds;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
 
 /** The chat thread: its rows, the send, and its cached first page. */
 public class ChatTest extends SdkTestCase {
@@ -69,6 +72,28 @@ public class ChatTest extends SdkTestCase {
         waitFor(() -> offline.messages.size() == 2);
         assertTrue(offline.pollTimer != null);
         offline.pollTimer.cancel();
+        chat.pollTimer.cancel();
+    }
+
+    @Test
+    public void aReplyAfterASendShowsOnTheNextPoll() throws Exception {
+        UserTO user = new Gson().fromJson("{\"user_id\":10001,\"user_name\":\"player_one\",\"token\":\"t1\"}", UserTO.class);
+        MessageCenterTest.startSdk(Robolectric.buildActivity(Activity.class).setup().get(), user);
+        ChatFragment chat = (ChatFragment) open().get().getFragment();
+        waitFor(() -> chat.messages.size() == 2);
+        chat.inputField.setText("谢谢");
+        chat.sendButton.performClick();
+        waitFor(() -> chat.messages.get(0).getMsgId() != null);
+        JsonObject thread = server.seed().getAsJsonObject("messages").getAsJsonObject("chats").getAsJsonObject("chat_9001");
+        JsonArray rows = new JsonArray();
+        rows.add(new Gson().fromJson("{msg_id:'c3',sender_id:9001,content:'已为您补发'}", JsonObject.class));
+        rows.addAll(kept());
+        thread.add("rows", rows);
+        Method poll = ChatFragment.class.getDeclaredMethod("loadMessages", int.class, int.class);
+        poll.setAccessible(true);
+        poll.invoke(chat, 1, 1); // what the poll timer runs every 30 s
+        waitFor(() -> chat.messages.size() == 4);
+        assertEquals("已为您补发", chat.messages.get(0).getContent());
         chat.pollTimer.cancel();
     }
 }

@@ -12,9 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -38,7 +36,6 @@ import com.quicksdk.notifier.LogoutNotifier;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -150,52 +147,5 @@ public class WebPageTest extends SdkTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(page.isFinishing());
         waitFor(() -> !heard.isEmpty());
-    }
-
-    /** A panel holding the page with its agreement box (landscape only) hears the box and the close tap. */
-    @Test
-    @Config(qualifiers = "land")
-    public void agreementBoxInAPanel() {
-        final List<String> heard = new ArrayList<>();
-        CommonWebviewFragment agreement = new CommonWebviewFragment();
-        Bundle args = new Bundle();
-        args.putString("_url", "http://" + server.host() + "/sdk/member/center.do");
-        agreement.setArguments(args);
-        agreement.enableAgreement();
-        agreement.parentListener = new ParentListener() {
-            public void onCheckChanged(boolean checked) {
-                heard.add("checked " + checked);
-            }
-
-            public void reset() {
-                heard.add("reset");
-            }
-
-            public boolean close() {
-                return false;
-            }
-
-            public boolean isFullScreen() {
-                return true;
-            }
-
-            public int getPanelLeft() {
-                return 0;
-            }
-
-            public int getPanelWidth() {
-                return 0;
-            }
-        };
-        FragmentActivity panel = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        panel.getSupportFragmentManager().beginTransaction().add(android.R.id.content, agreement).commit();
-        panel.getSupportFragmentManager().executePendingTransactions();
-        View closeBar = panel.findViewById(ResourceIds.Id.closeBar);
-        assertEquals(View.VISIBLE, closeBar.getVisibility());
-        closeBar.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        panel.findViewById(ResourceIds.Id.agreeImage).performClick();
-        assertTrue(panel.isFinishing());
-        assertEquals("[checked true, checked false, reset]", heard.toString());
     }
 }

@@ -49,6 +49,7 @@ public class MessageBannerTest extends SdkTestCase {
         Dorrevik.getInstance().resume(game);
         Util.saveUserTO(game, user);
         MessageBanner.current = null;
+        MessageBanner.waiting.clear();
     }
 
     private static void advance(long ms) {
@@ -62,8 +63,10 @@ public class MessageBannerTest extends SdkTestCase {
     @Test
     public void theMessageListShowsEachNewMessageOnceAndHidesIt() throws Exception {
         MessageHelper.fetchMessageList(game);
-        waitFor(() -> MessageBanner.current != null && MessageBanner.current.message.getTypeId() == 120);
-        // the server's types (init answer) are 101, 113 and 120: the last shown is the chat's
+        waitFor(() -> MessageBanner.current != null);
+        // the server's types (init answer) are 101, 113 and 120, shown one after another
+        advance(10400);
+        assertEquals(120, MessageBanner.current.message.getTypeId());
         assertEquals("客服给您留言了", ((TextView) MessageBanner.current.findViewById(ResourceIds.Id.bannerContent))
                 .getText().toString());
         CenterMessageTO chat = MessageBanner.current.message;
@@ -85,12 +88,24 @@ public class MessageBannerTest extends SdkTestCase {
         Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(10, page.getIntExtra(SdkActivity.KEY_POSITION, -1));
         assertEquals("https://news.example/n", page.getStringExtra(SdkActivity.KEY_LINK));
+        advance(5200);
 
         MessageBanner.showMessage(game, message("{type_id:131,title:'视频',content_key:'k3',message_type:2,"
                 + "media_url:'http://" + server.host() + "/sdk/message/media.do?seconds=3',file_size:24044,media_length:3}"));
         MessageBanner.current.getChildAt(0).performClick();
         FrameLayout content = (FrameLayout) game.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof FloatVideoLayout);
+    }
+
+    @Test
+    public void messagesThatComeTogetherShowOneAtATime() throws Exception {
+        MessageBanner.showMessage(game, message("{type_id:101,title:'系统消息',content_key:'k1'}"));
+        MessageBanner first = MessageBanner.current;
+        MessageBanner.showMessage(game, message("{type_id:113,title:'公告',content_key:'k2'}"));
+        assertEquals(first, MessageBanner.current);
+        advance(5200);
+        assertEquals(113, MessageBanner.current.message.getTypeId());
+        waitFor(() -> first.getParent() == null);
     }
 
     @Test

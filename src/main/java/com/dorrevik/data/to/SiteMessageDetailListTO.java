@@ -20,6 +20,10 @@ public class SiteMessageDetailListTO {
         return msgId;
     }
 
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
     public long getSenderId() {
         return senderId;
     }

@@ -33,7 +33,5 @@ public class GeetestHelper {
         void onSuccess(String challenge, String validate, String seccode);
 
         void onClose();
-
-        void onError();
     }
 }

@@ -111,7 +111,9 @@ final class MessageApi {
                     rows.add(row);
                     rows.addAll(chat.getAsJsonArray("rows"));
                     chat.add("rows", rows);
-                    return answer(2000, "ok");
+                    JsonObject answer = answer(2000, "ok");
+                    answer.add("msg_id", row.get("msg_id"));
+                    return answer;
                 }
             }
             return answer(4004, "no such chat");

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.dorrevik.data.to.AdvTO;
 import com.dorrevik.data.to.FloatMenuItemTO;
 import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;
@@ -112,6 +113,22 @@ public class DatabaseUtil {
             }
         }
         return items;
+    }
+
+    /** Keeps the advs that the init answer gives, one for each place. */
+    public void saveAdvs(List<AdvTO> advs) {
+        put("advs", advs);
+    }
+
+    /** The adv of the given place (its type), or null. */
+    public AdvTO getAdv(int type) {
+        List<AdvTO> advs = get("advs", new TypeToken<List<AdvTO>>() {}.getType());
+        for (AdvTO adv : advs == null ? new ArrayList<AdvTO>() : advs) {
+            if (adv.getType() == type) {
+                return adv;
+            }
+        }
+        return null;
     }
 
     /** Stores the value's JSON under the key, replacing what was there. */

@@ -9,6 +9,7 @@ import com.dorrevik.data.to.CenterMessageTO;
 import com.dorrevik.data.to.MsgTypeTo;
 import com.dorrevik.util.LinkOpener;
 import com.dorrevik.util.Util;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ public final class FragmentLauncher {
 
     /** Opens the message center on the first message type the server gave; nothing when it gave none. */
     public static void open(Context context) {
-        List<MsgTypeTo> types = Util.getObject(context, "dj_KEY_MSG_TYPES");
+        List<MsgTypeTo> types = Util.getObject(context, "dj_KEY_MSG_TYPES", new TypeToken<List<MsgTypeTo>>() {}.getType());
         if (types == null || types.isEmpty()) {
             return;
         }

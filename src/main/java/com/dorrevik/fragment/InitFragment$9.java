@@ -75,7 +75,7 @@ final class InitFragment$9 implements Response.Listener<InitInfoTO> {
             }
             messageDialog.setPositiveButton(this.this$0.context
                     .getString(android.R.string.ok),
-                    new InitFragment$9$1(this, response));
+                    new InitFragment$9$1(this));
             this.this$0.showDialog(messageDialog, this.this$0.dialogTag);
         } else if (response != null && response.getMsgCode() == 5004L) {
             this.this$0.dismissLoading();

@@ -119,6 +119,7 @@ public final class InitFragment {
     void continueInit(final InitInfoTO info) {
         DatabaseUtil.getInstance(context).saveThirdLists(info.getThirdRegistList(), info.getThirdLoginList());
         DatabaseUtil.getInstance(context).saveMenuItems(info.getMenuItems());
+        DatabaseUtil.getInstance(context).saveAdvs(info.getAdvs());
         Util.sharedPreferencesSave("dj_screen_pic_url", info.getScreenPicUrl(), context);
         Util.sharedPreferencesSave("dj_float_title_pic_url", info.getFloatTitlePicUrl(), context);
         Util.saveObject(context, "dj_KEY_MSG_TYPES", info.getMsgTypes());

@@ -216,9 +216,9 @@ public class LoginFragment extends BaseFragment {
         MessageHelper.fetchMessageList(context);
     }
 
-    /** Whether an adv shows after this user's login; the SDK holds no advs yet. */
+    /** Whether an adv shows after this user's login: init kept an adv of place 2. */
     boolean shouldShowAdv(UserTO user) {
-        return false;
+        return DatabaseUtil.getInstance(hostContext).getAdv(2) != null;
     }
 
     /** A user with a web page gets the notice that links to it; returns whether it shows. */

@@ -76,6 +76,8 @@ public final class ResourceIds {
         public static int upgradeProgress;
         public static int upgradeProgressText;
         public static int upgradeCancel;
+        public static int advImage;
+        public static int advClose;
         public static int contentPanel;
         public static int contentContainer;
         public static int contentClose;
@@ -295,6 +297,7 @@ public final class ResourceIds {
         public static int pzProgressLabel;
         public static int giftView;
         public static int upgradeDialog;
+        public static int advDialog;
         public static int upgradeDownload;
         public static int contentDialog;
         public static int welfare_package_view;

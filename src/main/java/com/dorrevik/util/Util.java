@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -11,22 +12,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Base64;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.CallbackListener;
+import com.dorrevik.data.to.AdvTO;
 import com.dorrevik.data.to.AnnouncementListTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.dialog.BaseDialog;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import java.lang.reflect.Type;
 import java.util.Locale;
 
 /**
@@ -62,32 +62,15 @@ public final class Util {
         prefs(context).edit().putLong(key, value).apply();
     }
 
-    /** Saves a Serializable object under the key, as Base64 of its serialized form. */
+    /** Saves an object under the key, as its JSON. */
     public static void saveObject(Context context, String key, Object value) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(value);
-            out.close();
-            sharedPreferencesSave(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP), context);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        sharedPreferencesSave(key, new Gson().toJson(value), context);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> T getObject(Context context, String key) {
+    /** The object saved under the key, read as the given type, or null. */
+    public static <T> T getObject(Context context, String key, Type type) {
         String saved = getFromSharedPreferences(key, context, null);
-        if (saved == null) {
-            return null;
-        }
-        try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(saved, Base64.NO_WRAP)));
-            return (T) in.readObject();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return saved == null ? null : new Gson().<T>fromJson(saved, type);
     }
 
     /** The logged-in user, or null. */
@@ -168,9 +151,39 @@ public final class Util {
         return true;
     }
 
-    /** Shows the adv of the given place, if the SDK holds one; the callback runs when it is done. The SDK holds no advs yet. */
-    public static void showAdv(Activity activity, int type, CallbackListener callback) {
-        callback.callback(type, null);
+    /**
+     * Shows the adv of the given place (1 the login screen, 2 after a login), if init kept one: its
+     * picture opens its link, and the callback runs when the dialog closes. Without one it runs at once.
+     */
+    public static void showAdv(final Activity activity, final int type, final CallbackListener callback) {
+        final AdvTO adv = DatabaseUtil.getInstance(activity).getAdv(type);
+        if (adv == null) {
+            callback.callback(type, null);
+            return;
+        }
+        final BaseDialog dialog = new BaseDialog(activity);
+        dialog.setContentView(ResourceIds.Layout.advDialog);
+        NetworkImageView image = (NetworkImageView) dialog.findViewById(ResourceIds.Id.advImage);
+        image.setImageUrl(adv.getImageUrl(), RequestManager.getImageLoader(activity));
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LinkOpener.open(activity, adv.getUrl(), adv.getName());
+            }
+        });
+        dialog.findViewById(ResourceIds.Id.advClose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                callback.callback(type, null);
+            }
+        });
+        dialog.show();
     }
 
     public static String getFromSharedPreferences(String key, Context context) {

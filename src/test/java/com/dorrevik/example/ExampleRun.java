@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.activity.SdkLoadActivity;
@@ -107,6 +108,7 @@ public class ExampleRun {
             activity.login();
             SdkActivity login = Robolectric.buildActivity(SdkActivity.class, shadowOf(activity).getNextStartedActivity())
                     .setup().get();
+            closeAdv("login-adv", login);
             save("login-entry", login.getWindow().getDecorView());
             login.findViewById(id(login, "accountLoginIcon")).performClick();
             ((EditText) login.findViewById(id(login, "dj__id_login_account"))).setText("player_one");
@@ -114,6 +116,8 @@ public class ExampleRun {
             save("login-account", login.getWindow().getDecorView());
             login.findViewById(id(login, "dj__id_login_login")).performClick();
             waitFor(() -> loggedIn[0]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            closeAdv("login-done-adv", login);
             activity.enterGame();
             waitFor(() -> server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").has("role"));
             System.out.println("role reported: " + server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").get("role"));
@@ -164,6 +168,15 @@ public class ExampleRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Saves the adv dialog the login screen shows, once its picture has come, and closes it. */
+    private static void closeAdv(String name, Activity login) throws Exception {
+        Dialog adv = ShadowDialog.getLatestDialog();
+        ImageView image = (ImageView) adv.findViewById(id(login, "advImage"));
+        waitFor(() -> image.getDrawable() != null);
+        save(name, adv.getWindow().getDecorView());
+        adv.findViewById(id(login, "advClose")).performClick();
     }
 
     private static int id(Activity a, String name) {

@@ -28,6 +28,7 @@ import com.dorrevik.util.image.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.quicksdk.apiadapter.dorrevik.ActivityAdapter;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -84,9 +86,9 @@ public class InitFragmentTest extends SdkTestCase {
                 Util.getFromSharedPreferences("dj_float_title_pic_url", app(), null))).exists());
         assertTrue(new File(app().getFilesDir(), "libdcn_dynamic.so").length() > 0);
         waitFor(() -> Util.getFromSharedPreferences("dj_key_vip_privilege_last_update_time", app(), 0L) == 1765000000L);
-        List<String> svip = Util.getObject(app(), "dj_key_svip_privilege_info");
-        assertEquals(Arrays.asList("专属客服", "每日礼包", "生日礼包"), svip);
-        assertEquals(2, ((List<?>) Util.getObject(app(), "dj_key_vip_privilege_info")).size());
+        Type list = new TypeToken<List<String>>() {}.getType();
+        assertEquals(Arrays.asList("专属客服", "每日礼包", "生日礼包"), Util.getObject(app(), "dj_key_svip_privilege_info", list));
+        assertEquals(2, ((List<?>) Util.getObject(app(), "dj_key_vip_privilege_info", list)).size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.dorrevik.util.UserHashUtil;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.verify.VerifyDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.dorrevik.UserAdapter;
 import com.quicksdk.entity.GameRoleInfo;
@@ -52,6 +54,8 @@ public class LoginTest extends SdkTestCase {
     public void startSdk() throws Exception {
         LoginFragment.loginRetryCount = 0;
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the logins below run without advs: the login then ends at once
+        server.seed().getAsJsonObject("init").remove("advs");
         initSdk(game);
         QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
             public void onSuccess(UserInfo u) {
@@ -129,6 +133,24 @@ public class LoginTest extends SdkTestCase {
         assertTrue(login.isFinishing());
         assertEquals(10001, DatabaseUtil.getUsers().get(0).getUserId());
         // the work after a login: the day's sign-in opens
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(SignFragment.POSITION, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getIntExtra(SdkActivity.KEY_POSITION, -1));
+    }
+
+    @Test
+    public void advAfterLoginShowsAndClosingItEndsTheLogin() throws Exception {
+        server.seed().getAsJsonObject("init").add("advs", JsonParser.parseString("[{\"id\":12,\"type\":2,"
+                + "\"url\":\"https://promo.example/w\",\"name\":\"登录有礼\",\"image_url\":\"/files/adv.png\"}]"));
+        initSdk(game);
+        SdkActivity login = loginAs("player_one", "secret01");
+        assertTrue(heard.get(0).endsWith("player_one true"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Dialog adv = ShadowDialog.getLatestDialog();
+        assertTrue(adv.isShowing());
+        assertFalse(login.isFinishing());
+        adv.findViewById(ResourceIds.Id.advClose).performClick();
+        until(login::isFinishing);
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(SignFragment.POSITION, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getIntExtra(SdkActivity.KEY_POSITION, -1));

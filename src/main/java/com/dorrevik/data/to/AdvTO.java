@@ -3,7 +3,7 @@ package com.dorrevik.data.to;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A promotion: its picture, and the link it opens.
+ * A promotion: its picture, the link it opens, and its place (type: 1 the login screen, 2 after a login).
  */
 public class AdvTO {
     @SerializedName("id")
@@ -14,6 +14,8 @@ public class AdvTO {
     String name;
     @SerializedName("image_url")
     String imageUrl;
+    @SerializedName("type")
+    int type;
 
     public long getId() {
         return id;
@@ -29,5 +31,9 @@ public class AdvTO {
 
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    public int getType() {
+        return type;
     }
 }

@@ -29,6 +29,8 @@ public class InitInfoTO {
     UpgradeTO upgrade;
     @SerializedName("adv")
     AdvTO adv;
+    @SerializedName("advs")
+    List<AdvTO> advs;
     @SerializedName("third_regist")
     List<ThirdRegistTO> thirdRegistList;
     @SerializedName("third_login")
@@ -76,6 +78,10 @@ public class InitInfoTO {
 
     public AdvTO getAdv() {
         return adv;
+    }
+
+    public List<AdvTO> getAdvs() {
+        return advs;
     }
 
     public List<ThirdRegistTO> getThirdRegistList() {

@@ -21,6 +21,7 @@ import com.dorrevik.data.to.MsgTypeTo;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.Util;
 import com.dorrevik.util.UserHashUtil;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +201,9 @@ public final class MessageHelper {
             return;
         }
         // 拼接消息类型
-        List<MsgTypeTo> codes = Util.getObject(context, "dj_KEY_MSG_TYPES");
+        List<MsgTypeTo> codes = (List<MsgTypeTo>) Util.getObject(context, "dj_KEY_MSG_TYPES",
+                new TypeToken<List<MsgTypeTo>>() {
+                }.getType());
         if (codes == null) {
             codes = new ArrayList<MsgTypeTo>();
         }

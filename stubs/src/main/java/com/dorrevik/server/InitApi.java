@@ -55,6 +55,12 @@ final class InitApi {
             JsonElement v = e.getValue();
             if (v.isJsonObject()) {
                 withFileUrls(v.getAsJsonObject(), s);
+            } else if (v.isJsonArray()) {
+                for (JsonElement item : v.getAsJsonArray()) {
+                    if (item.isJsonObject()) {
+                        withFileUrls(item.getAsJsonObject(), s);
+                    }
+                }
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("/files/")) {
                 e.setValue(new JsonPrimitive("http://" + s.host() + v.getAsString()));
             }

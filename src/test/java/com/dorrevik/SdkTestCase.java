@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.SdkUrlBuilder;
+import com.dorrevik.data.to.UserTO;
 import com.dorrevik.server.SdkServer;
+import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.Util;
+import com.quicksdk.apiadapter.dorrevik.UserAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,6 +59,29 @@ public abstract class SdkTestCase {
             }
         });
         waitFor(() -> ready[0]);
+    }
+
+    /** Logs in on the login screen as a user does (the game's login call, the account page) and waits for its new user. */
+    protected static void login(Activity game, String account, String password) throws InterruptedException {
+        UserTO before = Util.getUserTO(game);
+        UserAdapter.getInstance().login(game);
+        SdkActivity login = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        login.findViewById(ResourceIds.Id.accountLoginIcon).performClick();
+        ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_account)).setText(account);
+        ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_password)).setText(password);
+        login.findViewById(ResourceIds.Id.dj__id_login_login).performClick();
+        advanceUntil(() -> Util.getUserTO(game) != null
+                && (before == null || !before.getToken().equals(Util.getUserTO(game).getToken())));
+    }
+
+    /** Runs the main looper's clock on until the condition holds (at most 10 s of real time). */
+    protected static void advanceUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     /** Idles the main looper until the condition holds (at most 10 s). */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,10 +18,8 @@ import android.widget.TextView;
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.SdkUrlBuilder;
-import com.dorrevik.data.to.UserTO;
 import com.dorrevik.fragment.SignFragment;
 import com.dorrevik.widget.RotateImageView;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,27 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public class SignDialogTest extends SdkTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final UserTO user = new Gson().fromJson("{\"user_id\":7,\"user_name\":\"tester\",\"token\":\"tok7\"}", UserTO.class);
+    private Activity game;
     private ActivityController<SdkActivity> controller;
 
-    /** Runs the main looper's clock on until the condition holds (at most 10 s of real time). */
-    private static void advanceUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    /** The post-login start, then the sign-in screen it opens, once its gifts are bound. */
+    /** A login on the login screen, then the sign-in screen that the work after it opens, once its gifts are bound. */
     private SignDialog signIn() throws Exception {
-        SignFragment.requestSign(app, user);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        initSdk(game);
+        login(game, "player_one", "secret01");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SignFragment.POSITION, intent.getIntExtra(SdkActivity.KEY_POSITION, -1));
@@ -87,7 +77,7 @@ public class SignDialogTest extends SdkTestCase {
         click(root, "close");
         advanceUntil(() -> controller.get().isFinishing());
 
-        SignFragment.requestSign(app, user);
+        login(game, "player_one", "secret01");
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -99,7 +89,8 @@ public class SignDialogTest extends SdkTestCase {
     public void aReachedGiftOpensOnItsClaimAndAnUnreachedOneToastsTheFailure() throws Exception {
         SignDialog dialog = signIn();
         click(dialog.getView().findViewWithTag("gift_1"), "img");
-        advanceUntil(() -> "金币 x100".equals(gift(dialog, 1).getText().toString()));
+        advanceUntil(() -> "金币 x100".equals(gift(dialog, 1).getText().toString())
+                && ((ImageView) dialog.getView().findViewWithTag("gift_1").findViewWithTag("img")).getDrawable() instanceof BitmapDrawable);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
 
         click(dialog.getView().findViewWithTag("gift_2"), "img");
@@ -115,7 +106,10 @@ public class SignDialogTest extends SdkTestCase {
         View root = box.getView();
         assertEquals("签到礼盒", ((TextView) root.findViewWithTag("gift_name")).getText().toString());
         RotateImageView glow = (RotateImageView) root.findViewWithTag("gift_anim");
-        advanceUntil(() -> glow.isRotating() && root.findViewWithTag("gift_img").getScaleX() == 1f);
+        ImageView gift = (ImageView) root.findViewWithTag("gift_img");
+        // the served picture pops in; the bounce settles a hair under scale 1
+        advanceUntil(() -> glow.isRotating() && gift.getDrawable() instanceof BitmapDrawable
+                && Math.abs(gift.getScaleX() - 1f) < 0.001f);
         assertEquals(View.GONE, root.findViewWithTag("open_img").getVisibility());
 
         click(root, "bt");

@@ -61,9 +61,12 @@ public class MessageBannerTest extends SdkTestCase {
 
     @Test
     public void theMessageListShowsEachNewMessageOnceAndHidesIt() throws Exception {
+        // the voice and video messages (types 130 and 131) have tests of their own below
+        server.seed().getAsJsonObject("messages").getAsJsonArray("center").asList()
+                .removeIf(m -> m.getAsJsonObject().get("type_id").getAsInt() >= 130);
         MessageHelper.fetchMessageList(game);
         waitFor(() -> MessageBanner.current != null && MessageBanner.current.message.getTypeId() == 120);
-        // the server's types (init answer) are 101, 113 and 120: the last shown is the chat's
+        // the server's other types (init answer) are 101, 113 and 120: the last shown is the chat's
         assertEquals("客服给您留言了", ((TextView) MessageBanner.current.findViewById(ResourceIds.Id.bannerContent))
                 .getText().toString());
         CenterMessageTO chat = MessageBanner.current.message;

@@ -71,7 +71,7 @@ public class WelFareGiftTO extends BaseTO{
     }
 
     /**
-     * setType is the only public setter in this class, so type can be changed after parsing.
+     * setType and setCode are the public setters in this class, so type and code can be changed after parsing.
      */
     public final void setType(int type) {
         this.type = type;
@@ -89,7 +89,7 @@ public class WelFareGiftTO extends BaseTO{
         return code;
     }
 
-    private void setCode(String code) {
+    public final void setCode(String code) {
         this.code = code;
     }
 

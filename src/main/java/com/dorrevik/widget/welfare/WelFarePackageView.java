@@ -381,6 +381,8 @@ public class WelFarePackageView extends LinearLayout {
                             // to state 3); the button's next click then follows the new state.
                             updateGiftStatus(gift, type);
                             if (response.getResultCode() == 2000) {
+                                // A grabbed gift (state 4) keeps the answered code for its copy button.
+                                gift.setCode(response.getCode());
                                 String content = gift.getContent();
                                 showResultDialog(type, response, content);
                                 // The dialog type and the position are the same values used for

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorrevik.SdkTestCase;
-import com.dorrevik.data.to.UserTO;
 import com.dorrevik.data.to.WelFareFundModelTO;
 import com.dorrevik.data.to.WelFareGiftModelTO;
 import com.dorrevik.data.to.WelFareMissionModelTO;
@@ -26,7 +26,6 @@ import com.dorrevik.data.to.WelFareTO;
 import com.dorrevik.data.to.WelFareVipModelTO;
 import com.dorrevik.fragment.BaseFragment;
 import com.dorrevik.util.ResourceIds;
-import com.dorrevik.util.Util;
 import com.dorrevik.widget.IconSpan;
 import com.google.gson.Gson;
 
@@ -46,10 +45,11 @@ public class WelFareControlsTest extends SdkTestCase {
         return gson.fromJson(json, cls);
     }
 
-    private static Activity start(Class<? extends Activity> cls, String token) {
+    /** The activity, with the SDK started and the account logged in on the login screen. */
+    private static Activity start(Class<? extends Activity> cls, String account, String password) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(cls).setup().get();
-        ResourceIds.init(activity);
-        Util.saveUserTO(activity, to("{user_id:" + (token.startsWith("no") ? 7002 : 7001) + ",token:'" + token + "'}", UserTO.class));
+        initSdk(activity);
+        login(activity, account, password);
         return activity;
     }
 
@@ -77,8 +77,8 @@ public class WelFareControlsTest extends SdkTestCase {
     }
 
     @Test
-    public void giftPacksShowRowsByStateAndEmptyStates() {
-        Activity activity = start(Activity.class, "welfare-token");
+    public void giftPacksShowRowsByStateAndEmptyStates() throws Exception {
+        Activity activity = start(Activity.class, "player_one", "secret01");
         WelFarePackageView view = gifts(activity, "{id:301,title:'新手礼包',content:'<b>钻石</b>',type:1,total_count:8,surplus_count:2},"
                 + "{id:302,title:'预订礼包',content:'金币',type:2,surplus_count:12}");
         assertEquals("游戏礼包", text(view, ResourceIds.Id.welfare_package_title));
@@ -103,7 +103,7 @@ public class WelFareControlsTest extends SdkTestCase {
 
     @Test
     public void grabAndReserveOpenTheResultDialog() throws Exception {
-        Activity activity = start(Activity.class, "welfare-token");
+        Activity activity = start(Activity.class, "player_one", "secret01");
         WelFarePackageView view = gifts(activity, "{id:301,title:'新手礼包',content:'钻石',type:1,total_count:8,surplus_count:2},"
                 + "{id:302,title:'预订礼包',content:'金币',type:2}");
         Dialog dialog = dialogAfterClick(view, ResourceIds.Id.welfare_gift_button_first);
@@ -114,6 +114,8 @@ public class WelFareControlsTest extends SdkTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("礼包码：GRAB-0001", text(view, ResourceIds.Id.welfare_gift_status_first));
         assertEquals("复制", text(view, ResourceIds.Id.welfare_gift_button_first));
+        view.findViewById(ResourceIds.Id.welfare_gift_button_first).performClick();
+        assertEquals("GRAB-0001", clipboard(activity));
 
         dialog = dialogAfterClick(view, ResourceIds.Id.welfare_gift_button_second);
         assertEquals("预订成功", text(dialog.getWindow().getDecorView(), ResourceIds.Id.gift_dialog_title));
@@ -123,7 +125,7 @@ public class WelFareControlsTest extends SdkTestCase {
 
     @Test
     public void bindPhoneSoldOutLeftoverAndHeldCode() throws Exception {
-        Activity activity = start(Activity.class, "no-phone-token");
+        Activity activity = start(Activity.class, "player_four", "secret04");
         WelFarePackageView view = gifts(activity, "{id:301,content:'钻石',type:1,total_count:8,surplus_count:2}");
         Dialog dialog = dialogAfterClick(view, ResourceIds.Id.welfare_gift_button_first);
         assertEquals("绑定手机", text(dialog.getWindow().getDecorView(), ResourceIds.Id.gift_dialog_title));
@@ -131,7 +133,7 @@ public class WelFareControlsTest extends SdkTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("[http://passport.example/security/phone/goBind.html]", heard.toString());
 
-        activity = start(Activity.class, "welfare-token");
+        activity = start(Activity.class, "player_one", "secret01");
         view = gifts(activity, "{id:302,content:'金币',type:1,total_count:8,surplus_count:0},{id:301,content:'钻石',type:5,score:10}");
         view.findViewById(ResourceIds.Id.welfare_gift_button_first).performClick();
         waitFor(() -> "礼包已被抢光".equals(ShadowToast.getTextOfLatestToast()));
@@ -150,7 +152,7 @@ public class WelFareControlsTest extends SdkTestCase {
 
     @Test
     public void missionsShowRewardsAndCheckStatusOneRows() throws Exception {
-        FragmentActivity activity = (FragmentActivity) start(FragmentActivity.class, "welfare-token");
+        FragmentActivity activity = (FragmentActivity) start(FragmentActivity.class, "player_one", "secret01");
         BaseFragment fragment = new BaseFragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "welfare").commit();
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -193,7 +195,7 @@ public class WelFareControlsTest extends SdkTestCase {
 
     @Test
     public void operationFundAndVipCardsBindAndClick() throws Exception {
-        Activity activity = start(Activity.class, "welfare-token");
+        Activity activity = start(Activity.class, "player_one", "secret01");
         WelFareOperationView operation = new WelFareOperationView(activity);
         operation.bindData(to("{top_value:123456,bottom_value:5000,count:3,rate:0.8}", WelFareTO.class));
         assertEquals("12.3W", text(operation, ResourceIds.Id.welfare_operation_top_value));
@@ -214,13 +216,14 @@ public class WelFareControlsTest extends SdkTestCase {
         page.addView(fund);
         page.addView(vip);
         activity.setContentView(page);
-        String url = "http://" + server.host() + "/welfare/card.png";
+        String url = "http://" + server.host() + "/files/screen.png";
         fund.loadImage(to("{image_url:'" + url + "'}", WelFareFundModelTO.class), ResourceIds.Drawable2.welfare_reward_type1);
         vip.bindData(to("{title:'VIP特权',description:'专属客服',image_url:'" + url + "'}", WelFareVipModelTO.class),
                 ResourceIds.Drawable2.welfare_reward_type2);
         assertEquals("VIP特权", text(vip, ResourceIds.Id.welfare_vip_title));
         assertEquals("专属客服", text(vip, ResourceIds.Id.welfare_vip_desc));
-        waitFor(() -> fund.getImage().getDrawable() != null && vip.getImage().getDrawable() != null);
+        advanceUntil(() -> fund.getImage().getDrawable() instanceof BitmapDrawable
+                && vip.getImage().getDrawable() instanceof BitmapDrawable);
         fund.setImageClickListener(v -> heard.add("fund"));
         vip.setImageClickListener(v -> heard.add("vip"));
         fund.getImage().performClick();

@@ -5,6 +5,7 @@ import static com.dorrevik.server.SdkServer.hex;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -99,8 +100,12 @@ final class AccountApi {
         });
     }
 
+    /** The account's security settings; an account of the seed without any has none to ask for. */
     private JsonObject account(String id) {
         JsonObject accounts = s.seed().getAsJsonObject("account_security");
+        if (id != null && !accounts.has(id) && s.seed().getAsJsonObject("accounts").has(id)) {
+            accounts.add(id, JsonParser.parseString("{remark: '', last_login_time: '', remark_verify: 0, login_verify: 0}"));
+        }
         return id == null || !accounts.has(id) ? null : accounts.getAsJsonObject(id);
     }
 

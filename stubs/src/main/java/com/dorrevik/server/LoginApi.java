@@ -117,6 +117,16 @@ final class LoginApi {
         return account != null && same(account, "token", params.get("token")) ? account : null;
     }
 
+    /** The id of the account whose current token this is, or null. */
+    static String tokenHolder(SdkServer s, String token) {
+        for (Map.Entry<String, JsonElement> e : accounts(s).entrySet()) {
+            if (same(e.getValue().getAsJsonObject(), "token", token)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     private static boolean same(JsonObject account, String key, String value) {
         return value != null && !value.isEmpty() && account.has(key) && account.get(key).getAsString().equals(value);
     }

@@ -19,7 +19,7 @@ import java.util.Set;
  */
 final class SignApi {
 
-    /** One user's sign-in state, by token. */
+    /** One account's sign-in state, by its user id (the account whose current token a request brings). */
     private static final class State {
         int progress;
         LocalDate lastDay;
@@ -30,15 +30,15 @@ final class SignApi {
         final Map<String, State> states = new HashMap<String, State>();
         s.route("/sdk/sign.do", request -> {
             JsonObject sign = s.seed().getAsJsonObject("sign");
-            String token = request.param("token");
-            if (token == null || token.isEmpty()) {
+            String id = LoginApi.tokenHolder(s, request.param("token"));
+            if (id == null) {
                 return answer(4003, "token invalid");
             }
-            State state = states.get(token);
+            State state = states.get(id);
             if (state == null) {
                 state = new State();
                 state.progress = sign.get("progress").getAsInt();
-                states.put(token, state);
+                states.put(id, state);
             }
             if (LocalDate.now().equals(state.lastDay)) {
                 return answer(6002, "already signed today");
@@ -69,7 +69,7 @@ final class SignApi {
             return result;
         });
         s.route("/sdk/sign_reward.do", request -> {
-            State state = states.get(request.param("token"));
+            State state = states.get(LoginApi.tokenHolder(s, request.param("token")));
             if (state == null) {
                 return answer(4003, "token invalid");
             }

@@ -5,18 +5,20 @@ import static com.dorrevik.server.SdkServer.answer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * The stand-in server's welfare requests: gift-pack codes (grab, reserve, take leftover codes) for
- * the seed's "welfare" members (by token) and gifts, and the mission check.
+ * the seed's "welfare" members (by the user id of the account whose current token the request
+ * brings) and gifts, and the mission check.
  */
 final class WelfareApi {
 
     static void register(final SdkServer s) {
         s.route("/welfare/gift/get.do", request -> {
             JsonObject welfare = s.seed().getAsJsonObject("welfare");
-            String token = String.valueOf(request.param("token"));
-            JsonObject member = welfare.getAsJsonObject("members").getAsJsonObject(token);
+            String id = LoginApi.tokenHolder(s, request.param("token"));
+            JsonObject member = id == null ? null : welfare.getAsJsonObject("members").getAsJsonObject(id);
             JsonObject gift = welfare.getAsJsonObject("gifts").getAsJsonObject(String.valueOf(request.param("gift_id")));
             if (member == null || gift == null) {
                 return answer(4003, member == null ? "请先登录" : "礼包不存在");
@@ -30,22 +32,23 @@ final class WelfareApi {
             answer.add("use_str", gift.get("use_str"));
             switch (String.valueOf(request.param("type"))) {
                 case "1":
-                    if (holders.has(token)) {
+                    if (holders.has(id)) {
                         return answer(6074, "您已领取过该礼包");
                     }
                     if (codes.size() == 0) {
                         return answer(6073, "礼包已被抢光");
                     }
                     JsonElement code = codes.remove(0);
-                    holders.add(token, code);
+                    holders.add(id, code);
                     answer.add("code", code);
                     break;
                 case "2":
                     JsonArray reservers = gift.getAsJsonArray("reservers");
-                    if (reservers.contains(member.get("user_id"))) {
+                    JsonPrimitive userId = new JsonPrimitive(Long.parseLong(id));
+                    if (reservers.contains(userId)) {
                         return answer(6074, "您已预订过该礼包");
                     }
-                    reservers.add(member.get("user_id"));
+                    reservers.add(userId);
                     answer.addProperty("reserve_count", reservers.size());
                     break;
                 case "3":
@@ -72,14 +75,14 @@ final class WelfareApi {
         });
         s.route("/welfare/mission/check.do", request -> {
             JsonObject welfare = s.seed().getAsJsonObject("welfare");
-            JsonObject member = welfare.getAsJsonObject("members").getAsJsonObject(String.valueOf(request.param("token")));
+            String id = LoginApi.tokenHolder(s, request.param("token"));
             JsonObject mission = welfare.getAsJsonObject("missions").getAsJsonObject(String.valueOf(request.param("mission_id")));
-            if (member == null || mission == null || !member.get("user_id").getAsString().equals(request.param("uid"))) {
+            if (id == null || mission == null || !id.equals(request.param("uid"))) {
                 return answer(4003, "请先登录");
             }
             // 200: the mission is still to be done; 201: this member has finished it.
             JsonObject answer = answer(2000, "ok");
-            answer.addProperty("code", mission.getAsJsonArray("finished_by").contains(member.get("user_id")) ? 201 : 200);
+            answer.addProperty("code", mission.getAsJsonArray("finished_by").contains(new JsonPrimitive(Long.parseLong(id))) ? 201 : 200);
             return answer;
         });
     }

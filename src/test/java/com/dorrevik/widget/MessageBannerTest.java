@@ -62,6 +62,9 @@ public class MessageBannerTest extends SdkTestCase {
 
     @Test
     public void theMessageListShowsEachNewMessageOnceAndHidesIt() throws Exception {
+        // the voice and video messages (types 130 and 131) have tests of their own below
+        server.seed().getAsJsonObject("messages").getAsJsonArray("center").asList()
+                .removeIf(m -> m.getAsJsonObject().get("type_id").getAsInt() >= 130);
         MessageHelper.fetchMessageList(game);
         waitFor(() -> MessageBanner.current != null);
         // the server's types (init answer) are 101, 113 and 120, shown one after another

@@ -5,15 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.SdkUrlBuilder;
-import com.dorrevik.data.to.UserTO;
 import com.dorrevik.server.SdkServer;
 import com.dorrevik.util.ResourceIds;
-import com.dorrevik.util.Util;
+import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.dorrevik.UserAdapter;
+import com.quicksdk.entity.UserInfo;
+import com.quicksdk.notifier.LoginNotifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,8 @@ public abstract class SdkTestCase {
     @Before
     public void startServer() throws Exception {
         server = new SdkServer(0).start();
+        // the tests log in without the seed's advs (a login then ends at once); the adv test adds its own
+        server.seed().getAsJsonObject("init").remove("advs");
         SdkUrlBuilder.host = server.host();
         SdkUrlBuilder.useHttps = false;
         SdkUrlBuilder.setTestMode(false);
@@ -42,6 +46,12 @@ public abstract class SdkTestCase {
     @After
     public void stopServer() {
         server.stop();
+        // the windows a test leaves open are closed, so timers that run while their views are shown (the sign-in
+        // gifts') stop with the test
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     /** Starts the SDK as the game does (its init request to the stand-in server) and waits for init to succeed. */
@@ -61,17 +71,27 @@ public abstract class SdkTestCase {
         waitFor(() -> ready[0]);
     }
 
-    /** Logs in on the login screen as a user does (the game's login call, the account page) and waits for its new user. */
+    /** Logs in on the login screen as a user does (the game's login call, the account page) and waits until the game hears it. */
     protected static void login(Activity game, String account, String password) throws InterruptedException {
-        UserTO before = Util.getUserTO(game);
+        final boolean[] heard = new boolean[1];
+        QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
+            public void onSuccess(UserInfo userInfo) {
+                heard[0] = true;
+            }
+
+            public void onFailed(String msg, String trace) {
+            }
+
+            public void onCancel() {
+            }
+        });
         UserAdapter.getInstance().login(game);
         SdkActivity login = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         login.findViewById(ResourceIds.Id.accountLoginIcon).performClick();
         ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_account)).setText(account);
         ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_password)).setText(password);
         login.findViewById(ResourceIds.Id.dj__id_login_login).performClick();
-        advanceUntil(() -> Util.getUserTO(game) != null
-                && (before == null || !before.getToken().equals(Util.getUserTO(game).getToken())));
+        advanceUntil(() -> heard[0]);
     }
 
     /** Runs the main looper's clock on until the condition holds (at most 10 s of real time). */

@@ -54,8 +54,6 @@ public class LoginTest extends SdkTestCase {
     public void startSdk() throws Exception {
         LoginFragment.loginRetryCount = 0;
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        // the logins below run without advs: the login then ends at once
-        server.seed().getAsJsonObject("init").remove("advs");
         initSdk(game);
         QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
             public void onSuccess(UserInfo u) {

@@ -56,7 +56,6 @@ public class ThirdPartyLoginTest extends SdkTestCase {
     @Before
     public void startSdk() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        server.seed().getAsJsonObject("init").remove("advs");
         initSdk(game);
         QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
             public void onSuccess(UserInfo u) {

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Login from the game's call to its notifier, the saved account, the web links, logout and the role. */
 public class LoginTest extends SdkTestCase {
@@ -92,16 +91,6 @@ public class LoginTest extends SdkTestCase {
         a.findViewById(ResourceIds.Id.dj__id_login_login).performClick();
     }
 
-    /** Runs the main looper, its clock going on, until the condition holds (at most 10 s). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -110,7 +99,7 @@ public class LoginTest extends SdkTestCase {
         SdkActivity login = openLogin();
         login.findViewById(ResourceIds.Id.accountLoginIcon).performClick();
         type(login, account, password);
-        until(() -> heard.size() == 1);
+        advanceUntil(() -> heard.size() == 1);
         return login;
     }
 
@@ -122,7 +111,7 @@ public class LoginTest extends SdkTestCase {
         login.findViewById(ResourceIds.Id.accountLoginIcon).performClick();
         assertTrue(shown(login, ResourceIds.Id.loginAccountPage));
         type(login, "player_one", "secret01");
-        until(() -> heard.size() == 1);
+        advanceUntil(() -> heard.size() == 1);
 
         UserTO user = Util.getUserTO(login);
         assertEquals(10001, user.getUserId());
@@ -131,7 +120,7 @@ public class LoginTest extends SdkTestCase {
         assertTrue(login.isFinishing());
         assertEquals(10001, DatabaseUtil.getUsers().get(0).getUserId());
         // the work after a login: the day's sign-in opens
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        advanceUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(SignFragment.POSITION, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getIntExtra(SdkActivity.KEY_POSITION, -1));
     }
@@ -148,8 +137,8 @@ public class LoginTest extends SdkTestCase {
         assertTrue(adv.isShowing());
         assertFalse(login.isFinishing());
         adv.findViewById(ResourceIds.Id.advClose).performClick();
-        until(login::isFinishing);
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        advanceUntil(login::isFinishing);
+        advanceUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(SignFragment.POSITION, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getIntExtra(SdkActivity.KEY_POSITION, -1));
     }
@@ -163,20 +152,20 @@ public class LoginTest extends SdkTestCase {
         type(login, "player_one", "12345");
         assertEquals("密码长度为6-16位", ShadowToast.getTextOfLatestToast());
         type(login, "player_one", "wrong-pass");
-        until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        advanceUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(login, ResourceIds.Id.loginAccountPage));
 
         ViewGroup pages = (ViewGroup) login.findViewById(ResourceIds.Id.loginPages);
         DatabaseUtil.getInstance(game).saveUser(new Gson().fromJson("{\"user_id\":10002,\"user_name\":\"player_two\"}", UserTO.class));
         type(login, "player_two", "secret02");
-        until(() -> pages.getChildAt(pages.getChildCount() - 1) instanceof VerifyDialog);
+        advanceUntil(() -> pages.getChildAt(pages.getChildCount() - 1) instanceof VerifyDialog);
         login.onBackPressed();
         type(login, "player_three", "secret03");
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        advanceUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(heard.isEmpty());
 
         login.findViewById(ResourceIds.Id.loginClose).performClick();
-        until(() -> heard.size() == 1);
+        advanceUntil(() -> heard.size() == 1);
         assertEquals("[login cancel]", heard.toString());
         assertTrue(login.isFinishing());
     }
@@ -191,7 +180,7 @@ public class LoginTest extends SdkTestCase {
         SdkActivity login = openLogin();
         login.findViewById(ResourceIds.Id.accountLoginIcon).performClick();
         type(login, "player_one", "secret01");
-        until(() -> heard.size() == 1);
+        advanceUntil(() -> heard.size() == 1);
         assertEquals(4, hits[0]);
         assertEquals("[login failed]", heard.toString());
         assertEquals("网络异常，登录失败，请稍后重试", ShadowToast.getTextOfLatestToast());
@@ -209,7 +198,7 @@ public class LoginTest extends SdkTestCase {
 
         SdkActivity login = openLogin();
         assertEquals("10001", ((EditText) login.findViewById(ResourceIds.Id.dj__id_login_account)).getText().toString());
-        until(() -> heard.size() == 2);
+        advanceUntil(() -> heard.size() == 2);
         assertEquals(heard.get(0), heard.get(1));
         assertEquals("主号", LoginFragment.accountRemarks.get(10001L).getRemark());
     }
@@ -242,11 +231,11 @@ public class LoginTest extends SdkTestCase {
     public void logoutReachesTheLogoutNotifier() throws Exception {
         loginAs("player_one", "secret01");
         UserAdapter.getInstance().logout(game);
-        until(() -> heard.size() == 2);
+        advanceUntil(() -> heard.size() == 2);
         assertEquals("logout", heard.get(1));
         assertNull(Util.getUserTO(game));
         UserAdapter.getInstance().logout(game);
-        until(() -> heard.size() == 3);
+        advanceUntil(() -> heard.size() == 3);
         assertEquals("logout failed not logged in", heard.get(2));
     }
 
@@ -254,7 +243,7 @@ public class LoginTest extends SdkTestCase {
     public void roleIsPostedForTheUser() throws Exception {
         loginAs("player_one", "secret01");
         UserAdapter.getInstance().setGameRoleInfo(game, new GameRoleInfo("s1", "Server 1", "r9", "Hero", "12", "1700000000"), true);
-        until(() -> server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").has("role"));
+        advanceUntil(() -> server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").has("role"));
         assertEquals("Hero", server.seed().getAsJsonObject("accounts").getAsJsonObject("10001").getAsJsonObject("role")
                 .get("role_name").getAsString());
         assertEquals("1700000000000", server.seed().getAsJsonObject("accounts").getAsJsonObject("10001")

@@ -44,7 +44,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,15 +84,6 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         return Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -131,7 +121,7 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         ShadowActivity.IntentForResult auth = shadowOf(login).getNextStartedActivityForResult();
         Activity client = Robolectric.buildActivity(AssistActivity.class, auth.intent).setup().get();
         shadowOf(login).receiveResult(auth.intent, shadowOf(client).getResultCode(), shadowOf(client).getResultIntent());
-        until(() -> heard.size() == 1);
+        advanceUntil(() -> heard.size() == 1);
         assertEquals("[login " + UserHashUtil.getUserHash(Util.getUserTO(login)) + " qq_20001]", heard.toString());
         assertEquals(2, Util.getUserTO(login).getLoginType());
     }
@@ -146,7 +136,7 @@ public class ThirdPartyLoginTest extends SdkTestCase {
                 shadowOf(login).getNextStartedActivityForResult().intent.getStringExtra(SdkActivity.KEY_LINK));
 
         weiboLogin(login, "weibo_fan");
-        until(() -> heard.size() == 1);
+        advanceUntil(() -> heard.size() == 1);
         assertEquals("[login " + UserHashUtil.getUserHash(Util.getUserTO(login)) + " sina_20001]", heard.toString());
         assertEquals(3, Util.getUserTO(login).getLoginType());
     }
@@ -156,11 +146,11 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         ways("[]", "[{\"type\":3,\"enabled\":true}]");
         SdkActivity login = openLogin();
         weiboLogin(login, "cert_fan");
-        until(() -> shown(login, ResourceIds.Id.loginCertPage));
+        advanceUntil(() -> shown(login, ResourceIds.Id.loginCertPage));
         ((EditText) login.findViewById(ResourceIds.Id.certRealName)).setText("张三");
         ((EditText) login.findViewById(ResourceIds.Id.certIdNumber)).setText("11010519491231002X");
         login.findViewById(ResourceIds.Id.certSubmit).performClick();
-        until(() -> heard.size() == 1);
+        advanceUntil(() -> heard.size() == 1);
         assertEquals("sina_20102", Util.getUserTO(login).getUserName());
     }
 
@@ -169,7 +159,7 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         ways("[]", "[{\"type\":3,\"enabled\":true}]");
         SdkActivity login = openLogin();
         weiboLogin(login, "licence_fan");
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        advanceUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("用户协议", ((TextView) prompt.findViewById(ResourceIds.Id.promptTitle)).getText().toString());
         prompt.findViewById(ResourceIds.Id.promptLeftButton).performClick();
@@ -177,9 +167,9 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         assertTrue(heard.isEmpty());
 
         weiboLogin(login, "licence_fan");
-        until(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+        advanceUntil(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.promptRightButton).performClick();
-        until(() -> heard.size() == 1);
+        advanceUntil(() -> heard.size() == 1);
         assertEquals("sina_20101", Util.getUserTO(login).getUserName());
     }
 

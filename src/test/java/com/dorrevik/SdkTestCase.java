@@ -10,8 +10,10 @@ import android.widget.EditText;
 
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.SdkUrlBuilder;
+import com.dorrevik.data.request.RequestManager;
 import com.dorrevik.server.SdkServer;
 import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.image.ImageLoader;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.dorrevik.UserAdapter;
 import com.quicksdk.entity.UserInfo;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,6 +39,7 @@ public abstract class SdkTestCase {
     @Before
     public void startServer() throws Exception {
         server = new SdkServer(0).start();
+        dropImageLoaders();
         // the tests log in without the seed's advs (a login then ends at once); the adv test adds its own
         server.seed().getAsJsonObject("init").remove("advs");
         SdkUrlBuilder.host = server.host();
@@ -46,12 +50,22 @@ public abstract class SdkTestCase {
     @After
     public void stopServer() {
         server.stop();
+        dropImageLoaders();
         // the windows a test leaves open are closed, so timers that run while their views are shown (the sign-in
         // gifts') stop with the test
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             windows.removeView(windows.getRootView(name), true);
         }
+    }
+
+    /**
+     * Volley's image loaders post their answers in batches to the main looper and wait for that post before posting
+     * again: a post left at a test's end dies with its looper, so each test has loaders of its own.
+     */
+    private static void dropImageLoaders() {
+        ReflectionHelpers.setStaticField(RequestManager.class, "imageLoader", null);
+        ReflectionHelpers.setStaticField(ImageLoader.class, "viewLoader", null);
     }
 
     /** Starts the SDK as the game does (its init request to the stand-in server) and waits for init to succeed. */

@@ -21,7 +21,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NoCache;
-import com.dorrevik.InitListener;
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.request.RequestManager;
@@ -68,19 +67,7 @@ public class PayAndMemberCenterTest extends SdkTestCase {
     @Before
     public void initAndLogin() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] done = new boolean[1];
-        Dorrevik.getInstance(game, "501", "1001", "1", "demo-app-key", new InitListener() {
-            public void onSuccess(String msg) {
-                done[0] = true;
-            }
-
-            public void onRetry(String msg) {
-            }
-
-            public void onFail(String msg) {
-            }
-        });
-        waitFor(() -> done[0]);
+        initSdk(game);
         Util.saveUserTO(game, new Gson().fromJson("{\"user_id\":10001,\"user_name\":\"player_one\",\"token\":\"tk1\"}",
                 UserTO.class));
         UserAdapter.currentUser = new UserInfo();

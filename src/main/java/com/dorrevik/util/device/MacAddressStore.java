@@ -56,7 +56,7 @@ public final class MacAddressStore {
             if(!receiverRegistered){
                 IntentFilter intentFilter=new IntentFilter();
                 intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                context.registerReceiver(wifiStateReceiver,intentFilter);
+                context.getApplicationContext().registerReceiver(wifiStateReceiver,intentFilter);
                 receiverRegistered=true;
             }
             wm.setWifiEnabled(true);
@@ -91,7 +91,7 @@ public final class MacAddressStore {
         if(!receiverRegistered){
             IntentFilter intentFilter=new IntentFilter();
             intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-            context.registerReceiver(wifiStateReceiver,intentFilter);
+            context.getApplicationContext().registerReceiver(wifiStateReceiver,intentFilter);
             receiverRegistered=true;
         }
     }

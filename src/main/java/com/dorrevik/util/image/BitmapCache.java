@@ -44,13 +44,13 @@ public final class BitmapCache {
      * 下载网络图片到缓存
      */
     public final Bitmap downloadBitmap(String urlString, boolean cache) {
-        
+        Bitmap bmp = null;
         try {
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();
             InputStream inputStream = conn.getInputStream();
-            Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+            bmp = BitmapFactory.decodeStream(inputStream);
             if (cache) {
                 memory.put(urlString, new SoftReference<Bitmap>(bmp));
                 if (diskEnabled && bmp != null) {
@@ -66,7 +66,7 @@ public final class BitmapCache {
             return bmp;
         } catch (IOException e) {
         }
-        return null;
+        return bmp;
     }
 
     /**

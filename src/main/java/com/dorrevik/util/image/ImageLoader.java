@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -38,8 +38,8 @@ public final class ImageLoader {
     /** 通知Handler类 */
     private Handler handler;
 
-    /** 存放正在下载的集合 */
-    private static HashSet<String> loadingUrls = new HashSet<String>();
+    /** 存放正在下载的集合，及等该下载完成的回调 */
+    private static HashMap<String, List<OnBitmapLoadedListener>> loadingUrls = new HashMap<String, List<OnBitmapLoadedListener>>();
 
     /** 存放已加载的集合 */
     private static Map<String, SoftReference<Bitmap>> memoryCache = new HashMap<String, SoftReference<Bitmap>>();
@@ -84,9 +84,10 @@ public final class ImageLoader {
     }
 
     public final void loadImage(final String url, final boolean cache, final OnBitmapLoadedListener l) {
-        // 判断是否正在下载
-        if (loadingUrls.contains(url)) {
+        // 判断是否正在下载：正在下载时，等下载完成后一并回调
+        if (loadingUrls.containsKey(url)) {
             Log.i("AsyncImageLoader", "###该图片正在下载，不能重复下载！");
+            loadingUrls.get(url).add(l);
         } else {
             // 如果缓存存在，就直接回调
             Bitmap bmp = diskCache.getBitmap(url);
@@ -97,7 +98,7 @@ public final class ImageLoader {
                 }
             } else {
                 // 把该路径放入正在下载的集合
-                loadingUrls.add(url);
+                loadingUrls.put(url, new ArrayList<OnBitmapLoadedListener>());
                 // 下载并加载到缓存
                 executor.submit(new Runnable() {
                     @Override
@@ -106,9 +107,14 @@ public final class ImageLoader {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                loadingUrls.remove(url);
+                                List<OnBitmapLoadedListener> waiting = loadingUrls.remove(url);
                                 if (l != null) {
                                     l.onBitmapLoaded(bmp);
+                                }
+                                for (OnBitmapLoadedListener w : waiting) {
+                                    if (w != null) {
+                                        w.onBitmapLoaded(bmp);
+                                    }
                                 }
                             }
                         });
@@ -130,7 +136,8 @@ public final class ImageLoader {
         loadImage(urls.get(from), cache, new OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(Bitmap bmp) {
-                if (bmp != null) {
+                // 缓存的图片与其他加载共用，不能回收
+                if (bmp != null && !cache) {
                     bmp.recycle();
                 }
                 int idx = from + 1;

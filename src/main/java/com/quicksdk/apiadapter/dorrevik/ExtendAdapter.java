@@ -41,11 +41,10 @@ public class ExtendAdapter implements IExtendAdapter {
 			startChannelSplash(activity);
 			break;
 		default:
-			break;
+			return "faled, no such function";
 		}
-		// Returned for every id, including the ones that were handled, so callers cannot use it to
-		// tell whether the call worked.
-		return "faled, no such function";
+		// The failure text above is returned only for the ids that are not handled.
+		return "";
 	}
 
 	/**

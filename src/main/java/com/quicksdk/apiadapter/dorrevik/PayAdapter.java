@@ -72,10 +72,10 @@ public class PayAdapter implements IPayAdapter {
 			}
 			return;
 		}
-		// getUserInfo may return null before login, which would throw here, outside the try block.
-		Log.e("channel.channleOrderID",channleOrderID+"");
-		Log.e("channel.pay.uid",UserAdapter.getInstance().getUserInfo(activity).getUID()+"");
+		// getUserInfo returns null before login, which throws here and is reported as a failure below.
 		try {
+			Log.e("channel.channleOrderID",channleOrderID+"");
+			Log.e("channel.pay.uid",UserAdapter.getInstance().getUserInfo(activity).getUID()+"");
 			CheckGameRoleInfo.setGameRoleInfo(gameRoleInfo);
 			
 			final String cporderId ;
@@ -84,8 +84,8 @@ public class PayAdapter implements IPayAdapter {
 			final String roleId ;
 			final String goodsName;
 			final String goodsDesc;
-			// With no "@@@" present str stays null and no payment dialog opens and no notifier is
-			// called. A missing field or a non-numeric money value throws and is reported as a
+			// With no "@@@" present str stays null, no payment dialog opens and the failure is
+			// reported. A missing field or a non-numeric money value throws and is reported as a
 			// failure below.
 			if(str != null){
 				String[] strs = str[0].split("\\|");
@@ -149,6 +149,8 @@ public class PayAdapter implements IPayAdapter {
 					}
 
 				});
+			} else if (QuickSDK.getInstance().getPayNotifier() != null) {
+				QuickSDK.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderID(), "充值失败", "渠道订单号格式错误。");
 			}
 
 		} catch (Exception e) {
@@ -159,7 +161,7 @@ public class PayAdapter implements IPayAdapter {
 				QuickSDK.getInstance()
 						.getPayNotifier()
 						.onFailed(orderInfo.getCpOrderID(), e.getMessage(),
-								e.getStackTrace().toString());
+								Log.getStackTraceString(e));
 			}
 		}
 	}

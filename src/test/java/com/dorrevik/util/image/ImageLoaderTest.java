@@ -1,6 +1,7 @@
 package com.dorrevik.util.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.dorrevik.SdkTestCase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -19,10 +21,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageLoaderTest {
+public class ImageLoaderTest extends SdkTestCase {
 
     @Test
     public void loadsImageOverHttpAndCachesIt() throws Exception {
@@ -54,5 +58,31 @@ public class ImageLoaderTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A list load (the init's preload) that takes a shown picture from the cache leaves it drawable. */
+    @Test
+    public void listLoadLeavesTheCachedBitmapUnrecycled() throws Exception {
+        String url = "http://" + server.host() + "/files/title.png";
+        ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
+        AtomicReference<Bitmap> shown = new AtomicReference<>();
+        loader.loadImage(url, shown::set);
+        waitFor(() -> shown.get() != null);
+        AtomicBoolean all = new AtomicBoolean();
+        loader.loadImages(Arrays.asList(url), () -> all.set(true));
+        waitFor(all::get);
+        assertFalse(shown.get().isRecycled());
+    }
+
+    /** A list load of an address that another load is still fetching goes on when that load ends. */
+    @Test
+    public void listLoadOfAnAddressStillLoadingEnds() throws Exception {
+        String url = "http://" + server.host() + "/files/screen.png";
+        ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
+        AtomicReference<Bitmap> shown = new AtomicReference<>();
+        loader.loadImage(url, shown::set);
+        AtomicBoolean all = new AtomicBoolean();
+        loader.loadImages(Arrays.asList(url), () -> all.set(true));
+        waitFor(() -> all.get() && shown.get() != null);
     }
 }

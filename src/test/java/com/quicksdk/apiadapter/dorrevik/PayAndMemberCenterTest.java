@@ -191,7 +191,15 @@ public class PayAndMemberCenterTest extends SdkTestCase {
 
         pay("cp-1|ext-1|6.0|r9@@@more").pause().stop().destroy();
         assertNull(pay("cp-1|ext-1|6.0|r9"));
-        assertEquals("[failed cp-1 支付失败, paid cp-1 100002, cancel]", heard.toString());
+        assertEquals("[failed cp-1 支付失败, paid cp-1 100002, cancel, failed cp-1 充值失败]", heard.toString());
+    }
+
+    @Test
+    public void payBeforeLoginFails() throws Exception {
+        UserAdapter.currentUser = null;
+        assertNull(pay("cp-1|ext-1|6.0|r9@@@more"));
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0), heard.get(0).startsWith("failed cp-1"));
     }
 
     /** The stand-in server stands in for UnionPay's cashier host too, as the HTTP proxy. */

@@ -90,7 +90,7 @@ public class SdkAdapter implements ISdkAdapter {
 			ExCollector.reportError(e, ExNode.INIT);
 			if (QuickSDK.getInstance().getInitNotifier() != null) {
 				QuickSDK.getInstance().getInitNotifier()
-						.onFailed(e.getMessage(), e.getStackTrace().toString());
+						.onFailed(e.getMessage(), Log.getStackTraceString(e));
 			}
 		}
 

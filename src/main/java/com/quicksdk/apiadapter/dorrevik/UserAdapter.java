@@ -109,7 +109,7 @@ public class UserAdapter implements CallbackListener<LoginInfo>,
 			ExCollector.reportError(e, ExNode.LOGIN);
 			if (QuickSDK.getInstance().getLoginNotifier() != null) {
 				QuickSDK.getInstance().getLoginNotifier()
-						.onFailed(e.getMessage(), e.getStackTrace().toString());
+						.onFailed(e.getMessage(), Log.getStackTraceString(e));
 			}
 		}
 	}

@@ -75,8 +75,8 @@ public class ChatFragment extends BaseFragment {
 	private static final int PAGE_SIZE = 10;
 
 	/**
-	 * Started once per inflated rootView and cancelled only in onBackPressed; each new Timer runs
-	 * on its own background thread.
+	 * Started once per inflated rootView and cancelled in onBackPressed or onDestroy; each new Timer
+	 * runs on its own background thread.
 	 */
 	Timer pollTimer;
 	public static final int POLL_INTERVAL_MS = 30000;//轮训间隔时间
@@ -102,8 +102,8 @@ public class ChatFragment extends BaseFragment {
 	 */
 	List<SiteMessageDetailListTO> messages;
 	/**
-	 * Filled by the network callback, then read by messageHandler; it is reassigned on each
-	 * response rather than copied.
+	 * Filled by the network callback, which hands it to messageHandler as the message's obj, so
+	 * each response keeps its own rows.
 	 */
 	private List<SiteMessageDetailListTO> newMessages;
 	MessageAdapter adapter;
@@ -121,16 +121,17 @@ public class ChatFragment extends BaseFragment {
 			// A response can arrive after the fragment is detached; touching views then is
 			// skipped.
 			if (getActivity() != null) {
+				List<SiteMessageDetailListTO> newMessages = (List<SiteMessageDetailListTO>) msg.obj;
 				switch (msg.what) {
 
 				// Older page appended at the end. When the held count is not a multiple of 10, the
 				// first count % 10 rows of the page are already held and are dropped. For 23 held,
-				// the first 3 rows of page 3 are dropped.
+				// the first 3 rows of page 3 are dropped; a shorter page is dropped whole.
 				case MSG_REFRESH:
 					markMessageSides(newMessages);
 					if (messages.size() % 10 != 0) {
 						int delta = messages.size() % 10;
-						for (int i = 0; i < delta; i++) {
+						for (int i = 0; i < delta && !newMessages.isEmpty(); i++) {
 							newMessages.remove(0);
 						}
 					}
@@ -140,19 +141,26 @@ public class ChatFragment extends BaseFragment {
 					scrollToTop();
 					break;
 
-				// Page 1 polled for newer messages: keep only the rows ahead of the current newest
-				// id so the existing ones are not added twice.
+				// Page 1 polled for newer messages: keep only the rows not held yet so the existing
+				// ones are not added twice.
 				case MSG_LOAD_MORE:
 					markMessageSides(newMessages);
 					if (messages.size() > 0) {
 						String firstId = messages.get(0).getMsgId();
+						List<String> heldIds = new ArrayList<String>();
+						for (SiteMessageDetailListTO held : messages) {
+							heldIds.add(held.getMsgId());
+						}
 						List<SiteMessageDetailListTO> sublist = new ArrayList<SiteMessageDetailListTO>();
 						int index = 0;
-						// Stops at the first row matching the held newest id. If that id never
-						// appears, the whole page is kept.
-						while (index < newMessages.size()&&!newMessages.get(index).getMsgId().equals(firstId)) {
+						// Skips the held rows, the user's sent ones among them, so a reply that came
+						// before a send is kept. While the newest sent row has no id yet (its send is
+						// unanswered), the page is left to the next poll.
+						while (index < newMessages.size()) {
 							if (firstId != null) {
-								sublist.add(newMessages.get(index));
+								if (!heldIds.contains(newMessages.get(index).getMsgId())) {
+									sublist.add(newMessages.get(index));
+								}
 								index++;
 							} else {
 								break;
@@ -197,8 +205,10 @@ public class ChatFragment extends BaseFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		//重新走动就各个状态都失效
-		messages = new ArrayList<SiteMessageDetailListTO>();
+		// Kept across view recreation: the adapter of a reused rootView holds this list.
+		if (messages == null) {
+			messages = new ArrayList<SiteMessageDetailListTO>();
+		}
 
 		// Kept across view recreation; only the first creation reads it from the activity intent.
 		if (centerMessage == null) {
@@ -280,7 +290,7 @@ public class ChatFragment extends BaseFragment {
 				@Override
 				public void onClick(View view) {
 					// The send is optimistic: the row is shown at once and takes the id that the
-					// send's answer gives.
+					// send's answer gives; a failed send takes the row back with a notice.
 					String content = inputField.getText().toString();
 					/**
 					 * 如果内容为空
@@ -310,12 +320,20 @@ public class ChatFragment extends BaseFragment {
 							@Override
 							public void onResponse(Object response) {
 								newMessage.setMsgId(new Gson().fromJson((String) response, SiteMessageDetailListTO.class).getMsgId());
+								if (!"2000".equals(new Gson().fromJson((String) response, SiteMessageTO.class).getCode())) {
+									messages.remove(newMessage);
+									adapter.notifyDataSetChanged();
+									Util.showToast(context, "发送失败");
+								}
 							}
 
 						}, new Response.ErrorListener() {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								messages.remove(newMessage);
+								adapter.notifyDataSetChanged();
+								Util.showToast(context, "发送失败");
 							}
 						});
 						RequestManager.addRequest(context, sendRequest);
@@ -419,12 +437,17 @@ public class ChatFragment extends BaseFragment {
 
 			@Override
 			public void onResponse(Object response) {
+				// A pull's indicator ends with every answer, one with no rows or another code too.
+				if (what == MSG_REFRESH) {
+					listView.onRefreshComplete();
+				}
 				SiteMessageTO decodeJson = (SiteMessageTO) response;
 				if (decodeJson.getCode().equals("2000")) {
 					if (decodeJson != null && decodeJson.getData().getList().size() != 0) {
 						newMessages = decodeJson.getData().getList();
 						android.os.Message msg = messageHandler.obtainMessage();
 						msg.what = what;
+						msg.obj = newMessages;
 						messageHandler.sendMessage(msg);
 						// 历史消息存入数据库
 						if (pageIndex == 1) {
@@ -438,6 +461,9 @@ public class ChatFragment extends BaseFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (what == MSG_REFRESH) {
+					listView.onRefreshComplete();
+				}
 				// The database cache is shown only when nothing is displayed yet, so it never
 				// mixes with network data.
 				if (messages.size() == 0) {
@@ -609,12 +635,21 @@ public class ChatFragment extends BaseFragment {
 	
 	@Override
 	public final boolean onBackPressed() {
-		// Stops polling. Without this the timer keeps requesting after the screen closes.
+		// Stops polling as back closes the screen; onDestroy does so for any other close.
 		if (pollTimer!=null) {
 			pollTimer.cancel();
 		}
 		setRead(false);
 		return super.onBackPressed();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Closing the screen any other way (e.g. the activity finishing) stops polling too.
+		if (pollTimer != null) {
+			pollTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	final class ViewHolder {
@@ -688,9 +723,10 @@ public class ChatFragment extends BaseFragment {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// Stored in a field, so the peer avatar click listener reads whichever item was bound
-			// last, not necessarily this row.
+			// The peer avatar click listener reads this row's item, not the field that the next
+			// bound row overwrites.
 			currentItem = items.get(getCount() - 1 - position);
+			final SiteMessageDetailListTO item = currentItem;
 			long time = timeLabels[position];
 			if (time > 0) {
 				viewHolder.timeView.setVisibility(View.VISIBLE);
@@ -750,7 +786,7 @@ public class ChatFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							listener.openUrl("", SPACE_URL + currentItem.getSenderId(), "");
+							listener.openUrl("", SPACE_URL + item.getSenderId(), "");
 						}
 					}
 				});

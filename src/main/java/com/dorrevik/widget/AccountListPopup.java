@@ -484,7 +484,7 @@ public final class AccountListPopup extends PopupWindow {
                     // an empty string.
                     String content = inputField.getText().toString().trim();
                     // The progress indicator stays up until the callback fires. On a 2001 response
-                    // the callback is not called until a retry finishes.
+                    // the callback is not called until a retry finishes or the check is closed.
                     fragment.showLoading("", null, false);
                     requestRemarkSave(users.get(selectedIndex).getUserId(), remark, content, "", new RemarkResultCallback() {
                         @Override
@@ -575,7 +575,12 @@ public final class AccountListPopup extends PopupWindow {
                                         requestRemarkSave(accountId, remark, remarkText, vercode ,callback, null);
                                     }
                                 });
-                                fragment.showDialog(verifyDialog, VerifyCodeDialog.class.getName(), null);
+                                fragment.showDialog(verifyDialog, VerifyCodeDialog.class.getName(), new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        callback.onRemarkSaved(false);
+                                    }
+                                });
                             }
                         } else if (response != null && response.getResultCode() == 2000) {
                             String toastText = context.getString(ResourceIds.StringRes.remark_save_success);
@@ -619,8 +624,8 @@ public final class AccountListPopup extends PopupWindow {
             public void onErrorResponse(VolleyError error) {
                 String toastText = context.getString(ResourceIds.StringRes.remark_save_failed);
                 Util.showToast(context, toastText);
-                // On a network error the dialog reference is cleared without dismissing it, and
-                // the callback is not invoked.
+                callback.onRemarkSaved(false);
+                // On a network error the dialog reference is cleared without dismissing it.
                 if (verifyDialog != null) {
                     verifyDialog = null;
                 }

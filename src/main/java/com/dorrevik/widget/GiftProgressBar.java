@@ -67,7 +67,7 @@ public class GiftProgressBar extends ProgressBar {
         // attached to a parent; a failed lookup is retried on the next call.
         setProgress(progress);
         // bind progress text first called
-        if (null == progressText && -1 != progressTextId) {
+        if (null == progressText && -1 != progressTextId && null != getParent()) {
             View tip = ((ViewGroup) getParent()).findViewById(progressTextId);
             if (null != tip) {
                 progressText = (TextView) tip;

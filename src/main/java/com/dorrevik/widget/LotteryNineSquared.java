@@ -78,11 +78,11 @@ public class LotteryNineSquared extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
-        // The thread stops only after attached is false and its current sleep ends, so up to one
-        // more swap may be posted.
-        new Thread() {
+        // The thread stops only after attached is false, or a newer thread has started, and its
+        // current sleep ends, so up to one more swap may be posted.
+        blinker = new Thread() {
             @Override public void run() {
-                while (attached) {
+                while (attached && blinker == this) {
                     sleepBriefly();
                     // alternate the two images
                     post(new Runnable() {
@@ -98,9 +98,11 @@ public class LotteryNineSquared extends FrameLayout {
                     });
                 }
             }
-        }.start();
+        };
+        blinker.start();
     }
     boolean attached = false;
+    volatile Thread blinker;
 
     @Override
     protected void onDetachedFromWindow() {
@@ -197,6 +199,7 @@ public class LotteryNineSquared extends FrameLayout {
         running = true;
         accelerating = false;
         delay = MAX_INTERVAL;
+        tickCount = 0;
         reset();
         new Thread(new Runnable() {
             @Override public void run() {
@@ -209,6 +212,8 @@ public class LotteryNineSquared extends FrameLayout {
                     if (!running) break;
                     LotteryNineSquared.this.post(new Runnable() {
                         @Override public void run() {
+                            // A step posted before the stop step ran does nothing.
+                            if (!running) return;
                             int lastIndex = currentIndex ++;
 
                             if (currentIndex >= highlightItems.length)
@@ -243,8 +248,8 @@ public class LotteryNineSquared extends FrameLayout {
                 }
                 post(new Runnable() {
                     @Override public void run() {
-                        // Reached after stopGame() too, so a null listener throws here.
-                        listener.onFinished();
+                        // Reached after stopGame() too, which may come with no listener set.
+                        if (null != listener) listener.onFinished();
                     }
                 });
             }
@@ -272,7 +277,6 @@ public class LotteryNineSquared extends FrameLayout {
             if (delay > MAX_INTERVAL)
                 delay = MAX_INTERVAL;
         } else {
-            // tickCount is never reset, so after the first game every tick speeds up at once.
             if (tickCount / highlightItems.length > 0) {
                 delay -= 2;
             }

@@ -118,7 +118,7 @@ public class LotteryWheelLeaf extends View {
         
         // Integer division, e.g. 8 sectors give 45 degrees.
         int sectorAngle = 360 / sectorCount; 
-        RectF oval = new RectF(getPaddingLeft(), getPaddingTop(), totalWidth, totalHeight);
+        RectF oval = new RectF(getPaddingLeft(), getPaddingTop(), paddingLeft + totalWidth, paddingTop + totalHeight);
         // drawArc measures degrees clockwise from three o'clock, and the first sector starts one
         // sector before angle.
         int sweepAngle = angle - sectorAngle;
@@ -145,7 +145,7 @@ public class LotteryWheelLeaf extends View {
         // Icon i is centered at angle + i steps + half a step, so it falls inside fill sector i +
         // 1, because fills start one step before angle.
         for (int i = 0; i < sectorCount; i++) {
-        	drawIcon(totalWidth / 2, totalHeight / 2, radius, angle, i, canvas);
+        	drawIcon(paddingLeft + totalWidth / 2, paddingTop + totalHeight / 2, radius, angle, i, canvas);
         	// This changes the field itself. After the loop it has risen by sectorCount * (360 /
         	// sectorCount), a full 360 for 8 sectors, so the position mod 360 is unchanged but the
         	// raw value grows until setAngle or getCurrentIndex normalizes it.

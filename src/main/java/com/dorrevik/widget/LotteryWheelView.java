@@ -3,7 +3,7 @@
  * paint, colors and bounds, then starts the thread. Each pass of run locks the surface canvas,
  * draws sectors from angle, advances angle by speed, lowers speed by one per frame while
  * decelerating, and finds the sector under the pointer. surfaceDestroyed clears running to end the
- * loop. startSpin and beginDeceleration set the speed and deceleration state that the loop reads.
+ * loop and waits for it. startSpin and beginDeceleration set the speed and deceleration state that the loop reads.
  */
 package com.dorrevik.widget;
 
@@ -44,7 +44,7 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
 	private double speed;
 	private List<Bitmap> bitmaps;
 
-	private boolean running;
+	private volatile boolean running;
 	private Thread thread;
 	private int radius;
 
@@ -101,6 +101,12 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		running = false;
+		// The render thread must be done with the surface before it goes.
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -197,7 +197,10 @@ public final class MessageBanner extends FrameLayout
                         @Override
                         public void run()
                         {
-                            MessageBanner.dismissCurrent();
+                            if (current == MessageBanner.this)
+                            {
+                                MessageBanner.dismissCurrent();
+                            }
                         }
                     }, 5000);
                 }
@@ -353,17 +356,19 @@ public final class MessageBanner extends FrameLayout
                             // 90*195/200-70 = 17. The loop ends with i=210, so the final value
                             // would pass marginTop; the assignment after the loop pins it back to
                             // marginTop.
-                            layoutParams.y = (marginTop + layoutParams.height) * i / totalTime - layoutParams.height;
+                            int y = (marginTop + layoutParams.height) * i / totalTime - layoutParams.height;
                             int scrollY = 0;
                             // A window cannot sit above the top edge, so a negative y is turned
                             // into a content scroll. The window stays at y=0 while its content is
                             // shifted up by the same amount, which still looks like sliding in
                             // from above.
-                            if (layoutParams.y < 0)
+                            if (y < 0)
                             {
-                                scrollY = -layoutParams.y;
-                                layoutParams.y = 0;
+                                scrollY = -y;
+                                y = 0;
                             }
+                            // Only the final value is stored, since the posted updates read it.
+                            layoutParams.y = y;
                             final int scrollY2 = scrollY;
                             post(new Runnable()
                             {
@@ -410,7 +415,11 @@ public final class MessageBanner extends FrameLayout
                         @Override
                         public void run()
                         {
-                            dismissCurrent();
+                            // Only while this banner is still the current one.
+                            if (current == MessageBanner.this)
+                            {
+                                dismissCurrent();
+                            }
                         }
                     }, autoHideDelay);
                 }
@@ -454,13 +463,14 @@ public final class MessageBanner extends FrameLayout
                         // This mirrors the slide-in. For step i, y = marginTop -
                         // (marginTop+height)*i/totalTime, so y falls from marginTop toward
                         // -height. Any negative part becomes a scroll, as in show().
-                        layoutParams.y = marginTop - (marginTop + layoutParams.height) * i / totalTime;
+                        int y = marginTop - (marginTop + layoutParams.height) * i / totalTime;
                         int scrollY = 0;
-                        if (layoutParams.y < 0)
+                        if (y < 0)
                         {
-                            scrollY = -layoutParams.y;
-                            layoutParams.y = 0;
+                            scrollY = -y;
+                            y = 0;
                         }
+                        layoutParams.y = y;
                         final int scrollY2 = scrollY;
                         post(new Runnable()
                         {
@@ -588,6 +598,12 @@ public final class MessageBanner extends FrameLayout
                     @Override
                     public void run()
                     {
+                        // A banner shown during the download goes first; this one waits for it.
+                        if (current != null)
+                        {
+                            waiting.add(this);
+                            return;
+                        }
                         current = new MessageBanner(activity, message);
                         current.show();
                         currentDuration = message.getDuration();

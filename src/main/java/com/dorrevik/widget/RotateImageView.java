@@ -21,6 +21,7 @@ public class RotateImageView extends ImageView {
 	int centerX;
 	int centerY;
 	boolean rotating = false;
+	volatile Thread rotation;
 
 	private RotateImageView(Context context) {
 		super(context);
@@ -37,13 +38,13 @@ public class RotateImageView extends ImageView {
 	
 	
 	public final void startRotation() {
-		// Every call starts another thread; two running together advance the angle twice per tick.
+		// Every call starts another thread, and an older one still looping ends at its next tick.
 		rotating = true;
-		new Thread(new Runnable() {
+		rotation = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				while (rotating) {
+				while (rotating && rotation == Thread.currentThread()) {
 			    	try {
 			    		// 13 ms per degree makes a full turn take about 4.7 seconds.
 			    		Thread.sleep(13);
@@ -57,7 +58,8 @@ public class RotateImageView extends ImageView {
 					handler.obtainMessage().sendToTarget();
 			    }
 			}
-		}).start();
+		});
+		rotation.start();
 	}
 	
 	public final void stopRotation() {

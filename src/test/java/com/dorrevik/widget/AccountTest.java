@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.activity.SdkActivity;
+import com.dorrevik.data.SdkUrlBuilder;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.LoginFragment;
@@ -164,6 +165,10 @@ public class AccountTest extends SdkTestCase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
         Dialog code = ShadowDialog.getLatestDialog();
         assertEquals("验证码已发送至139****0002", ((TextView) code.findViewById(ResourceIds.Id.verifyCodeMessage)).getText().toString());
+        code.cancel();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        remark.findViewById(ResourceIds.Id.remark_save).performClick();
+        waitFor(code::isShowing);
         ((EditText) code.findViewById(ResourceIds.Id.verifyCodeInput)).setText("135790");
         waitFor(() -> "练级号".equals(remarkOnServer("10002")));
         waitFor(() -> !remark.isShowing() && "练级号".equals(text(list.getChildAt(1), ResourceIds.Id.account_remark)));
@@ -179,6 +184,19 @@ public class AccountTest extends SdkTestCase {
         solveCaptcha("submit");
         waitFor(() -> "副号".equals(remarkOnServer("10003")));
         waitFor(() -> !remark2.isShowing() && "副号".equals(text(list.getChildAt(2), ResourceIds.Id.account_remark)));
+    }
+
+    @Test
+    public void remarkSaveThatCannotReachTheServerEnds() throws Exception {
+        SwipeMenuListView list = openPopup();
+        menuItem(list, 1, 0).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(ResourceIds.Id.remark_input)).setText("练级号");
+        SdkUrlBuilder.host = "127.0.0.1:1"; // nothing listens there
+        remark.findViewById(ResourceIds.Id.remark_save).performClick();
+        waitFor(() -> "备注保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(remark.isShowing());
     }
 
     @Test

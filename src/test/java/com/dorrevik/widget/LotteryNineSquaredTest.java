@@ -3,10 +3,13 @@ package com.dorrevik.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -63,5 +66,38 @@ public class LotteryNineSquaredTest extends SdkTestCase {
         assertSame(images.get(7), ((BitmapDrawable) bottomMiddle.getDrawable()).getBitmap());
         waitFor(() -> top.getVisibility() != topBefore);
         assertEquals(topBefore, board.findViewById(ResourceIds.Id.lotteryBottomImage).getVisibility());
+    }
+
+    @Test
+    public void aSlowScreenStillStopsOnTheGivenCell() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceIds.init(activity);
+        LotteryNineSquared board = new LotteryNineSquared(activity, null);
+        activity.setContentView(board);
+        final AtomicBoolean finished = new AtomicBoolean();
+        board.setOnFinishListener(() -> finished.set(true));
+        board.startGame();
+        board.setStopIndex(5);
+        // the screen takes the steps in batches, so a step may wait while the thread sleeps
+        for (int i = 0; i < 20 && !finished.get(); i++) {
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(finished.get());
+        View cell = board.findViewById(ResourceIds.Id.lotteryItemBottomMiddle);
+        assertEquals(View.INVISIBLE, cell.findViewById(ResourceIds.Id.lotteryItemMask).getVisibility());
+    }
+
+    @Test
+    public void aGameStoppedWithNoListenerEndsQuietly() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceIds.init(activity);
+        LotteryNineSquared board = new LotteryNineSquared(activity, null);
+        activity.setContentView(board);
+        board.startGame();
+        board.stopGame();
+        Thread.sleep(2000); // the last step, the blinks and the end are posted by then
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(board.isRunning());
     }
 }

@@ -83,6 +83,29 @@ public class LotteryWheelTest extends SdkTestCase {
         assertEquals(Color.rgb(248, 210, 12), draw(disc).getPixel(150, dotY));
     }
 
+    @Test
+    public void aPaddedWheelFillsTheSpaceInsideItsPadding() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceIds.init(activity);
+        FrameLayout root = new FrameLayout(activity);
+        LotteryWheelLeaf wheel = new LotteryWheelLeaf(activity, null);
+        wheel.setPadding(40, 40, 40, 40);
+        root.addView(wheel, new FrameLayout.LayoutParams(380, 380));
+        activity.setContentView(root);
+        List<Bitmap> icons = new ArrayList<Bitmap>();
+        for (int i = 0; i < 8; i++) {
+            icons.add(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            icons.get(i).eraseColor(Color.RED);
+        }
+        wheel.setSectorCount(8);
+        wheel.setBitmaps(icons);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap frame = draw(wheel);
+        // the disc is 300 across about (190, 190); icon 0 sits 0.7 radius out at 22 degrees
+        assertEquals(255, Color.alpha(frame.getPixel(180, 335)));
+        assertEquals(Color.RED, frame.getPixel(287, 229));
+    }
+
     /** A surface whose canvas draws into a bitmap (Robolectric's own surface hands out none). */
     @Implements(SurfaceView.class)
     public static class SurfaceWithCanvas extends ShadowSurfaceView {

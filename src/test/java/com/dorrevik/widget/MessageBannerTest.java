@@ -113,6 +113,9 @@ public class MessageBannerTest extends SdkTestCase {
 
     @Test
     public void aVoiceMessageShowsOnceDownloadedAndPlaysItself() throws Exception {
+        // the played voice is reported read and the list fetched again: it brings no other banner
+        server.seed().getAsJsonObject("messages").getAsJsonArray("center").asList()
+                .removeIf(m -> m.getAsJsonObject().get("type_id").getAsInt() != 130);
         String path = VoiceCache.getFilePath("voice-5005");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         MessageBanner.showMessage(game, message("{type_id:130,title:'语音公告',content_key:'voice-5005',message_type:1,"
@@ -126,5 +129,18 @@ public class MessageBannerTest extends SdkTestCase {
         advance(2100);
         assertFalse(AudioPlayerUtil.isPlaying(path));
         assertNull(MessageBanner.current);
+    }
+
+    @Test
+    public void aVoiceMessageDownloadedWhileABannerShowsWaitsForIt() throws Exception {
+        MessageBanner.showMessage(game, message("{type_id:130,title:'语音公告',content_key:'voice-5005',message_type:1,"
+                + "media_url:'http://" + server.host() + "/sdk/message/media.do?seconds=2',file_size:16044,media_length:2}"));
+        MessageBanner.showMessage(game, message("{type_id:101,title:'系统消息',content_key:'k1'}"));
+        MessageBanner plain = MessageBanner.current;
+        waitFor(() -> MessageBanner.current != plain || !MessageBanner.waiting.isEmpty());
+        assertEquals(plain, MessageBanner.current);
+        advance(5200);
+        assertEquals(130, MessageBanner.current.message.getTypeId());
+        waitFor(() -> plain.getParent() == null);
     }
 }

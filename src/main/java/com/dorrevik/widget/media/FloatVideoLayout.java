@@ -206,9 +206,9 @@ public final class FloatVideoLayout extends FrameLayout {
                 savedHeight = layoutParams.height;
                 savedLeftMargin = layoutParams.leftMargin;
                 savedTopMargin = layoutParams.topMargin;
-                Rect frame = getVisibleFrame();
-                layoutParams.width = frame.width();
-                layoutParams.height = frame.height();
+                // The parent's full size, so the view fills the screen once it has turned.
+                layoutParams.width = LayoutParams.MATCH_PARENT;
+                layoutParams.height = LayoutParams.MATCH_PARENT;
                 layoutParams.topMargin = 0;
                 layoutParams.leftMargin = 0;
                 setLayoutParams(layoutParams);
@@ -428,6 +428,8 @@ public final class FloatVideoLayout extends FrameLayout {
     @Override
     protected final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // Full screen stays at the corner and fills the parent whatever way the screen turns.
+        if (mediaController.isFullScreen()) return;
         Point screen = Util.getRealScreenSize(getContext());
         int screenWidth = screen.x;
         int screenHeight = screen.y;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,12 @@ import com.dorrevik.SdkTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.time.Duration;
 
 /** The floating video player: its controls, full screen, back, and the mobile-data warning. */
 public class FloatVideoTest extends SdkTestCase {
@@ -52,6 +58,25 @@ public class FloatVideoTest extends SdkTestCase {
         assertEquals(width, player.getLayoutParams().width);
         back(player);
         assertNull(player(activity));
+    }
+
+    @Test
+    public void fullScreenFromPortraitFillsTheLandscapeScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaPlayerLauncher.play(activity, "http://" + server.host() + "/sdk/message/media.do?seconds=3", "新版本视频", 24044);
+        FloatVideoLayout player = player(activity);
+        ((ViewGroup) player.mediaController.getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the screen turns as the player asked; the game's activity takes the turn itself
+        RuntimeEnvironment.setQualifiers("+land");
+        player.getRootView().dispatchConfigurationChanged(activity.getResources().getConfiguration());
+        ((ShadowViewRootImpl) Shadow.extract(player.getViewRootImpl())).callDispatchResized();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getWidth() > content.getHeight());
+        assertEquals(0, player.getTop());
+        assertEquals(content.getWidth(), player.getWidth());
+        assertEquals(content.getHeight(), player.getHeight());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -51,6 +52,7 @@ public class AccountTest extends SdkTestCase {
 
     @Before
     public void openLoginPage() throws Exception {
+        initSdk(Robolectric.buildActivity(Activity.class).setup().get());
         LoginFragment.accountRemarks.clear();
         DatabaseUtil db = DatabaseUtil.getInstance(RuntimeEnvironment.getApplication());
         for (String u : new String[]{"{\"user_id\":10003,\"user_name\":\"player_three\"}",

@@ -299,6 +299,7 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
                   .decode(url, "UTF-8");
         } catch (Exception e) {
           e.printStackTrace();
+          startAlipay = url;
         }
         if (TextUtils.isEmpty(startAlipay)) {
           webView.clearCache(true);
@@ -1047,7 +1048,13 @@ public class CommonWebviewFragment extends BaseFragment implements android.view.
 
     @JavascriptInterface
     public void goBack() {
-      mFragment.tryGoBack();
+      handler.post(new Runnable() {
+
+        @Override
+        public void run() {
+          mFragment.tryGoBack();
+        }
+      });
     }
   }
 

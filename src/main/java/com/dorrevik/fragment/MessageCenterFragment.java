@@ -96,8 +96,8 @@ public class MessageCenterFragment extends BaseFragment {
 
     /**
      * Every list change runs here on the main thread, so network callbacks only store the fetched
-     * page and post a message. The adapters and the pull-to-refresh list are touched only from
-     * this handler or from runOnUiThread.
+     * page and post a message, or end the refresh when they fail. The adapters and the
+     * pull-to-refresh list are touched only on the main thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -230,8 +230,8 @@ public class MessageCenterFragment extends BaseFragment {
             messageCenter = parcelableExtra;
         }
         typeIds = new ArrayList<Integer>();
-        // With no logged-in user or no message type, typeId stays 0. No guard stops later code
-        // from using user or messageCenter.
+        // With no logged-in user or no message type, typeId stays 0. Without a user, loadPage
+        // sends no system-message request; no guard stops later code from using messageCenter.
         if (Util.getUserTO(context) == null || messageCenter == null) {
             return;
 
@@ -258,10 +258,10 @@ public class MessageCenterFragment extends BaseFragment {
                     requestUri.toString(), new Response.Listener<AnnouncementListTO>() {
                         @Override
                         public void onResponse(AnnouncementListTO resListTO) {
-                            // A missing or failed result is dropped without calling
-                            // onRefreshComplete, so the pull-to-refresh indicator is not reset on
-                            // this path.
+                            // A missing or failed result is dropped; only the pull-to-refresh
+                            // indicator is reset.
                             if (resListTO == null || !resListTO.isSuccess()) {
+                                messageList.onRefreshComplete();
                                 return;
                             }
                             announcements = resListTO.getList();
@@ -317,7 +317,7 @@ public class MessageCenterFragment extends BaseFragment {
             typeIds.clear();
             typeIds.add((int) typeId);
 
-            requestUri = SdkUrlBuilder.buildSystemMessageUri(context,
+            requestUri = user == null ? null : SdkUrlBuilder.buildSystemMessageUri(context,
                     user.getUserId(), user.getToken(), page, typeIds);
             if (requestUri == null) {
                 return;
@@ -327,6 +327,7 @@ public class MessageCenterFragment extends BaseFragment {
                         @Override
                         public void onResponse(SystemMessageListTO resListTO) {
                             if (resListTO == null || !resListTO.isSuccess()) {
+                                messageList.onRefreshComplete();
                                 return;
                             }
                             systemMessages = resListTO.getList();
@@ -499,6 +500,7 @@ public class MessageCenterFragment extends BaseFragment {
         // rendered text replaces it afterwards.
         textView.setText(Html.fromHtml(html));
         textView.setMovementMethod(new LinkMovementMethod(navigator));
+        textView.setTag(html);
         new Thread(new Runnable() {
 
             @Override
@@ -517,6 +519,7 @@ public class MessageCenterFragment extends BaseFragment {
                         try {
                             InputStream content = (InputStream) new URL(source).getContent();
                             drawable = Drawable.createFromStream(content, "src");
+                            content.close();
                             // Images are scaled to the text width minus 15dp, keeping the aspect
                             // ratio. For example, a 600x300 image in a 500px-wide view with 15dp
                             // equal to 30px gives 470x235. The top is shifted up by 20% of the
@@ -524,7 +527,6 @@ public class MessageCenterFragment extends BaseFragment {
                             int w = textView.getWidth() - Util.dip2px(context, 15);
                             int h = w * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
                             drawable.setBounds(0, -(int) (h * 0.2), w, h);
-                            content.close();
                         } catch (Exception e) {
                             // An image that fails to load or decode yields null, and Html then
                             // renders it as a placeholder instead of failing the whole text.
@@ -562,10 +564,13 @@ public class MessageCenterFragment extends BaseFragment {
                 }
 
                 // The new text must be set on the UI thread. Because views are recycled, a slow
-                // result can land on a row that is now showing a different message.
+                // result is dropped once the row shows a different message.
                 textView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!html.equals(textView.getTag())) {
+                            return;
+                        }
                         textView.setText(builder);
                         LinkMovementMethod movementMethod = new LinkMovementMethod(navigator);
                         textView.setMovementMethod(movementMethod);
@@ -632,6 +637,7 @@ public class MessageCenterFragment extends BaseFragment {
             if (message.getHtmlContent() != null) {
                 setHtmlText(holder.body, message.getHtmlContent());
             } else {
+                holder.body.setTag(null);
                 holder.body.setText(message.getContent());
             }
 
@@ -770,6 +776,7 @@ public class MessageCenterFragment extends BaseFragment {
             if (message.getHtmlContent() != null) {
                 setHtmlText(holder.body, message.getHtmlContent());
             } else {
+                holder.body.setTag(null);
                 holder.body.setText(message.getContent());
             }
 

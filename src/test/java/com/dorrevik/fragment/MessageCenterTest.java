@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.activity.SdkActivity;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** The message center: a type's system messages and the announcements, their paging, cache and read marks. */
 public class MessageCenterTest extends SdkTestCase {
@@ -96,6 +98,35 @@ public class MessageCenterTest extends SdkTestCase {
         MessageCenterFragment offline = center(open(101));
         waitFor(() -> offline.systemMessageList.size() == 3);
         assertEquals("欢迎", offline.systemMessageList.get(2).getMessage().getTitle());
+    }
+
+    @Test
+    public void withoutAUserTheSystemMessagesStayEmpty() throws Exception {
+        Util.cleanUserTO(app);
+        MessageCenterFragment f = center(open(101));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, f.systemMessageList.size());
+    }
+
+    @Test
+    public void aRowsLatePicturesDoNotOverwriteTheMessageItShowsNow() throws Exception {
+        CountDownLatch served = new CountDownLatch(1);
+        server.route("/slow.png", request -> {
+            Thread.sleep(500);
+            served.countDown();
+            return new byte[0];
+        });
+        ActivityController<SdkActivity> c = open(113);
+        TextView row = new TextView(app);
+        ((FrameLayout) c.get().findViewById(android.R.id.content)).addView(row);
+        center(c).setHtmlText(row, "<img src=\"http://" + server.host() + "/slow.png\">old");
+        center(c).setHtmlText(row, "<b>new</b>");
+        advanceUntil(() -> served.getCount() == 0);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals("new", row.getText().toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -139,6 +140,17 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         advanceUntil(() -> heard.size() == 1);
         assertEquals("[login " + UserHashUtil.getUserHash(Util.getUserTO(login)) + " sina_20001]", heard.toString());
         assertEquals(3, Util.getUserTO(login).getLoginType());
+    }
+
+    @Test
+    public void emptyWeiboLoginAnswerShowsTheFailure() throws Exception {
+        ways("[]", "[{\"type\":3,\"enabled\":true}]");
+        server.route("/sdk/oauth/callback.do", request -> "");
+        SdkActivity login = openLogin();
+        weiboLogin(login, "weibo_fan");
+        String failed = login.getString(ResourceIds.StringRes.loginFailed);
+        advanceUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(heard.isEmpty());
     }
 
     @Test

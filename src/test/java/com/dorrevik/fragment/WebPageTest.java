@@ -122,6 +122,13 @@ public class WebPageTest extends SdkTestCase {
         assertTrue(loading instanceof ProgressDialog && loading.isShowing());
         android.hideTip(0);
         assertFalse(loading.isShowing());
+        web.setCanGoBack(true);
+        Thread bridgeThread = new Thread(android::goBack);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals("the page's goBack leaves the WebView to the main thread", 0, web.getGoBackInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, web.getGoBackInvocations());
         android.onResult("{\"action\":\"pay\"}");
         assertNull(RestartGameDialog.getCurrentDialog());
         android.onResult("{\"action\":\"restart_game\"}");

@@ -187,7 +187,7 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                             if (fragment.getCurrentPage() == fragment.certPage) {
                                 fragment.showPage(fragment.loginPage);
                             }
-                            if (!TextUtils.isEmpty(response.getMessage())) {
+                            if (response != null && !TextUtils.isEmpty(response.getMessage())) {
                                 Util.showToastLong(context,
                                         response.getResultCode() + response.getMessage());
                             } else {
@@ -233,7 +233,7 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                             if (fragment.getCurrentPage() == fragment.certPage) {
                                 fragment.showPage(fragment.loginPage);
                             }
-                            if (!TextUtils.isEmpty(response.getMessage())) {
+                            if (response != null && !TextUtils.isEmpty(response.getMessage())) {
                                 Util.showToastLong(context,
                                         response.getResultCode() + response.getMessage());
                             } else {

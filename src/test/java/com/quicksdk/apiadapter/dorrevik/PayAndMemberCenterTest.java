@@ -255,7 +255,7 @@ public class PayAndMemberCenterTest extends SdkTestCase {
         assertEquals("alipays://platformapi/startapp?appId=20000067&url=https://wallet.example/pay?seqId=100001",
                 shadowOf(screen.get()).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(view, "https://h5.m.taobao.com/r?back=" + URLEncoder.encode(alipayPage, "UTF-8")));
-        assertTrue(client.shouldOverrideUrlLoading(view, "http://bad/%zz"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://bad/%zz"));
 
         answers.put("https://mobilegw.alipay.com/gateway.do?seqId=100001", alipayPage + "&step=2");
         assertTrue(client.shouldOverrideUrlLoading(view, "https://mobilegw.alipay.com/gateway.do?seqId=100001"));

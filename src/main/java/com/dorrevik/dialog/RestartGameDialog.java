@@ -25,12 +25,14 @@ public class RestartGameDialog extends Dialog implements android.view.View.OnCli
     restartButton = (Button)view.findViewById(ResourceIds.Id.restartButton);
     restartButton.setOnClickListener(this);
     // Static handle to the latest instance, so other code can find it through getCurrentDialog. A
-    // newer instance overwrites it, and dismissing clears it.
+    // newer instance overwrites it, and dismissing the instance it holds clears it.
     currentDialog = this;
 
     setOnDismissListener(new DialogInterface.OnDismissListener() {
       public final void onDismiss(DialogInterface dialog) {
-        currentDialog = null;
+        if (currentDialog == dialog) {
+          currentDialog = null;
+        }
       }
     });
   }

@@ -59,6 +59,8 @@ public final class SignBoxDialog extends DialogFragment {
     SignResult result;
     private UserTO user;
     CountDownTimer timer;
+    /** Runs the box's opening steps; onDestroy drops what it still holds. */
+    Handler handler = new Handler();
     
     public SignBoxDialog(UserTO user, SignResult signResult) {
         this.user = user;
@@ -131,7 +133,7 @@ public final class SignBoxDialog extends DialogFragment {
         openImageView.setBackgroundDrawable(anim);
         anim.start();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openImageView.setVisibility(View.GONE);
@@ -184,6 +186,9 @@ public final class SignBoxDialog extends DialogFragment {
                                 e.printStackTrace();
                             }
                             
+                        } else {
+                            // The bitmap came after the last tick: it still pops in.
+                            playGiftAnimation();
                         }
                         
                     }
@@ -250,7 +255,7 @@ public final class SignBoxDialog extends DialogFragment {
         openImageView.setBackgroundDrawable(anim);
         anim.start();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openImageView.setVisibility(View.GONE);
@@ -291,6 +296,9 @@ public final class SignBoxDialog extends DialogFragment {
                                 e.printStackTrace();
                             }
                             
+                        } else {
+                            // The bitmap came after the last tick: it still pops in.
+                            playGiftAnimation();
                         }
                         
                     }
@@ -322,6 +330,7 @@ public final class SignBoxDialog extends DialogFragment {
                 e.printStackTrace();  
             }  
             resultString = sWaitJson.toString();
+            buffereReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -355,8 +364,9 @@ public final class SignBoxDialog extends DialogFragment {
     
     @Override
     public void onDestroy() {
-        // Stops the rotation and any pending countdown so that neither one touches views after the
-        // fragment is destroyed.
+        // Stops the rotation, the opening steps not yet run and any pending countdown so that none
+        // of them touches views after the fragment is destroyed.
+        handler.removeCallbacksAndMessages(null);
         rotateView.stopRotation();
         if(timer != null) {
             timer.cancel();

@@ -159,6 +159,10 @@ public final class SignDialog extends DialogFragment implements
 								}
 
 								private void showResult(BaseTO result) {
+									// An answer that comes after the dialog closed is dropped.
+									if (getActivity() == null) {
+										return;
+									}
 									// Only code 2000 counts as success; only then does the gift
 									// play its opening animation.
 									if (result.getResultCode() == 2000) {
@@ -179,6 +183,9 @@ public final class SignDialog extends DialogFragment implements
 								@Override
 								public void onErrorResponse(
 										VolleyError error) {
+									if (getActivity() == null) {
+										return;
+									}
 									Toast.makeText(
 											getActivity(),
 											getString(ResourceIds.StringRes.signRewardFailed),

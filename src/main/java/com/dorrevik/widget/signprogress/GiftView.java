@@ -147,14 +147,18 @@ public final class GiftView extends RelativeLayout {
     }
 
     /**
-     * Opened gifts load the remote image and open text; closed gifts show the closed drawable and
-     * restart a 2-second idle timer, cancelling any previous one so only one task repeats.
+     * Opened gifts load the remote image and open text and stop the idle timer; closed gifts show
+     * the closed drawable and restart a 2-second idle timer, cancelling any previous one so only
+     * one task repeats.
      */
     void bindGift(GiftItem data) {
         // 绑定数据
         giftItem = data;
         giftImage.setClickable(data.clickable);
         if (data.opened) {
+            if (timer != null) {
+                timer.cancel();
+            }
             ImageLoader.loadImage(getContext(), giftImage, data.imageUrl, ResourceIds.Drawable2.giftDefault, false);
             giftText.setText(data.openText);
         } else {
@@ -226,8 +230,8 @@ public final class GiftView extends RelativeLayout {
                         }
                     }
                     int borderWidth = DisplayUtil.dpToPx(1);
-                    // The path is only added to and never reset, so repeated calls draw extra
-                    // arrow outlines on top of earlier ones.
+                    // Each call draws the arrow afresh, so the outline of an earlier call goes.
+                    arrowPath.reset();
                     arrowPath.moveTo(pointerLeft - borderWidth, container.getY() + borderWidth);
                     // The tip sits at y 0, the top of this view, with both base ends just below
                     // the container top, widened by one border width on each side.
@@ -485,7 +489,7 @@ public final class GiftView extends RelativeLayout {
 
     /**
      * Reads the opening animation asset into one string with line breaks dropped. Returns null if
-     * the file cannot be opened. The stream is not closed.
+     * the file cannot be opened.
      */
     private String readOpenAnimationJson() {
         StringBuffer buffer = new StringBuffer();
@@ -502,6 +506,7 @@ public final class GiftView extends RelativeLayout {
                 e.printStackTrace();
             }
             json = buffer.toString();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

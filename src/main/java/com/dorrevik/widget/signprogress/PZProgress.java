@@ -216,9 +216,9 @@ public class PZProgress extends RelativeLayout implements GiftView.GiftClickList
 	{
 		// start animation
 		// label 开始的位置
-		int startWidth = unitWidth*progress - labelWidth/2+DisplayUtil.dpToPx(5);
+		int startWidth = unitWidth*(progress-1) - labelWidth/2+DisplayUtil.dpToPx(5);
 		// label 结束的位置
-		final int endWidth = unitWidth*(progress+1) - labelWidth/2+DisplayUtil.dpToPx(5);
+		final int endWidth = unitWidth*progress - labelWidth/2+DisplayUtil.dpToPx(5);
 		ObjectAnimator animator;
 		// Only positive progress animates one unit forward, showing progress-1 until the animation
 		// ends and then progress.

@@ -66,7 +66,7 @@ public class WelFarePackageView extends LinearLayout {
     private ImageView emptyImage;
     FragmentListener fragmentListener;
     Activity activity;
-    private static final String BIND_URL = "http://passport.example/security/phone/goBind.html";
+    private static final String BIND_URL = "https://passport.example/security/phone/goBind.html";
     Dialog dialog;
 
     public WelFarePackageView(Context context, AttributeSet attrs, int defStyle) {
@@ -143,14 +143,13 @@ public class WelFarePackageView extends LinearLayout {
         this.activity = activity;
         this.fragmentListener = fragmentListener;
         // By this point the gifts list is known to be non-empty, so success is always true here.
-        // Lists with more than two gifts get no button listeners, but the first two items are
-        // still bound below.
+        // Only the first two gifts get button listeners, as only they are bound below.
         boolean success = (packageModel != null & packageModel.getGifts() != null) && packageModel.getGifts().size() > 0;
         if (success) {
             if (packageModel.getGifts().size() == 1) {
                 firstGiftButton.setOnClickListener(new GiftClickListener(packageModel.getGifts().get(0), 0));
             }
-            if (packageModel.getGifts().size() == 2) {
+            if (packageModel.getGifts().size() >= 2) {
                 firstGiftButton.setOnClickListener(new GiftClickListener(packageModel.getGifts().get(0), 0));
                 secondGiftButton.setOnClickListener(new GiftClickListener(packageModel.getGifts().get(1), 1));
             }
@@ -347,7 +346,7 @@ public class WelFarePackageView extends LinearLayout {
             if (packageModel.getGifts().size() == 1) {
                 firstGiftButton.setOnClickListener(new GiftClickListener(packageModel.getGifts().get(0), 0));
             }
-            if (packageModel.getGifts().size() == 2) {
+            if (packageModel.getGifts().size() >= 2) {
                 firstGiftButton.setOnClickListener(new GiftClickListener(packageModel.getGifts().get(0), 0));
                 secondGiftButton.setOnClickListener(new GiftClickListener(packageModel.getGifts().get(1), 1));
             }
@@ -376,11 +375,10 @@ public class WelFarePackageView extends LinearLayout {
                             Toast.makeText(context, response.getMessage(), Toast.LENGTH_LONG).show();
 
                         } else {
-                            // Local state is changed before the result code is known to be 2000,
-                            // so a failed grab still moves the gift on (type 1 to state 4, type 2
-                            // to state 3); the button's next click then follows the new state.
-                            updateGiftStatus(gift, type);
                             if (response.getResultCode() == 2000) {
+                                // Only a granted request moves the gift on (type 1 to state 4, type 2
+                                // to state 3); the button's next click then follows the new state.
+                                updateGiftStatus(gift, type);
                                 // A grabbed gift (state 4) keeps the answered code for its copy button.
                                 gift.setCode(response.getCode());
                                 String content = gift.getContent();

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorrevik.SdkTestCase;
 import com.dorrevik.data.to.WelFareFundModelTO;
@@ -131,7 +132,7 @@ public class WelFareControlsTest extends SdkTestCase {
         assertEquals("绑定手机", text(dialog.getWindow().getDecorView(), ResourceIds.Id.gift_dialog_title));
         dialog.findViewById(ResourceIds.Id.gift_dialog_bind_phone_button).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("[http://passport.example/security/phone/goBind.html]", heard.toString());
+        assertEquals("[https://passport.example/security/phone/goBind.html]", heard.toString());
 
         activity = start(Activity.class, "player_one", "secret01");
         view = gifts(activity, "{id:302,content:'金币',type:1,total_count:8,surplus_count:0},{id:301,content:'钻石',type:5,score:10}");
@@ -148,6 +149,20 @@ public class WelFareControlsTest extends SdkTestCase {
         view.findViewById(ResourceIds.Id.welfare_gift_button_first).performClick();
         assertEquals("HELD-7", clipboard(activity));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+        // a refused grab leaves the gift to be grabbed again
+        view = gifts(activity, "{id:999,content:'钻石',type:1,total_count:8,surplus_count:2}");
+        view.findViewById(ResourceIds.Id.welfare_gift_button_first).performClick();
+        waitFor(() -> "领取失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        Toast failed = ShadowToast.getLatestToast();
+        view.findViewById(ResourceIds.Id.welfare_gift_button_first).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != failed);
+        assertEquals("领取失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+        // with three gifts the two shown still answer
+        view = gifts(activity, "{id:303,content:'a',type:6},{id:302,content:'金币',type:2},{id:304,content:'b',type:6}");
+        dialog = dialogAfterClick(view, ResourceIds.Id.welfare_gift_button_second);
+        assertEquals("预订成功", text(dialog.getWindow().getDecorView(), ResourceIds.Id.gift_dialog_title));
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.to.CenterMessageTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.util.ResourceIds;
-import com.dorrevik.widget.pulltorefresh.PullToRefreshBase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.TimerTask;
 
@@ -46,17 +45,13 @@ public class ChatTest extends SdkTestCase {
     }
 
     private JsonArray kept() {
-        return server.seed().getAsJsonObject("messages").getAsJsonObject("chats").getAsJsonObject("chat_9001")
-                .getAsJsonArray("rows");
+        return thread().getAsJsonArray("rows");
     }
 
     @Test
     public void loadsTheThreadSendsALineAndShowsTheCacheOffline() throws Exception {
-        UserTO user = new Gson().fromJson("{\"user_id\":10001,\"user_name\":\"player_one\",\"token\":\"t1\"}", UserTO.class);
-        MessageCenterTest.startSdk(Robolectric.buildActivity(Activity.class).setup().get(), user);
-        ActivityController<SdkActivity> c = open();
+        ActivityController<SdkActivity> c = started();
         ChatFragment chat = (ChatFragment) c.get().getFragment();
-        waitFor(() -> chat.messages.size() == 2);
         assertEquals("客服", ((TextView) c.get().findViewById(ResourceIds.Id.chatTitle)).getText().toString());
         ListView rows = chat.listView.getRefreshableView();
         assertEquals(View.VISIBLE, chat.listView.getVisibility());
@@ -84,21 +79,12 @@ public class ChatTest extends SdkTestCase {
 
     @Test
     public void aReplyAfterASendShowsOnTheNextPoll() throws Exception {
-        UserTO user = new Gson().fromJson("{\"user_id\":10001,\"user_name\":\"player_one\",\"token\":\"t1\"}", UserTO.class);
-        MessageCenterTest.startSdk(Robolectric.buildActivity(Activity.class).setup().get(), user);
-        ChatFragment chat = (ChatFragment) open().get().getFragment();
-        waitFor(() -> chat.messages.size() == 2);
+        ChatFragment chat = (ChatFragment) started().get().getFragment();
         chat.inputField.setText("谢谢");
         chat.sendButton.performClick();
         waitFor(() -> chat.messages.get(0).getMsgId() != null);
-        JsonObject thread = server.seed().getAsJsonObject("messages").getAsJsonObject("chats").getAsJsonObject("chat_9001");
-        JsonArray rows = new JsonArray();
-        rows.add(new Gson().fromJson("{msg_id:'c3',sender_id:9001,content:'已为您补发'}", JsonObject.class));
-        rows.addAll(kept());
-        thread.add("rows", rows);
-        Method poll = ChatFragment.class.getDeclaredMethod("loadMessages", int.class, int.class);
-        poll.setAccessible(true);
-        poll.invoke(chat, 1, 1); // what the poll timer runs every 30 s
+        reply();
+        poll(chat);
         waitFor(() -> chat.messages.size() == 4);
         assertEquals("已为您补发", chat.messages.get(0).getContent());
         chat.pollTimer.cancel();
@@ -124,14 +110,15 @@ public class ChatTest extends SdkTestCase {
         thread().add("rows", rows);
     }
 
+    /** What the poll timer runs every 30 s. */
+    private static void poll(ChatFragment chat) throws Exception {
+        Method poll = ChatFragment.class.getDeclaredMethod("loadMessages", int.class, int.class);
+        poll.setAccessible(true);
+        poll.invoke(chat, 1, 1);
+    }
+
     private static boolean refreshing(ChatFragment chat) {
-        try {
-            Field f = PullToRefreshBase.class.getDeclaredField("refreshing");
-            f.setAccessible(true);
-            return f.getBoolean(chat.listView);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.<Boolean>getField(chat.listView, "refreshing");
     }
 
     /** The user pulls the list down from its first row. */
@@ -163,9 +150,7 @@ public class ChatTest extends SdkTestCase {
         chat.inputField.setText("谢谢");
         chat.sendButton.performClick();
         waitFor(() -> chat.messages.get(0).getMsgId() != null);
-        Method poll = ChatFragment.class.getDeclaredMethod("loadMessages", int.class, int.class);
-        poll.setAccessible(true);
-        poll.invoke(chat, 1, 1);
+        poll(chat);
         waitFor(() -> chat.messages.size() == 4);
         assertEquals("已为您补发", chat.messages.get(0).getContent());
         chat.pollTimer.cancel();

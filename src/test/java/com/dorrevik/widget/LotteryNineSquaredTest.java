@@ -25,12 +25,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LotteryNineSquaredTest extends SdkTestCase {
 
-    @Test
-    public void spinsStopsOnTheGivenCellAndBlinksTheLights() throws Exception {
+    /** A board shown as an activity's content. */
+    private static LotteryNineSquared showBoard() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ResourceIds.init(activity);
         LotteryNineSquared board = new LotteryNineSquared(activity, null);
         activity.setContentView(board);
+        return board;
+    }
+
+    @Test
+    public void spinsStopsOnTheGivenCellAndBlinksTheLights() throws Exception {
+        LotteryNineSquared board = showBoard();
         List<Bitmap> images = new ArrayList<Bitmap>();
         for (int i = 0; i < 8; i++) {
             images.add(Bitmap.createBitmap(10 + i, 10, Bitmap.Config.ARGB_8888));
@@ -70,10 +76,7 @@ public class LotteryNineSquaredTest extends SdkTestCase {
 
     @Test
     public void aSlowScreenStillStopsOnTheGivenCell() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ResourceIds.init(activity);
-        LotteryNineSquared board = new LotteryNineSquared(activity, null);
-        activity.setContentView(board);
+        LotteryNineSquared board = showBoard();
         final AtomicBoolean finished = new AtomicBoolean();
         board.setOnFinishListener(() -> finished.set(true));
         board.startGame();
@@ -90,10 +93,7 @@ public class LotteryNineSquaredTest extends SdkTestCase {
 
     @Test
     public void aGameStoppedWithNoListenerEndsQuietly() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ResourceIds.init(activity);
-        LotteryNineSquared board = new LotteryNineSquared(activity, null);
-        activity.setContentView(board);
+        LotteryNineSquared board = showBoard();
         board.startGame();
         board.stopGame();
         Thread.sleep(2000); // the last step, the blinks and the end are posted by then

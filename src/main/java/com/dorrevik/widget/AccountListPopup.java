@@ -127,7 +127,7 @@ public final class AccountListPopup extends PopupWindow {
             params1.width = w - m * 2;
         }
         listView.setLayoutParams(params1);
-        listView.c();
+        listView.closeMenu();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -146,33 +146,33 @@ public final class AccountListPopup extends PopupWindow {
         adapter = new AccountAdapter();
         listView.setAdapter(adapter);
 
-        com.dorrevik.widget.swipemenulistview.c creator = new com.dorrevik.widget.swipemenulistview.c() {
+        com.dorrevik.widget.swipemenulistview.SwipeMenuCreator creator = new com.dorrevik.widget.swipemenulistview.SwipeMenuCreator() {
             @Override
-            public void a(com.dorrevik.widget.swipemenulistview.a menu, int viewType) {
+            public void create(com.dorrevik.widget.swipemenulistview.SwipeMenu menu, int viewType) {
                 // create "edit remark" item
-                com.dorrevik.widget.swipemenulistview.d editItem = new com.dorrevik.widget.swipemenulistview.d(context);
-                editItem.b(ResourceIds.Color.highlight);
-                editItem.c(dpToPx(context, 50));
-                editItem.a("编辑\n备注");
-                editItem.c();
-                editItem.d();
+                com.dorrevik.widget.swipemenulistview.SwipeMenuItem editItem = new com.dorrevik.widget.swipemenulistview.SwipeMenuItem(context);
+                editItem.setBackground(ResourceIds.Color.highlight);
+                editItem.setWidth(dpToPx(context, 50));
+                editItem.setTitle("编辑\n备注");
+                editItem.setTitleColorWhite();
+                editItem.setTitleSizeLarge();
                 // add to menu
-                menu.a(editItem);
+                menu.addMenuItem(editItem);
                 // create "delete" item
-                com.dorrevik.widget.swipemenulistview.d deleteItem = new com.dorrevik.widget.swipemenulistview.d(context);
-                deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
+                com.dorrevik.widget.swipemenulistview.SwipeMenuItem deleteItem = new com.dorrevik.widget.swipemenulistview.SwipeMenuItem(context);
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
-                deleteItem.c(dpToPx(context, 50));
+                deleteItem.setWidth(dpToPx(context, 50));
                 // set a icon
-                deleteItem.a(ResourceIds.Drawable2.delete_icon);
+                deleteItem.setIcon(ResourceIds.Drawable2.delete_icon);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
-        listView.a(creator);
-        listView.a(new SwipeMenuListView.a() {
+        listView.setMenuCreator(creator);
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, int index) {
+            public void onMenuItemClick(int position, int index) {
                 UserTO user = users.get(position);
                 // Index 0 and 1 follow the order in which the creator adds items: edit remark
                 // first, then delete.
@@ -189,9 +189,9 @@ public final class AccountListPopup extends PopupWindow {
                 }
             }
         });
-        listView.a(new SwipeMenuListView.b() {
+        listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int direction) {
+            public void onSwipe(int direction) {
             }
         });
     }

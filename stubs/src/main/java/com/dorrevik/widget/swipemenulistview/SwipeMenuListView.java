@@ -1,5 +1,5 @@
 /*
- * Stand-in for an outside swipe-menu ListView library (see a.java): a ListView whose rows open a
+ * Stand-in for an outside swipe-menu ListView library (see SwipeMenu.java): a ListView whose rows open a
  * menu of items (from the creator) when swiped to the left; tapping an item reports the row and
  * the item's index and closes the menu again.
  */
@@ -23,9 +23,9 @@ public class SwipeMenuListView extends ListView {
     /** Swipe direction: to the left, which opens a menu. */
     public static final int DIRECTION_LEFT = 1;
 
-    private c creator;
-    private a menuListener;
-    private b swipeListener;
+    private SwipeMenuCreator creator;
+    private OnMenuItemClickListener menuListener;
+    private OnSwipeListener swipeListener;
     private Row openRow;
     private float downX;
     private float downY;
@@ -41,22 +41,22 @@ public class SwipeMenuListView extends ListView {
     }
 
     /** Closes the open menu, if any. */
-    public void c() {
+    public void closeMenu() {
         if (openRow != null) {
             openRow.setOpen(false);
             openRow = null;
         }
     }
 
-    public void a(c creator) {
+    public void setMenuCreator(SwipeMenuCreator creator) {
         this.creator = creator;
     }
 
-    public void a(a listener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         menuListener = listener;
     }
 
-    public void a(b listener) {
+    public void setOnSwipeListener(OnSwipeListener listener) {
         swipeListener = listener;
     }
 
@@ -95,12 +95,12 @@ public class SwipeMenuListView extends ListView {
         if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             swiping = false;
             View child = getChildAt(downPosition - getFirstVisiblePosition());
-            c();
+            closeMenu();
             if (ev.getX() < downX && child instanceof Row) {
                 openRow = (Row) child;
                 openRow.setOpen(true);
                 if (swipeListener != null) {
-                    swipeListener.a(DIRECTION_LEFT);
+                    swipeListener.onSwipe(DIRECTION_LEFT);
                 }
             }
         }
@@ -122,20 +122,20 @@ public class SwipeMenuListView extends ListView {
         Row(Context context, int viewType) {
             super(context);
             menuView = new LinearLayout(context);
-            com.dorrevik.widget.swipemenulistview.a menu = new com.dorrevik.widget.swipemenulistview.a();
+            SwipeMenu menu = new SwipeMenu();
             if (creator != null) {
-                creator.a(menu, viewType);
+                creator.create(menu, viewType);
             }
             for (int i = 0; i < menu.items.size(); i++) {
                 final int index = i;
-                d item = menu.items.get(i);
+                SwipeMenuItem item = menu.items.get(i);
                 View v = item.createView();
                 v.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SwipeMenuListView.this.c();
+                        closeMenu();
                         if (menuListener != null) {
-                            menuListener.a(position, index);
+                            menuListener.onMenuItemClick(position, index);
                         }
                     }
                 });
@@ -248,12 +248,12 @@ public class SwipeMenuListView extends ListView {
     }
 
     /** A menu item was tapped: the row's position and the item's index (the first added is 0). */
-    public interface a {
-        void a(int position, int index);
+    public interface OnMenuItemClickListener {
+        void onMenuItemClick(int position, int index);
     }
 
     /** A row was swiped open, in the given direction. */
-    public interface b {
-        void a(int direction);
+    public interface OnSwipeListener {
+        void onSwipe(int direction);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for an outside swipe-menu ListView library (see a.java): one menu item, a button of a
+ * Stand-in for an outside swipe-menu ListView library (see SwipeMenu.java): one menu item, a button of a
  * given width with a background and a title or an icon.
  */
 package com.dorrevik.widget.swipemenulistview;
@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class d {
+public class SwipeMenuItem {
     final Context context;
     Drawable background;
     int width;
@@ -19,40 +19,40 @@ public class d {
     int titleSize = 14;
     int icon;
 
-    public d(Context context) {
+    public SwipeMenuItem(Context context) {
         this.context = context;
     }
 
     /** The background, from a colour or drawable resource. */
-    public void b(int resId) {
+    public void setBackground(int resId) {
         background = context.getResources().getDrawable(resId);
     }
 
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
     /** The width in pixels. */
-    public void c(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** The title in white. */
-    public void c() {
+    public void setTitleColorWhite() {
         titleColor = Color.WHITE;
     }
 
     /** The title in the larger size (16sp). */
-    public void d() {
+    public void setTitleSizeLarge() {
         titleSize = 16;
     }
 
     /** The icon, from a drawable resource. */
-    public void a(int iconResId) {
+    public void setIcon(int iconResId) {
         icon = iconResId;
     }
 

@@ -205,8 +205,8 @@ public class MessageCenterFragment extends BaseFragment {
         // is kept as it stands.
         backView.setOnClickListener(new MessageCenterFragment$7(this));
         headerIcon.setOnClickListener(new MessageCenterFragment$8(this));
-        messageList.a(new MessageCenterFragment$9(this));
-        messageList.a(new MessageCenterFragment$10(this));
+        messageList.setOnRefreshListener(new MessageCenterFragment$9(this));
+        messageList.setOnScrollListener(new MessageCenterFragment$10(this));
     }
 
     /**

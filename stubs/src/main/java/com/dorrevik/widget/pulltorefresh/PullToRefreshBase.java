@@ -42,11 +42,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         refreshListener = listener;
     }
 
-    /** The library's obfuscated name for setOnRefreshListener. */
-    public final void a(OnRefreshListener<T> listener) {
-        setOnRefreshListener(listener);
-    }
-
     public final void onRefreshComplete() {
         refreshing = false;
     }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorrevik.Dorrevik;
@@ -138,8 +137,8 @@ public class SdkLoadActivity extends Activity {
 		}
 
 		ViewGroup.LayoutParams lp = screenImage.getLayoutParams();
-		((RelativeLayout.LayoutParams) lp).width = screenImageWidth;
-		((RelativeLayout.LayoutParams) lp).height = screenImageHeight;
+		lp.width = screenImageWidth;
+		lp.height = screenImageHeight;
 		screenImage.setLayoutParams(lp);
 
 		// The instance is created before the static getDrawable call and is not kept.
@@ -202,8 +201,7 @@ public class SdkLoadActivity extends Activity {
 		Bundle bundle = this.getIntent().getBundleExtra("CPINFO");
 		if(null == bundle){
 			try {
-				ActivityInfo ai = null;
-				ai = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+				ActivityInfo ai = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
 				// getInt returns 0 for a missing key, so an absent MERCHANT_ID, APP_ID or
 				// SERVER_SEQ_NUM becomes the string "0" rather than null.
 				merchantId = ai.metaData.getInt("MERCHANT_ID") + "";
@@ -250,7 +248,7 @@ public class SdkLoadActivity extends Activity {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public final void onClick(View arg0) {
+			public final void onClick(View v) {
 				StatisticsUtil.onEvent(context, "L001");
 
 				Dorrevik.getInitManager().startInit();
@@ -263,7 +261,7 @@ public class SdkLoadActivity extends Activity {
 		declineButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public final void onClick(View arg0) {
+			public final void onClick(View v) {
 
 				StatisticsUtil.onEvent(context, "L002");
 
@@ -276,7 +274,7 @@ public class SdkLoadActivity extends Activity {
 						new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								confirmPanel.setVisibility(View.GONE);
 								progressPanel.setVisibility(View.VISIBLE);
 								confirmDialog.dismiss();
@@ -307,7 +305,7 @@ public class SdkLoadActivity extends Activity {
 		retryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public final void onClick(View arg0) {
+			public final void onClick(View v) {
 
 				StatisticsUtil.onEvent(context, "L003");
 
@@ -333,7 +331,7 @@ public class SdkLoadActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						confirmDialog.dismiss();
 						Intent intent = new Intent(Dorrevik.ACTION_EXITGAME);
 						sendBroadcast(intent);
@@ -344,7 +342,7 @@ public class SdkLoadActivity extends Activity {
 		skipButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public final void onClick(View arg0) {
+			public final void onClick(View v) {
 				StatisticsUtil.onEvent(context, "L004");
 				retryCount++;
 				failPanel.setVisibility(View.GONE);
@@ -360,7 +358,7 @@ public class SdkLoadActivity extends Activity {
 		View.OnClickListener optionClickListener = new View.OnClickListener() {
 
 			@Override
-			public final void onClick(View arg0) {
+			public final void onClick(View v) {
 				StatisticsUtil.onEvent(context, "L005");
 
 				alertDialog = new NoticeDialog(SdkLoadActivity.this);
@@ -408,7 +406,7 @@ public class SdkLoadActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						confirmDialog.dismiss();
 						Intent intent = new Intent(Dorrevik.ACTION_EXITGAME);
 						sendBroadcast(intent);
@@ -430,7 +428,7 @@ public class SdkLoadActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is swallowed while the SDK is loading
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -35,8 +35,7 @@ public class ActivityAdapter implements IActivityAdapter {
 	public static int getResId(String resName, String type) {
 		Resources res = appContext.getResources();
 		String pkgName = appContext.getPackageName();
-		int resID = res.getIdentifier(resName, type, pkgName);
-		return resID;
+		return res.getIdentifier(resName, type, pkgName);
 	}
 
 	@Override

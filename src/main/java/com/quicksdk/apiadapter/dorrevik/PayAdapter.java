@@ -50,14 +50,14 @@ public class PayAdapter implements IPayAdapter {
 			GameRoleInfo gameRoleInfo) {
 		Log.d(logTag, "pay");
 		extraInfo = "";
-		String[] str = null;
+		String[] parts = null;
 		// Expected form "cpOrderId|ext|money|roleId@@@extra". extraInfo is set only when splitting
 		// on "@@@" gives exactly two parts.
 		if(!TextUtils.isEmpty(channleOrderID)){
 			if(channleOrderID.contains("@@@")){
-				str = channleOrderID.split("@@@");
-				if(str.length == 2){
-					extraInfo = str[1];
+				parts = channleOrderID.split("@@@");
+				if(parts.length == 2){
+					extraInfo = parts[1];
 				}
 			}
 		}
@@ -84,15 +84,15 @@ public class PayAdapter implements IPayAdapter {
 			final String roleId ;
 			final String goodsName;
 			final String goodsDesc;
-			// With no "@@@" present str stays null, no payment dialog opens and the failure is
+			// With no "@@@" present parts stays null, no payment dialog opens and the failure is
 			// reported. A missing field or a non-numeric money value throws and is reported as a
 			// failure below.
-			if(str != null){
-				String[] strs = str[0].split("\\|");
-				cporderId = strs[0];
-				ext = strs[1];
-				money =  Float.parseFloat(strs[2]);
-				roleId = strs[3];
+			if(parts != null){
+				String[] fields = parts[0].split("\\|");
+				cporderId = fields[0];
+				ext = fields[1];
+				money =  Float.parseFloat(fields[2]);
+				roleId = fields[3];
 				goodsName = orderInfo.getGoodsName();
 				// A count of 1 leaves no prefix, so count 3 of "Gem" gives "3Gem" and count 1
 				// gives "Gem".
@@ -131,10 +131,10 @@ public class PayAdapter implements IPayAdapter {
 								case 2001:
 									String msg = "";
 									try {
-										JSONObject jb = new JSONObject(resultMessage);
+										JSONObject result = new JSONObject(resultMessage);
 										// If the result is not JSON or has no "msg", the message
 										// stays empty and the raw result is still passed on.
-										msg = jb.getString("msg");
+										msg = result.getString("msg");
 									} catch (JSONException e) {
 									}
 									QuickSDK.getInstance().

@@ -56,9 +56,9 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
      */
     public final void handleRedirect(String url) {
         Bundle bundle = parseRedirectUrl(url);
-        String error = bundle.getString("msg_code");
-        long errorLong = !TextUtils.isEmpty(error) ? Integer.valueOf(error).intValue() : -1;
-        if (errorLong == 2000L) {
+        String msgCode = bundle.getString("msg_code");
+        long code = !TextUtils.isEmpty(msgCode) ? Integer.valueOf(msgCode).intValue() : -1;
+        if (code == 2000L) {
             String nick = bundle.getString("nick");
             String avatar = bundle.getString("avatar");
             String gender = bundle.getString("gender");
@@ -80,19 +80,19 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
         String inUrl = url.replace("weiboconnect", "http");
         Bundle params;
         try {
-            URL u = new URL(inUrl);
-            params = parseQuery(u.getQuery());
-            params.putAll(parseQuery(u.getRef()));
+            URL parsedUrl = new URL(inUrl);
+            params = parseQuery(parsedUrl.getQuery());
+            params.putAll(parseQuery(parsedUrl.getRef()));
         } catch (MalformedURLException e) {
             params = new Bundle();
         }
         return params;
     }
 
-    private static Bundle parseQuery(String s) {
+    private static Bundle parseQuery(String query) {
         Bundle params = new Bundle();
-        if (s != null) {
-            String[] keyValue = s.split("&");
+        if (query != null) {
+            String[] keyValue = query.split("&");
             for (String aKeyValue : keyValue) {
                 String[] split = aKeyValue.split("=");
                 params.putString(URLDecoder.decode(split[0]),
@@ -106,26 +106,26 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
     /**
      * 执行登录请求（不带验证参数）
      */
-    private void requestLogin(final String CODE,
-                              final String OPENID,
-                              final String ACCESS_TOKEN,
-                              final String NAME,
-                              final String AVATARS_URL,
-                              final String GENDER) {
-        sendLoginRequest(CODE, OPENID, ACCESS_TOKEN, NAME, AVATARS_URL,
-                GENDER, null, null, 0);
+    private void requestLogin(final String code,
+                              final String openId,
+                              final String accessToken,
+                              final String nickname,
+                              final String avatar,
+                              final String gender) {
+        sendLoginRequest(code, openId, accessToken, nickname, avatar,
+                gender, null, null, 0);
     }
 
     /**
      * 执行登录请求
      */
-    private void sendLoginRequest(final String CODE,
-                                  final String OPENID,
-                                  final String ACCESS_TOKEN,
-                                  final String NAME,
-                                  final String AVATARS_URL,
-                                  final String GENDER,
-                                  final String CHALLENGE, final String VALIDATE, final int REAL_STATUS) {
+    private void sendLoginRequest(final String code,
+                                  final String openId,
+                                  final String accessToken,
+                                  final String nickname,
+                                  final String avatar,
+                                  final String gender,
+                                  final String realName, final String idNumber, final int realStatus) {
         if (!Util.checkNet(context)) {
             return;
         }
@@ -140,10 +140,10 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
 
         final Uri uri = SdkUrlBuilder.buildOauthCallbackUri(context,"sina");
 
-        Map<String, String> map = SdkUrlBuilder.buildLoginParams(CODE,
-                OPENID, ACCESS_TOKEN, NAME, AVATARS_URL,
-                GENDER, localPhone, CHALLENGE, VALIDATE);
-        map.put("real_status", String.valueOf(REAL_STATUS));
+        Map<String, String> map = SdkUrlBuilder.buildLoginParams(code,
+                openId, accessToken, nickname, avatar,
+                gender, localPhone, realName, idNumber);
+        map.put("real_status", String.valueOf(realStatus));
         JsonRequest<UserTO> jsonRequest = new JsonRequest<UserTO>(1,
                 uri.toString(),
                 new Response.Listener<UserTO>() {
@@ -171,12 +171,12 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                             }
                             Bundle data = new Bundle();
                             data.putString("type", "weibo_login");
-                            data.putString("code", CODE);
-                            data.putString("openid", OPENID);
-                            data.putString("access_token", ACCESS_TOKEN);
-                            data.putString("nickname", NAME);
-                            data.putString("avatar", AVATARS_URL);
-                            data.putString("gender", GENDER);
+                            data.putString("code", code);
+                            data.putString("openid", openId);
+                            data.putString("access_token", accessToken);
+                            data.putString("nickname", nickname);
+                            data.putString("avatar", avatar);
+                            data.putString("gender", gender);
                             data.putString("token", response.getToken());
                             data.putLong("mid", response.getUserId());
                             data.putLong("cert_type", response.getResultCode());
@@ -217,12 +217,12 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                                 && LoginHelper.isCertRequired(response.getResultCode())) {
                             Bundle data = new Bundle();
                             data.putString("type", "weibo_login");
-                            data.putString("code", CODE);
-                            data.putString("openid", OPENID);
-                            data.putString("access_token", ACCESS_TOKEN);
-                            data.putString("nickname", NAME);
-                            data.putString("avatar", AVATARS_URL);
-                            data.putString("gender", GENDER);
+                            data.putString("code", code);
+                            data.putString("openid", openId);
+                            data.putString("access_token", accessToken);
+                            data.putString("nickname", nickname);
+                            data.putString("avatar", avatar);
+                            data.putString("gender", gender);
                             data.putString("token", response.getToken());
                             data.putLong("mid", response.getUserId());
                             data.putLong("cert_type", response.getResultCode());
@@ -267,29 +267,28 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
 
     // 获取本机号码，去掉+86前缀
     private String getLocalPhone() {
-        Context context = this.context;
         TelephonyManager localTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String str = localTelephonyManager.getLine1Number();
-        if (null != str) {
-            if (str.startsWith("+86")) {
-                str = str.substring(3, str.length());
+        String phoneNumber = localTelephonyManager.getLine1Number();
+        if (null != phoneNumber) {
+            if (phoneNumber.startsWith("+86")) {
+                phoneNumber = phoneNumber.substring(3, phoneNumber.length());
             }
         }
-        return str;
+        return phoneNumber;
 
     }
 
     @Override
-    public final void onVerifyResult(Bundle params, final String CHALLENGE, final String VALIDATE,
-                                   final int REAL_STATUS) {
-        final String CODE = params.getString("code");
-        final String OPENID = params.getString("openid");
-        final String ACCESS_TOKEN = params.getString("access_token");
-        final String NAME = params.getString("nickname");
-        final String GENDER = params.getString("gender");
-        final String AVATARS_URL = params.getString("avatar");
-        sendLoginRequest(CODE, OPENID, ACCESS_TOKEN, NAME,
-                AVATARS_URL, GENDER, CHALLENGE, VALIDATE, REAL_STATUS);
+    public final void onVerifyResult(Bundle params, final String realName, final String idNumber,
+                                   final int realStatus) {
+        final String code = params.getString("code");
+        final String openId = params.getString("openid");
+        final String accessToken = params.getString("access_token");
+        final String nickname = params.getString("nickname");
+        final String gender = params.getString("gender");
+        final String avatar = params.getString("avatar");
+        sendLoginRequest(code, openId, accessToken, nickname,
+                avatar, gender, realName, idNumber, realStatus);
     }
 }

@@ -110,31 +110,28 @@ public final class MessageHelper {
      * 调用抽奖消息接口
      *
      * @param context
-     * @param messageId
+     * @param typeId
      */
-    public static void markMessageRead(final Context context, long messageId) {
+    public static void markMessageRead(final Context context, long typeId) {
         // 判断是否登录
         final UserTO uto = Util.getUserTO(context);
         if (uto == null) {
             return;
         }
-        // Message id 113 is never reported through this lottery call.
-        if (messageId == 113) {
+        // Type 113 is never reported through this lottery call.
+        if (typeId == 113) {
             return;
         }
-        Uri uri = SdkUrlBuilder.buildLotteryDrawUri(context, uto.getUserId(), messageId, uto.getToken());
+        Uri uri = SdkUrlBuilder.buildLotteryDrawUri(context, uto.getUserId(), typeId, uto.getToken());
         // 1 为 POST
         StringRequest stringRequest = new StringRequest(1, uri.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
                         //抽奖消息返回结果不检测结果
-                        final boolean refresh = true;
                         // The response body is not checked; the list is always fetched again after
                         // any successful response.
-                        if (refresh) {
-                            fetchMessageList(context);
-                        }
+                        fetchMessageList(context);
                     }
                 },
                 new Response.ErrorListener() {
@@ -150,10 +147,10 @@ public final class MessageHelper {
      *
      * @param context     上下文
      * @param messageTO   消息对象
-     * @param fetchAgagin true 表示上报后需要再次获取消息
+     * @param fetchAgain  true 表示上报后需要再次获取消息
      */
     public static void requestMessageStatus(final Context context, final CenterMessageTO messageTO,
-                                            final boolean fetchAgagin) {
+                                            final boolean fetchAgain) {
         UserTO uto = Util.getUserTO(context);
         // 判断是否登录
         if (uto == null) {
@@ -170,7 +167,7 @@ public final class MessageHelper {
                     @Override
                     public void onResponse(CheckReadMessageTO json) {
                         // 消息上报后重新刷新消息
-                        if (fetchAgagin) {
+                        if (fetchAgain) {
                             fetchMessageList(context);
                         }
                     }
@@ -201,7 +198,7 @@ public final class MessageHelper {
             return;
         }
         // 拼接消息类型
-        List<MsgTypeTo> codes = (List<MsgTypeTo>) Util.getObject(context, "dj_KEY_MSG_TYPES",
+        List<MsgTypeTo> codes = Util.getObject(context, "dj_KEY_MSG_TYPES",
                 new TypeToken<List<MsgTypeTo>>() {
                 }.getType());
         if (codes == null) {
@@ -209,16 +206,16 @@ public final class MessageHelper {
         }
         // Joins the stored type codes with commas, e.g. codes 1, 2 and 5 give "1,2,5"; with no
         // stored types the type parameter is an empty string.
-        String str = "";
+        String joinedCodes = "";
         if (codes.size() != 0) {
             for (int i = 0; i < codes.size(); i++) {
-                str += codes.get(i).getTypeCode() + ",";
+                joinedCodes += codes.get(i).getTypeCode() + ",";
             }
         }
         String type = "";
         // Drops the trailing comma left by the loop above.
-        if (str.length() > 0)
-            type = str.substring(0, str.length() - 1);
+        if (joinedCodes.length() > 0)
+            type = joinedCodes.substring(0, joinedCodes.length() - 1);
         // 得到地址
         String url = SdkUrlBuilder.buildCenterMessageUrl(context, uto.getUserId(), type);
         // 请求消息列表
@@ -276,7 +273,6 @@ public final class MessageHelper {
                                                            List<CenterMessageTO> messageList) {
         List<CenterMessageTO> list = new ArrayList<CenterMessageTO>();
         for (int i = 0; i < messageList.size(); i++) {
-            final CenterMessageTO entity = messageList.get(i);
             CenterMessageTO message = messageList.get(i);
             // 过滤签到消息
             if (messageList.get(i).getTypeId() == 8888L) {
@@ -291,7 +287,7 @@ public final class MessageHelper {
 
             // Runs for every message, not just type 8888, so read status is updated before the
             // list is returned.
-            resetMessageStatus(context, entity);// 重置该消息为是否已被阅读。
+            resetMessageStatus(context, message);// 重置该消息为是否已被阅读。
         }
         // Removes the collected entries from the caller's list itself and returns that same list,
         // so the caller's list is changed in place.
@@ -305,9 +301,9 @@ public final class MessageHelper {
     public static void resetMessageStatus(Context context, CenterMessageTO message) {
         if (!TextUtils.isEmpty(message.getReadRepeat())
                 && !message.getReadRepeat().equalsIgnoreCase("0")) {// 判断消息是否为多次阅读
-            // The key is built from getMsgType(), not getMessageId(), so the read round is tracked
+            // The key is built from getTypeId(), not getMessageId(), so the read round is tracked
             // per message type; every message of the same type shares one stored time tag.
-            long msgId = message.getTypeId();
+            long typeId = message.getTypeId();
             String lastTimeTag = message.getTimeTag();// 上次的接口时间
             UserTO userTO = Util.getUserTO(context);
             boolean msgRead = false;
@@ -315,7 +311,7 @@ public final class MessageHelper {
             if (userTO != null) {
                 String localTimeTag = Util
                         .getFromSharedPreferences(
-                                "dcn_message_type_status_pre" + msgId
+                                "dcn_message_type_status_pre" + typeId
                                         + UserHashUtil.getUserHash(userTO),
                                 context);
                 // A message counts as read only when the server's time tag is non-empty and equals
@@ -338,25 +334,25 @@ public final class MessageHelper {
      * Stores the time tag that resetMessageStatus later compares against; both use the same key of
      * prefix, message type and user hash.
      */
-    private static void saveMessageTypeStatus(Context context, long msgId, String lastTime) {
+    private static void saveMessageTypeStatus(Context context, long typeId, String lastTime) {
         final UserTO uto = Util.getUserTO(context);
         if (uto == null) {
             return;
         }
-        Util.sharedPreferencesSave("dcn_message_type_status_pre" + msgId + UserHashUtil.getUserHash(uto), lastTime, context);
+        Util.sharedPreferencesSave("dcn_message_type_status_pre" + typeId + UserHashUtil.getUserHash(uto), lastTime, context);
     }
 
     /**
      * Same check as in resetMessageStatus: returns false when no user is logged in or when the
      * given time tag is empty.
      */
-    private static boolean isMessageTypeStatusSaved(Context context, long msgId, String lastTime) {
+    private static boolean isMessageTypeStatusSaved(Context context, long typeId, String lastTime) {
         final UserTO uto = Util.getUserTO(context);
         if (uto == null) {
             return false;
         }
         String localTime = Util.getFromSharedPreferences(
-                "dcn_message_type_status_pre" + msgId + UserHashUtil.getUserHash(uto), context);
+                "dcn_message_type_status_pre" + typeId + UserHashUtil.getUserHash(uto), context);
         return !TextUtils.isEmpty(lastTime) && localTime.equalsIgnoreCase(lastTime);
     }
 

@@ -116,7 +116,7 @@ public final class LoginPanel extends LoginBaseFragment implements
         accountInput.addTextChangedListener(new ClearTextWatcher(accountInput, rootView.findViewById(ResourceIds.Id.dj__id_login_clear_account),
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(final View arg0) {
+                    public void onClick(final View v) {
                         // Clearing the account also clears the password and avatar, which belonged
                         // to the previous account.
                         passwordInput.setText("");
@@ -126,10 +126,10 @@ public final class LoginPanel extends LoginBaseFragment implements
         accountInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(final CharSequence s, final int arg1, final int arg2, final int arg3) { }
+            public void onTextChanged(final CharSequence s, final int start, final int before, final int count) { }
 
             @Override
-            public void beforeTextChanged(final CharSequence s, final int arg1, final int arg2, final int arg3) { }
+            public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) { }
 
             @Override
             public void afterTextChanged(final Editable s) {
@@ -200,14 +200,14 @@ public final class LoginPanel extends LoginBaseFragment implements
     }
 
     /**
-     * 请求已保存账号的备注名；ifContainsAccount为true时先从数据库重新读取账号列表
+     * 请求已保存账号的备注名；reloadUsers为true时先从数据库重新读取账号列表
 
-     * @param ifContainsAccount
+     * @param reloadUsers
      */
-    public void refreshUsers(final boolean ifContainsAccount) {
+    public void refreshUsers(final boolean reloadUsers) {
         // true reloads userList from the database first, for when an account was just added or
         // removed.
-        if (ifContainsAccount) {
+        if (reloadUsers) {
             DatabaseUtil.getInstance(context);
             userList = DatabaseUtil.getUsers();
         }
@@ -256,7 +256,7 @@ public final class LoginPanel extends LoginBaseFragment implements
         }
         // The stored default id is -1 when unset; only positive ids are searched for.
         long accountId = Util.getFromSharedPreferences(
-                "dj__default_account", context, -1l);
+                "dj__default_account", context, -1L);
         UserTO defaultUser = null;
         if (accountId > 0) {
             // Iterates the userList field, not the userTOs parameter; the two are the same list at
@@ -276,11 +276,11 @@ public final class LoginPanel extends LoginBaseFragment implements
 
     @Override
     public void onClick(final View view) {
-        int i = view.getId();
-        if (i == ResourceIds.Id.dj__id_login_login) {
+        int id = view.getId();
+        if (id == ResourceIds.Id.dj__id_login_login) {
             StatisticsUtil.onEvent(context, "C013");
             startLogin(false);
-        } else if (i == ResourceIds.Id.dj__id_login_dropdown) {
+        } else if (id == ResourceIds.Id.dj__id_login_dropdown) {
             StatisticsUtil.onEvent(context, "C006");
             // The map is read without a null check here; the popup opens only once remarks exist,
             // otherwise a refresh is started and a toast shown.
@@ -292,7 +292,7 @@ public final class LoginPanel extends LoginBaseFragment implements
                         context.getResources().getString(ResourceIds.StringRes.dj__no_account_remark),
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (i == ResourceIds.Id.dj__id_login_forgot_pw) {
+        } else if (id == ResourceIds.Id.dj__id_login_forgot_pw) {
             StatisticsUtil.onEvent(context, "C007");
             String url = "https://help.example/#/findPassWord?id=2&parentId=1";
             String title = context.getResources().getString(ResourceIds.StringRes.dj__find_password);
@@ -479,34 +479,31 @@ public final class LoginPanel extends LoginBaseFragment implements
             // Normal logins are posted with a 1 ms delay so the progress panel is shown first;
             // fast logins run at once.
             long delayMillis = fastLogin ? 0 : 1;
-            LoginProgressPanel progressDialog;
-            progressDialog = fragment.progressPanel;
-            progressDialog.setAccountName(resolveAccountName(account));
+            fragment.progressPanel.setAccountName(resolveAccountName(account));
             fragment.progressPanel.setMessage(context.getResources().getString(ResourceIds.StringRes.dj__loging));
             fragment.progressPanel.setState(0);
             String remark = getAccountRemark(account);
-            progressDialog = fragment.progressPanel;
-            progressDialog.setRemark(remark);
+            fragment.progressPanel.setRemark(remark);
             fragment.showProgress(fragment.progressPanel);
-            String md5PasswordStr = "";
-            // Despite the variable name, this is a SHA-256 digest as zero-padded uppercase hex: 32
+            String passwordHash = "";
+            // The hash is a SHA-256 digest as zero-padded uppercase hex: 32
             // bytes give a format width of 64, so leading zero bytes are kept.
             if (!TextUtils.isEmpty(password)) {
                 byte[] sha256Value = sha256(password);
-                md5PasswordStr = String.format("%0" + sha256Value.length * 2 + "X",
+                passwordHash = String.format("%0" + sha256Value.length * 2 + "X",
                         new BigInteger(1, sha256Value));
             }
             final Uri loginUri = SdkUrlBuilder.buildLoginUri(context, account,
-                            md5PasswordStr, sessionToken, sessionKey, psw, gtSecondVerifyTO);
+                            passwordHash, sessionToken, sessionKey, psw, gtSecondVerifyTO);
 
             Response.Listener<UserTO> userListener = new Response.Listener<UserTO>() {
                 @Override
-                public void onResponse(final UserTO callbackData) {
+                public void onResponse(final UserTO response) {
                     // A response cancels the 20 s timeout message (100025) posted below.
                     handler.removeMessages(100025);
                     loginRunnable = null;
                     fragment.endLogin();
-                    if (callbackData == null) {
+                    if (response == null) {
                         // A null body counts as failure; an empty password means a token login, so
                         // the placeholder goes back.
                         if (TextUtils.isEmpty(password)) {
@@ -519,15 +516,15 @@ public final class LoginPanel extends LoginBaseFragment implements
                     LoginFragment.loginRetryCount = 0;
                     // The answer's code picks the message: 2000 success, 2001 a verification (type 2
                     // the captcha), any other the server's text.
-                    long code = callbackData.getResultCode();
+                    long code = response.getResultCode();
                     if (code == 2000) {
-                        handler.obtainMessage(100010, callbackData).sendToTarget();
-                    } else if (code == 2001 && callbackData.getVerifyType() == 2) {
-                        handler.obtainMessage(100012, callbackData.getGtVerify()).sendToTarget();
+                        handler.obtainMessage(100010, response).sendToTarget();
+                    } else if (code == 2001 && response.getVerifyType() == 2) {
+                        handler.obtainMessage(100012, response.getGtVerify()).sendToTarget();
                     } else if (code == 2001) {
-                        handler.obtainMessage(100011, TextUtils.isEmpty(password) ? 0 : 1, 0, callbackData.getMessage()).sendToTarget();
-                    } else if (!TextUtils.isEmpty(callbackData.getMessage())) {
-                        handler.obtainMessage(100013, callbackData.getMessage()).sendToTarget();
+                        handler.obtainMessage(100011, TextUtils.isEmpty(password) ? 0 : 1, 0, response.getMessage()).sendToTarget();
+                    } else if (!TextUtils.isEmpty(response.getMessage())) {
+                        handler.obtainMessage(100013, response.getMessage()).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(100009);
                     }
@@ -535,7 +532,7 @@ public final class LoginPanel extends LoginBaseFragment implements
             };
             Response.ErrorListener errListener = new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(final VolleyError callbackData) {
+                public void onErrorResponse(final VolleyError error) {
                     Activity act = fragment.getActivity();
                     if (act != null) {
                         new StringBuilder("mLoginReqCount enter = ").append(LoginFragment.loginRetryCount);
@@ -558,8 +555,8 @@ public final class LoginPanel extends LoginBaseFragment implements
                             showError(context.getString(ResourceIds.StringRes.dj__fallback_message));
                             if (LoginCallbacks.loginCallback != null) {
                                 String errString="";
-                                if (callbackData!=null)
-                                    errString=callbackData.getMessage();
+                                if (error!=null)
+                                    errString=error.getMessage();
                                 LoginCallbacks.loginCallback.callback(2001, new LoginInfo(
                                        errString));
                             }
@@ -624,9 +621,9 @@ public final class LoginPanel extends LoginBaseFragment implements
         if (LoginFragment.accountRemarks != null && !LoginFragment.accountRemarks.isEmpty()) {
             if (userList != null && !userList.isEmpty()) {
                 AccountRemarkTO accountRemarkTO;
-                for (UserTO user1TO : userList) {
-                    if (user.equals(String.valueOf(user1TO.getUserId())) || user1TO.getUserName().equals(user)) {
-                        long userId = user1TO.getUserId();
+                for (UserTO savedUser : userList) {
+                    if (user.equals(String.valueOf(savedUser.getUserId())) || savedUser.getUserName().equals(user)) {
+                        long userId = savedUser.getUserId();
                         if ((accountRemarkTO = LoginFragment.accountRemarks.get(userId)) != null) {
                             remark = accountRemarkTO.getRemark();
                         }
@@ -727,7 +724,7 @@ public final class LoginPanel extends LoginBaseFragment implements
     /**
      * Same hex form as in doLogin: 2 characters per digest byte.
      */
-    private static String encryptPassword(final String password) {
+    private static String hashPassword(final String password) {
         byte[] array = sha256(password);
         return String.format("%0" + array.length * 2 + "X", new BigInteger(1, array));
     }
@@ -735,9 +732,9 @@ public final class LoginPanel extends LoginBaseFragment implements
     private static byte[] sha256(final String text) {
         byte[] bytes;
         try {
-            MessageDigest s = MessageDigest.getInstance("SHA-256");
-            s.reset();
-            bytes = s.digest(text.getBytes());
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.reset();
+            bytes = digest.digest(text.getBytes());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // If SHA-256 is missing, a single zero byte is returned instead.

@@ -14,6 +14,6 @@ public final class LoginHelper {
 
     /** Hears the result of a step a page hands to another (verification): the login goes on with it. */
     public interface LoginCallback {
-        void onVerifyResult(Bundle bundle, String psw, String sessionKey, int loginType);
+        void onVerifyResult(Bundle loginData, String realName, String idNumber, int realStatus);
     }
 }

@@ -55,8 +55,8 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
 	};
     UserInfo userInfo;
 
-    public QqLoginFragment(LoginFragment loginFragment, View gview) {
-        super(loginFragment, gview);
+    public QqLoginFragment(LoginFragment loginFragment, View rootView) {
+        super(loginFragment, rootView);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
 				// An empty JSON object counts as no result and is dropped, so neither the token
 				// nor the profile is loaded.
 				if (jsonResponse == null || jsonResponse.length() != 0) {
-					onJsonResult((JSONObject) response);
+					onJsonResult(jsonResponse);
 				}
 			}
 		}

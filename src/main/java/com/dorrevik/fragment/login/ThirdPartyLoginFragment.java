@@ -41,8 +41,8 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
 
     public final static int MODE_ALL = 2;
 
-    public ThirdPartyLoginFragment(LoginFragment loginFragment, View gview) {
-        super(loginFragment, gview);
+    public ThirdPartyLoginFragment(LoginFragment loginFragment, View rootView) {
+        super(loginFragment, rootView);
     }
 
     @Override
@@ -104,10 +104,10 @@ public final class ThirdPartyLoginFragment extends LoginBaseFragment implements
         if (Util.checkNet(fragment.getActivity()) && !TextUtils.isEmpty(linkUrl)) {
             Intent intent = new Intent(fragment.getActivity(),
                     SdkActivity.class);
-            intent.putExtra("KEY_LINK", linkUrl);
-            intent.putExtra("KEY_POSITION",
+            intent.putExtra(SdkActivity.KEY_LINK, linkUrl);
+            intent.putExtra(SdkActivity.KEY_POSITION,
                     10);
-            intent.putExtra("KEY_THEME",
+            intent.putExtra(SdkActivity.KEY_THEME,
                     ResourceIds.Style.sdkTheme);
             fragment.startActivityForResult(intent,
                     1003);

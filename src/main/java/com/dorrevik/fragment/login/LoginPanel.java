@@ -701,9 +701,9 @@ public final class LoginPanel extends LoginBaseFragment implements
     }
 
     @Override
-    public void onVerifyResult(final Bundle bundle, final String psw, final String sessionKey, final int loginType) {
+    public void onVerifyResult(final Bundle bundle, final String userId, final String userIp, final int type) {
         boolean fastLogin = bundle.getBoolean("isFast");
-        UserTO userTO = (UserTO) bundle.getParcelable("userTO");
+        UserTO userTO = bundle.getParcelable("userTO");
         userTO.setFastLogin(fastLogin);
         userTO.prepareForLogin();
         userTO.setLoginType(0);

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public final class SignBoxDialog extends DialogFragment {
      * Set true only once the gift bitmap has arrived. The countdown below checks it to choose
      * between the pop-in and the wait animation.
      */
-    boolean signed = false;
+    boolean giftLoaded = false;
     ImageView openImageView;
     RelativeLayout giftLayout;
     LottieAnimationView giftAnimation;
@@ -71,7 +72,7 @@ public final class SignBoxDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A transparent window background lets only the inflated layout show over the fullscreen
         // theme.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(ResourceIds.Layout.signBoxDialog, container);
         openImageView = (ImageView) view.findViewWithTag("open_img");
         giftLayout = (RelativeLayout) view.findViewWithTag("gift_rl");
@@ -112,10 +113,10 @@ public final class SignBoxDialog extends DialogFragment {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if(bitmap != null) {
-                    // A null bitmap leaves signed false, so the wait animation will play. A bitmap
+                    // A null bitmap leaves giftLoaded false, so the wait animation will play. A bitmap
                     // that arrives after the countdown stops the wait animation and appears at
                     // scale 1 without the pop-in.
-                    signed = true;
+                    giftLoaded = true;
                     giftAnimation.cancelAnimation();
                     giftAnimation.setImageBitmap(bitmap);
                 }
@@ -146,7 +147,7 @@ public final class SignBoxDialog extends DialogFragment {
                 timer = new CountDownTimer(1000, 100) {
                     public void onTick(long millisUntilFinished) {
                         // 礼物图片已加载，播放弹出动画
-                        if (signed) {
+                        if (giftLoaded) {
                             openImageView.setVisibility(View.GONE);
                             giftLayout.setVisibility(View.VISIBLE);
                             // Cancelling on the first tick that sees the bitmap makes the pop-in
@@ -168,7 +169,7 @@ public final class SignBoxDialog extends DialogFragment {
 
                     public void onFinish() {
                         // 礼物图片仍未加载，播放等待动画
-                        if(!signed) {
+                        if(!giftLoaded) {
                             // Scale is reset to 1 because the wait animation is drawn in the same
                             // view that was held at 0.
                             giftAnimation.setScaleX(1);
@@ -239,7 +240,7 @@ public final class SignBoxDialog extends DialogFragment {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if(bitmap != null) {
-                    signed = true;
+                    giftLoaded = true;
                     giftAnimation.cancelAnimation();
                     giftAnimation.setImageBitmap(bitmap);
                 }
@@ -265,7 +266,7 @@ public final class SignBoxDialog extends DialogFragment {
                 }
                 timer = new CountDownTimer(1000, 100) {
                     public void onTick(long millisUntilFinished) {
-                        if (signed) {
+                        if (giftLoaded) {
                             openImageView.setVisibility(View.GONE);
                             giftLayout.setVisibility(View.VISIBLE);
                             if(timer != null) {
@@ -282,7 +283,7 @@ public final class SignBoxDialog extends DialogFragment {
                     }
 
                     public void onFinish() {
-                        if(!signed) {
+                        if(!giftLoaded) {
                             giftAnimation.setScaleX(1);
                             giftAnimation.setScaleY(1);
                             try {
@@ -319,9 +320,9 @@ public final class SignBoxDialog extends DialogFragment {
             iStream = getActivity().getResources().getAssets().open("dcn_anim_gift_wait.json");
             StringBuffer sWaitJson = new StringBuffer();  
             String line;  
-            BufferedReader buffereReader = new BufferedReader(new InputStreamReader(iStream));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(iStream));
             try {
-                while ((line = buffereReader.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     // Lines are joined without separators. This is enough for JSON, where line
                     // breaks are only whitespace.
                     sWaitJson.append(line);  
@@ -330,7 +331,7 @@ public final class SignBoxDialog extends DialogFragment {
                 e.printStackTrace();  
             }  
             resultString = sWaitJson.toString();
-            buffereReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -66,7 +67,7 @@ public final class SignDialog extends DialogFragment implements
 			Bundle savedInstanceState) {
 		// Passing the container as root makes the inflater attach the layout to it and return the
 		// container, so the tag lookups below search that container.
-		View root = inflater.inflate(com.dorrevik.util.ResourceIds.Layout.signDialog,
+		View root = inflater.inflate(ResourceIds.Layout.signDialog,
 				container);
 		closeView = (ImageView) root.findViewWithTag("close");
 		rewardText = (TextView) root.findViewWithTag("num");
@@ -122,12 +123,12 @@ public final class SignDialog extends DialogFragment implements
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				boolean b = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dismissWithAnimation();
-					b = true;
+					handled = true;
 				}
-				return b;
+				return handled;
 			}
 		});
 
@@ -147,10 +148,9 @@ public final class SignDialog extends DialogFragment implements
 				if (null != reward) {
 					String url = SdkUrlBuilder.buildSignRewardUrl(
 							getActivity(), user.getToken(), reward.id);
-					// Method 1 is the request method code passed to JsonRequest; the result is
-					// parsed as BaseTO.
+					// The result is parsed as BaseTO.
 					JsonRequest<BaseTO> req = new JsonRequest<BaseTO>(
-							1, url,
+							Request.Method.POST, url,
 							new Response.Listener<BaseTO>() {
 
 								@Override

@@ -17,11 +17,11 @@ final class CircleNodeView extends View {
     private int strokeWidth;
     private int padding;
 
-    public CircleNodeView(Context context, int padding) {
+    public CircleNodeView(Context context, int radius) {
         super(context);
         // 初始化paint
         paint.setAntiAlias(true);
-        this.radius = padding;
+        this.radius = radius;
         strokeWidth = DisplayUtil.dpToPx(2);
         this.padding = DisplayUtil.dpToPx(1);
     }

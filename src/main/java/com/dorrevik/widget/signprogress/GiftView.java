@@ -206,16 +206,16 @@ public final class GiftView extends RelativeLayout {
                     } else {
                         // 其他
                         arrowX = touchX - windowLocation[0];
-                        // Despite the name, this is one third of the width; the middle third
+                        // One third of the width; the middle third
                         // centres the divider, the outer thirds shift it away from the edge
                         // nearest the touch. Example: width 300 gives 100, so view-relative touch
                         // below 100 is the left band and from about 200 minus 10dp up the right
                         // band.
-                        int threeEighth = measuredWidth / 3;
-                        if (touchX < windowLocation[0] + threeEighth) {
+                        int oneThird = measuredWidth / 3;
+                        if (touchX < windowLocation[0] + oneThird) {
                             arrowX += offset;
                             pointerLeft = arrowX + DisplayUtil.dpToPx(6);
-                        } else if (touchX + DisplayUtil.dpToPx(10) > windowLocation[0] + threeEighth * 2) {
+                        } else if (touchX + DisplayUtil.dpToPx(10) > windowLocation[0] + oneThird * 2) {
                             arrowX -= offset;
                             pointerLeft = arrowX - DisplayUtil.dpToPx(6) - lineWidth;
                             alignment = 2;
@@ -258,8 +258,8 @@ public final class GiftView extends RelativeLayout {
         }
     }
 
-    public void setOnGiftClickListener(GiftClickListener l) {
-        clickListener = l;
+    public void setOnGiftClickListener(GiftClickListener listener) {
+        clickListener = listener;
     }
 
     GiftItem giftItem;
@@ -401,7 +401,7 @@ public final class GiftView extends RelativeLayout {
 
     private static ObjectAnimator buildShakeAnimator(View view) {
         // Shifts left and right by 2dp and ends at 0 so the image returns to where it started.
-        PropertyValuesHolder pvhRotate = PropertyValuesHolder.ofKeyframe(
+        PropertyValuesHolder pvhTranslateX = PropertyValuesHolder.ofKeyframe(
                 View.TRANSLATION_X,
                 Keyframe.ofFloat(0.0f, 0),
                 Keyframe.ofFloat(0.1f, -DisplayUtil.dpToPx(2)),
@@ -412,7 +412,7 @@ public final class GiftView extends RelativeLayout {
                 Keyframe.ofFloat(0.9f, DisplayUtil.dpToPx(2)),
                 Keyframe.ofFloat(1f, 0f)
         );
-        return ObjectAnimator.ofPropertyValuesHolder(view, pvhRotate).setDuration(500);
+        return ObjectAnimator.ofPropertyValuesHolder(view, pvhTranslateX).setDuration(500);
     }
 
     public void setTouchX(int touchX) {
@@ -464,10 +464,10 @@ public final class GiftView extends RelativeLayout {
                 animationView.setVisibility(GONE);
                 giftImage.setVisibility(VISIBLE);
                 ImageLoader.loadImage(getContext(), giftImage, giftItem.imageUrl, ResourceIds.Drawable2.giftDefault, false);
-                ObjectAnimator imageAlphaX = ObjectAnimator.ofFloat(giftImage, "scaleX", 0.0f, 1.0f);
-                ObjectAnimator imageAlphaY = ObjectAnimator.ofFloat(giftImage, "scaleY", 0.0f, 1.0f);
+                ObjectAnimator imageScaleX = ObjectAnimator.ofFloat(giftImage, "scaleX", 0.0f, 1.0f);
+                ObjectAnimator imageScaleY = ObjectAnimator.ofFloat(giftImage, "scaleY", 0.0f, 1.0f);
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.play(imageAlphaX).with(imageAlphaY);
+                animatorSet.play(imageScaleX).with(imageScaleY);
                 animatorSet.setDuration(500);
                 animatorSet.start();
 

@@ -122,7 +122,7 @@ public class WelFareMissionItem extends RelativeLayout {
 			// active style, and the text colour below follows the same rule.
 			bg.setStroke(1, Color.parseColor(mission.getNextStatus() == 1 ? "#A7A8A9" : "#F97D31"));
 			bg.setColor(Color.WHITE);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				actionButton.setBackground(bg);
 			} else {
 				actionButton.setBackgroundDrawable(bg);

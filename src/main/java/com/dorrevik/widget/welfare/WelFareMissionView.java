@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -74,7 +75,7 @@ public class WelFareMissionView extends LinearLayout {
 			titleView.setText(data.getTitle());
 			summaryView.setText(Html.fromHtml(String.format(this.getResources().getString(ResourceIds.StringRes.welfare_mission_summary_format), data.getCount())));
 			for (int i = 0; i < data.getMissions().size(); i++) {
-				final WelFareMissionTO mission = (WelFareMissionTO) data.getMissions().get(i);
+				final WelFareMissionTO mission = data.getMissions().get(i);
 				WelFareMissionItem item = new WelFareMissionItem(getContext());
 				// index is captured per row so callbacks report the position in missions, which is
 				// also the position in items.
@@ -91,8 +92,7 @@ public class WelFareMissionView extends LinearLayout {
 							fragment.showLoading();
 							Uri checkUri = SdkUrlBuilder.buildCheckMissionUri(getContext(), userTO.getUserId(),
 									userTO.getToken(), mission.getId());
-							// 1 = POST
-							JsonRequest<WelFareMissionStatusTO> request = new JsonRequest<WelFareMissionStatusTO>(1, checkUri.toString(),
+							JsonRequest<WelFareMissionStatusTO> request = new JsonRequest<WelFareMissionStatusTO>(Request.Method.POST, checkUri.toString(),
 									new Response.Listener<WelFareMissionStatusTO>() {
 
 										@Override

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -226,16 +227,16 @@ public class WelFarePackageView extends LinearLayout {
                 }
                 break;
             case 2:
-                int giftScore = packageTO.getLeftCount();
+                int leftCount = packageTO.getLeftCount();
                 if (position == 0) {
                     firstGiftStatus.setText(String.format(
-                            getResources().getString(ResourceIds.StringRes.welfare_gift_left_count_format), giftScore));
+                            getResources().getString(ResourceIds.StringRes.welfare_gift_left_count_format), leftCount));
                     firstGiftButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_reserved));
                     tintBackground(firstGiftButton,"#A7A8A9");
                 }
                 if (position == 1) {
                     secondGiftStatus.setText(String.format(
-                            getResources().getString(ResourceIds.StringRes.welfare_gift_left_count_format), giftScore));
+                            getResources().getString(ResourceIds.StringRes.welfare_gift_left_count_format), leftCount));
                     secondGiftButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_reserved));
                     tintBackground(secondGiftButton,"#A7A8A9");
                 }
@@ -360,8 +361,7 @@ public class WelFarePackageView extends LinearLayout {
         UserTO userTO = Util.getUserTO(context);
         // The user must be logged in: a null UserTO from Util.getUserTO would throw here.
         Uri uri = SdkUrlBuilder.buildGetPackageUri(context, gift.getGiftId(), userTO.getToken(), type);
-        // 1 = POST
-        JsonRequest<PackageTO> req = new JsonRequest<PackageTO>(1, uri.toString(),
+        JsonRequest<PackageTO> req = new JsonRequest<PackageTO>(Request.Method.POST, uri.toString(),
                 new Response.Listener<PackageTO>() {
                     @Override
                     public void onResponse(PackageTO response) {
@@ -435,56 +435,56 @@ public class WelFarePackageView extends LinearLayout {
                 null);
         View platformLayout = contentView
                 .findViewById(ResourceIds.Id.gift_dialog_platform_layout);
-        View gameGiftLayout = contentView
+        View bindPhoneLayout = contentView
                 .findViewById(ResourceIds.Id.gift_dialog_bind_phone_layout);
-        View alterSuccessLayout = contentView
+        View reserveLayout = contentView
                 .findViewById(ResourceIds.Id.gift_dialog_reserve_layout);
-        View setPhoneSuccessLayout = contentView
+        View leftoverLayout = contentView
                 .findViewById(ResourceIds.Id.gift_dialog_leftover_layout);
         switch (type) {
             case 2:
-                alterSuccessLayout.setVisibility(View.VISIBLE);
-                TextView goodTipTv = (TextView) contentView
+                reserveLayout.setVisibility(View.VISIBLE);
+                TextView reserveTitleTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_title);
-                goodTipTv.setText("预订成功");
+                reserveTitleTv.setText("预订成功");
                 break;
             case 3:
-                setPhoneSuccessLayout.setVisibility(View.VISIBLE);
-                TextView setPhoneSuccessTv= (TextView) contentView
+                leftoverLayout.setVisibility(View.VISIBLE);
+                TextView leftoverTitleTv= (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_title);
-                TextView setPhoneNumTv= (TextView) contentView
+                TextView leftoverTipTv= (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_tip);
-                TextView setPhoneUseMethodTv= (TextView) contentView
+                TextView leftoverUsageTv= (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_usage);
-                setPhoneSuccessTv.setText("淘号成功");
-                setPhoneNumTv.setText(Html.fromHtml(activity.getString(ResourceIds.StringRes.welfare_dialog_leftover_tip)));
-                setPhoneUseMethodTv.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法：</font>" +packageTO.getUseStr()));
-                TextView giftNumTv = (TextView) contentView
+                leftoverTitleTv.setText("淘号成功");
+                leftoverTipTv.setText(Html.fromHtml(activity.getString(ResourceIds.StringRes.welfare_dialog_leftover_tip)));
+                leftoverUsageTv.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法：</font>" +packageTO.getUseStr()));
+                TextView code1Tv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_code_1);
-                TextView giftPwdTv = (TextView) contentView
+                TextView copy1Tv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_copy_1);
-                TextView giftStartTimeTv = (TextView) contentView
+                TextView code2Tv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_code_2);
-                TextView giftEndTimeTv = (TextView) contentView
+                TextView copy2Tv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_copy_2);
-                TextView giftNumEndTimeTv = (TextView) contentView
+                TextView code3Tv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_code_3);
-                TextView giftPwdEndTimeTv = (TextView) contentView
+                TextView copy3Tv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_leftover_copy_3);
-                giftNumTv.setText(packageTO.getCode1());
-                giftStartTimeTv.setText(packageTO.getCode2());
-                giftNumEndTimeTv.setText(packageTO.getCode3());
+                code1Tv.setText(packageTO.getCode1());
+                code2Tv.setText(packageTO.getCode2());
+                code3Tv.setText(packageTO.getCode3());
                 // Each copy button captures the code text at bind time. The text is taken from the
                 // view that was just set, so a null code becomes the empty string.
-                giftPwdTv.setOnClickListener(new CopyClickListener(giftNumTv.getText().toString()));
-                giftEndTimeTv.setOnClickListener(new CopyClickListener(giftStartTimeTv.getText().toString()));
-                giftPwdEndTimeTv.setOnClickListener(new CopyClickListener(giftNumEndTimeTv.getText().toString()));
+                copy1Tv.setOnClickListener(new CopyClickListener(code1Tv.getText().toString()));
+                copy2Tv.setOnClickListener(new CopyClickListener(code2Tv.getText().toString()));
+                copy3Tv.setOnClickListener(new CopyClickListener(code3Tv.getText().toString()));
                 break;
             case 4:
-                gameGiftLayout.setVisibility(View.VISIBLE);
-                TextView giftTipTv = (TextView) contentView
+                bindPhoneLayout.setVisibility(View.VISIBLE);
+                TextView bindPhoneTitleTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_title);
-                giftTipTv.setText("绑定手机");
+                bindPhoneTitleTv.setText("绑定手机");
                 Button bindPhoneBtn = (Button) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_bind_phone_button);
                 bindPhoneBtn.setOnClickListener(new View.OnClickListener() {
@@ -504,11 +504,11 @@ public class WelFarePackageView extends LinearLayout {
                 platformLayout.setVisibility(View.VISIBLE);
                 TextView platformTV = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_title);
-                TextView giftCodeTv = (TextView) contentView
+                TextView codeTipTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_code_tip);
                 TextView codeTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_code);
-                TextView giveMethodTv = (TextView) contentView
+                TextView usageTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_usage);
                 TextView giftContentTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_content);
@@ -516,9 +516,9 @@ public class WelFarePackageView extends LinearLayout {
                         .findViewById(ResourceIds.Id.gift_dialog_copy_button);
                 platformTV.setText("抢号成功");
 
-                giftCodeTv.setText(Html.fromHtml(activity.getString(ResourceIds.StringRes.welfare_dialog_code_tip)));
+                codeTipTv.setText(Html.fromHtml(activity.getString(ResourceIds.StringRes.welfare_dialog_code_tip)));
                 codeTv.setText(packageTO.getCode());
-                giveMethodTv.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法：</font>" + packageTO.getUseStr()));
+                usageTv.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法：</font>" + packageTO.getUseStr()));
                 giftContentTv.setText(Html.fromHtml("<font color=\"#FF731E\">礼包内容：</font>" + content));
                 copyCodeBtn.setOnClickListener(new CopyClickListener(codeTv.getText().toString().trim()));
                 break;

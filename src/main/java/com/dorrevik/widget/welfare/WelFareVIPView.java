@@ -43,12 +43,12 @@ public class WelFareVIPView extends LinearLayout {
 	}
 
 	/**
-	 * fund must be non-null; defaultImageId is passed to Util.loadNetImage with the URL.
+	 * vip must be non-null; defaultImageId is passed to Util.loadNetImage with the URL.
 	 */
-	public final void bindData(WelFareVipModelTO fund, int defaultImageId) {
-		titleView.setText(fund.getTitle());
-		descView.setText(fund.getDescription());
-		Util.loadNetImage(getContext(), image, fund.getImageUrl(), defaultImageId);
+	public final void bindData(WelFareVipModelTO vip, int defaultImageId) {
+		titleView.setText(vip.getTitle());
+		descView.setText(vip.getDescription());
+		Util.loadNetImage(getContext(), image, vip.getImageUrl(), defaultImageId);
 	}
 
 	/**

@@ -122,9 +122,9 @@ public final class QQGroupDialog extends Dialog {
                         }
                     }
                 });
-                TextView IntroTV = (TextView) convertView.findViewById(ResourceIds.Id.qqGroupItemIntro);
-                IntroTV.setText(group.getIntro());
-                IntroTV.setOnClickListener(new View.OnClickListener() {
+                TextView introView = (TextView) convertView.findViewById(ResourceIds.Id.qqGroupItemIntro);
+                introView.setText(group.getIntro());
+                introView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick(null, view, position, 0);
@@ -136,8 +136,8 @@ public final class QQGroupDialog extends Dialog {
         });
     }
 
-    public void setHeading(String s) {
-        titleView.setText(s);
+    public void setHeading(String title) {
+        titleView.setText(title);
         // This uses fake bold on the paint rather than a bold typeface, so the font itself stays
         // the same.
         titleView.getPaint().setFakeBoldText(true);

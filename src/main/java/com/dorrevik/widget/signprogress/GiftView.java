@@ -495,8 +495,8 @@ public final class GiftView extends RelativeLayout {
         StringBuffer buffer = new StringBuffer();
         String json = null;
         try {
-            InputStream isr = getContext().getResources().getAssets().open("dcn_anim_gift_open.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(isr));
+            InputStream stream = getContext().getResources().getAssets().open("dcn_anim_gift_open.json");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             String line;
             try {
                 while ((line = reader.readLine()) != null) {

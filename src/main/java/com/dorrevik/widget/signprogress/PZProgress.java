@@ -216,16 +216,16 @@ public class PZProgress extends RelativeLayout implements GiftView.GiftClickList
 	{
 		// start animation
 		// label 开始的位置
-		int startWidth = unitWidth*(progress-1) - labelWidth/2+DisplayUtil.dpToPx(5);
+		int startX = unitWidth*(progress-1) - labelWidth/2+DisplayUtil.dpToPx(5);
 		// label 结束的位置
-		final int endWidth = unitWidth*progress - labelWidth/2+DisplayUtil.dpToPx(5);
+		final int endX = unitWidth*progress - labelWidth/2+DisplayUtil.dpToPx(5);
 		ObjectAnimator animator;
 		// Only positive progress animates one unit forward, showing progress-1 until the animation
 		// ends and then progress.
 		if (progress>0)
 		{
 			label.setText(String.valueOf(progress-1));
-			animator = ObjectAnimator.ofFloat(label, "translationX", startWidth, endWidth);
+			animator = ObjectAnimator.ofFloat(label, "translationX", startX, endX);
 			animator.setDuration(600);
 			// The listener is attached after start(); this still works because the end callback
 			// fires later on the main thread.
@@ -259,7 +259,7 @@ public class PZProgress extends RelativeLayout implements GiftView.GiftClickList
 		progressBar.setProgress(progress);
 		// Set right away while the animator is driving translationX; the animator overwrites this
 		// value on the next frame.
-		label.setTranslationX(endWidth);
+		label.setTranslationX(endX);
 		if (progress<=0)
 		{
 			label.setText(String.valueOf(progress));

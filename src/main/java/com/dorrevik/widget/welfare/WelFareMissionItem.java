@@ -87,8 +87,8 @@ public class WelFareMissionItem extends RelativeLayout {
 		List<WelFareRewardTO> rewards = mission.getRewards();
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 		for (int i = 0; i < rewards.size(); i++) {
-			SpannableString type = buildTypeSpan(getContext(), rewards.get(i).getType());
-			stringBuilder.append(type);
+			SpannableString icon = buildTypeSpan(getContext(), rewards.get(i).getType());
+			stringBuilder.append(icon);
 			if (rewards.get(i).getType() != 3 && rewards.get(i).getType() != 6) {
 				stringBuilder.append("+ ");
 			}

@@ -143,10 +143,10 @@ public class WelFarePackageView extends LinearLayout {
 
         this.activity = activity;
         this.fragmentListener = fragmentListener;
-        // By this point the gifts list is known to be non-empty, so success is always true here.
+        // By this point the gifts list is known to be non-empty, so hasGifts is always true here.
         // Only the first two gifts get button listeners, as only they are bound below.
-        boolean success = (packageModel != null & packageModel.getGifts() != null) && packageModel.getGifts().size() > 0;
-        if (success) {
+        boolean hasGifts = (packageModel != null & packageModel.getGifts() != null) && packageModel.getGifts().size() > 0;
+        if (hasGifts) {
             if (packageModel.getGifts().size() == 1) {
                 firstGiftButton.setOnClickListener(new GiftClickListener(packageModel.getGifts().get(0), 0));
             }
@@ -342,8 +342,8 @@ public class WelFarePackageView extends LinearLayout {
     }
 
     private void bindGiftClicks(WelFareGiftModelTO packageModel) {
-        boolean success = (packageModel != null & packageModel.getGifts() != null) && packageModel.getGifts().size() > 0;
-        if (success) {
+        boolean hasGifts = (packageModel != null & packageModel.getGifts() != null) && packageModel.getGifts().size() > 0;
+        if (hasGifts) {
             if (packageModel.getGifts().size() == 1) {
                 firstGiftButton.setOnClickListener(new GiftClickListener(packageModel.getGifts().get(0), 0));
             }
@@ -530,27 +530,27 @@ public class WelFarePackageView extends LinearLayout {
         dialog = ContentDialog.show(activity, contentView, true);
     }
 
-    private static Double divideAsDouble(Object v1, Object... args) {
+    private static Double divideAsDouble(Object dividend, Object... args) {
         // A null dividend returns null, and the caller then unboxes it in progress * 100, so
         // getSurplusCount must not be null in state 1.
-        if(v1 == null){
+        if(dividend == null){
             return null;
         }
-        BigDecimal b1 = new BigDecimal(v1.toString());
-        BigDecimal b2;
-        // Only args[0] is used; any further divisors are ignored. A null divisor leaves b1
+        BigDecimal quotient = new BigDecimal(dividend.toString());
+        BigDecimal divisor;
+        // Only args[0] is used; any further divisors are ignored. A null divisor leaves quotient
         // undivided, so the value comes back as the dividend itself. A zero divisor throws
         // ArithmeticException.
         for(int i = 0;i<=0;i++){
             if(args[i]!=null){
-                b2 = new BigDecimal(args[i].toString());
+                divisor = new BigDecimal(args[i].toString());
                 // The quotient is rounded to two decimals, half up, so the percentage shown has
                 // whole-number steps. For example, 37/120 = 0.308 becomes 0.31, which is shown as
                 // 31.
-                b1 = b1.divide(b2, 2, BigDecimal.ROUND_HALF_UP);
+                quotient = quotient.divide(divisor, 2, BigDecimal.ROUND_HALF_UP);
             }
         }
-        return b1.doubleValue();
+        return quotient.doubleValue();
     }
 
     /**

@@ -54,8 +54,8 @@ public final class ContentDialog extends Dialog {
     // A null contentView leaves the container empty; only the frame and close button are shown.
     if(contentView != null) {
       FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-      FrameLayout fm = (FrameLayout)findViewById(ResourceIds.Id.contentContainer);
-      fm.addView(contentView, fl);
+      FrameLayout container = (FrameLayout)findViewById(ResourceIds.Id.contentContainer);
+      container.addView(contentView, fl);
     }
     findViewById(ResourceIds.Id.contentClose).setOnClickListener(new View.OnClickListener() {
       

@@ -190,25 +190,26 @@ public class WelFareGiftTO extends BaseTO{
     };
 
     /**
-     * Numeric codes 1 to 6 compared against values held as int.
+     * The gift's states, held in its type: grab, reservable, reserved, code taken, leftover codes
+     * for points, sold out.
      */
     public interface GiftKindCode {
-        int FIRST = 1;
-        int SECOND = 2;
-        int THIRD = 3;
-        int FOURTH = 4;
-        int FIFTH = 5;
-        int SIXTH = 6;
+        int GRAB = 1;
+        int RESERVABLE = 2;
+        int RESERVED = 3;
+        int CODE_TAKEN = 4;
+        int LEFTOVER = 5;
+        int SOLD_OUT = 6;
     }
 
     /**
-     * Numeric codes 1 to 4, kept apart from GiftKindCode although they share some of the same
-     * values.
+     * The types of a gift request: grab, reserve, take a leftover code, bind the phone; kept apart
+     * from GiftKindCode although they share some of the same values.
      */
     public interface GiftTypeCode {
-        int FIRST = 1;
-        int SECOND = 2;
-        int THIRD = 3;
-        int FOURTH = 4;
+        int GRAB = 1;
+        int RESERVE = 2;
+        int TAKE_LEFTOVER = 3;
+        int BIND_PHONE = 4;
     }
 }

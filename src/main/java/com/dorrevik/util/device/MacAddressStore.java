@@ -31,7 +31,7 @@ public final class MacAddressStore {
      * empty, turns Wi-Fi on and waits for a state broadcast, so this call may return "" while a
      * later call returns the saved value.
      */
-    public static String getMacAddress2(Context context){
+    public static String getMacAddress(Context context){
         MacCipher cipher=new MacCipher(context.getPackageName());
         String macAddress = "";
         SharedPreferences preferences=context.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE);
@@ -104,7 +104,7 @@ public final class MacAddressStore {
     }
 
     /**
-     * Same read-or-fetch logic as getMacAddress2, but never enables Wi-Fi or registers the
+     * Same read-or-fetch logic as getMacAddress, but never enables Wi-Fi or registers the
      * receiver.
      */
     private static String loadMacAddress(Context context){

@@ -32,7 +32,7 @@ public class MacAddressStoreTest extends SdkTestCase {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         setMac(wifi, null);
-        assertEquals(null, MacAddressStore.getMacAddress2(context));
+        assertEquals(null, MacAddressStore.getMacAddress(context));
         assertTrue(wifi.isWifiEnabled());
 
         setMac(wifi, "8c:85:90:12:34:56");
@@ -45,6 +45,6 @@ public class MacAddressStoreTest extends SdkTestCase {
         assertFalse(stored.contains("8c:85"));
 
         setMac(wifi, "02:00:00:00:00:00");
-        assertEquals("8c:85:90:12:34:56", MacAddressStore.getMacAddress2(context));
+        assertEquals("8c:85:90:12:34:56", MacAddressStore.getMacAddress(context));
     }
 }

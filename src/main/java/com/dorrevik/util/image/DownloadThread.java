@@ -135,12 +135,10 @@ public final class DownloadThread extends Thread {
         }
 
         conn.setRequestMethod("GET");
-        conn.setRequestProperty("Range", "bytes=" + 0 + "-");
+        conn.setRequestProperty("Range", "bytes=0-");
         conn.setRequestProperty("Connection", "Keep-Alive");
         conn.setRequestProperty("User-Agent", USER_AGENT);
         conn.setRequestProperty("Referer", url);
-
-        int localBlock = 0;
 
         int length = conn.getContentLength();
 
@@ -151,7 +149,6 @@ public final class DownloadThread extends Thread {
         if (length == -1) {
             throw new Exception("连接失败，请检查网络！");
         }
-        length += localBlock;
 
         if (0 == length) {
             result = STATUS_EMPTY;
@@ -159,10 +156,8 @@ public final class DownloadThread extends Thread {
         }
 
         is = conn.getInputStream();
-        new FileUtil();
-        String dir = saveDir;
-        if (dir != null) {
-            String trimmedDir = dir.trim();
+        if (saveDir != null) {
+            String trimmedDir = saveDir.trim();
             if (!trimmedDir.equals("")) {
                 FileUtil.createDir(new File(trimmedDir));
             }

@@ -125,18 +125,18 @@ public final class SdkUrlBuilder {
 
     /** The account login: the password's SHA-256 hex, or the saved token and key, and a verification's answer. */
     public static Uri buildLoginUri(Context ctx, String account, String password, String token, String sessionKey,
-            String psw, GtSecondVerifyTO gt) {
-        Uri.Builder b = base("/sdk/login.do").appendQueryParameter("app_id", Dorrevik.getAppId())
+            String vercode, GtSecondVerifyTO gt) {
+        Uri.Builder builder = base("/sdk/login.do").appendQueryParameter("app_id", Dorrevik.getAppId())
                 .appendQueryParameter("account", account).appendQueryParameter("password", password)
                 .appendQueryParameter("token", token == null ? "" : token)
                 .appendQueryParameter("session_key", sessionKey == null ? "" : sessionKey)
-                .appendQueryParameter("vercode", psw == null ? "" : psw);
+                .appendQueryParameter("vercode", vercode == null ? "" : vercode);
         if (gt != null) {
-            b.appendQueryParameter("geetest_challenge", gt.getChallenge())
+            builder.appendQueryParameter("geetest_challenge", gt.getChallenge())
                     .appendQueryParameter("geetest_validate", gt.getValidate())
                     .appendQueryParameter("geetest_seccode", gt.getSeccode());
         }
-        return b.build();
+        return builder.build();
     }
 
     /** The link page of a third-party login entry, told which game asks. */

@@ -164,7 +164,7 @@ public final class SdkUrlBuilder {
                 .appendQueryParameter("id", String.valueOf(rewardId)).build().toString();
     }
 
-    public static String getSignResultUrl() {
+    public static String getSignRuleUrl() {
         return base("/sdk/sign_rule.do").build().toString();
     }
 

@@ -424,7 +424,7 @@ public final class SignDialog extends DialogFragment implements
 		if (tag.equals("close")) {
 			dismissWithAnimation();
 		} else if (tag.equals("rule")) {
-			String url = SdkUrlBuilder.getSignResultUrl();
+			String url = SdkUrlBuilder.getSignRuleUrl();
 			// callback must be set before the rule text is tapped, otherwise this throws.
 			callback.openPage("", url, "");
 		}

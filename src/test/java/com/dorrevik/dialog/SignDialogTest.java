@@ -95,7 +95,7 @@ public class SignDialogTest extends SdkTestCase {
         click(root, "rule");
         Intent page = nextStarted();
         assertEquals(10, page.getIntExtra(SdkActivity.KEY_POSITION, -1));
-        assertEquals(SdkUrlBuilder.getSignResultUrl(), page.getStringExtra(SdkActivity.KEY_LINK));
+        assertEquals(SdkUrlBuilder.getSignRuleUrl(), page.getStringExtra(SdkActivity.KEY_LINK));
 
         click(root, "close");
         advanceUntil(() -> controller.get().isFinishing());

@@ -77,24 +77,24 @@ public final class ImageLoader {
      * 加载图片：加载到缓存，然后回调。
      * 
      * @param url 图片url地址
-     * @param l 图片加载完成的回调
+     * @param listener 图片加载完成的回调
      */
-    public final void loadImage(String url, OnBitmapLoadedListener l) {
-        loadImage(url, true, l);
+    public final void loadImage(String url, OnBitmapLoadedListener listener) {
+        loadImage(url, true, listener);
     }
 
-    public final void loadImage(final String url, final boolean cache, final OnBitmapLoadedListener l) {
+    public final void loadImage(final String url, final boolean cache, final OnBitmapLoadedListener listener) {
         // 判断是否正在下载：正在下载时，等下载完成后一并回调
         if (loadingUrls.containsKey(url)) {
             Log.i("AsyncImageLoader", "###该图片正在下载，不能重复下载！");
-            loadingUrls.get(url).add(l);
+            loadingUrls.get(url).add(listener);
         } else {
             // 如果缓存存在，就直接回调
             Bitmap bmp = diskCache.getBitmap(url);
             if (bmp != null) {
-                if (l != null) {
+                if (listener != null) {
                     // 回调
-                    l.onBitmapLoaded(bmp);
+                    listener.onBitmapLoaded(bmp);
                 }
             } else {
                 // 把该路径放入正在下载的集合
@@ -108,8 +108,8 @@ public final class ImageLoader {
                             @Override
                             public void run() {
                                 List<OnBitmapLoadedListener> waiting = loadingUrls.remove(url);
-                                if (l != null) {
-                                    l.onBitmapLoaded(bmp);
+                                if (listener != null) {
+                                    listener.onBitmapLoaded(bmp);
                                 }
                                 for (OnBitmapLoadedListener w : waiting) {
                                     if (w != null) {
@@ -124,15 +124,15 @@ public final class ImageLoader {
         }
     }
 
-    public final void loadImages(List<String> urls, final OnAllLoadedListener l) {
+    public final void loadImages(List<String> urls, final OnAllLoadedListener listener) {
         if (urls.size() == 0) {
-            l.onAllLoaded();
+            listener.onAllLoaded();
         } else {
-            loadImagesFrom(0, urls, true, l);
+            loadImagesFrom(0, urls, true, listener);
         }
     }
 
-    private void loadImagesFrom(final int from, final List<String> urls, final boolean cache, final OnAllLoadedListener l) {
+    private void loadImagesFrom(final int from, final List<String> urls, final boolean cache, final OnAllLoadedListener listener) {
         loadImage(urls.get(from), cache, new OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(Bitmap bmp) {
@@ -142,9 +142,9 @@ public final class ImageLoader {
                 }
                 int idx = from + 1;
                 if (idx < urls.size()) {
-                    loadImagesFrom(idx, urls, cache, l);
+                    loadImagesFrom(idx, urls, cache, listener);
                 } else {
-                    l.onAllLoaded();
+                    listener.onAllLoaded();
                 }
             }
         });

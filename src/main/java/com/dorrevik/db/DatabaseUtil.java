@@ -60,12 +60,12 @@ public class DatabaseUtil {
     /** The saved accounts, the last logged in first. */
     public static List<UserTO> getUsers() {
         List<UserTO> users = new ArrayList<UserTO>();
-        Cursor c = instance.db.query(TABLE, new String[]{"value"}, "key LIKE ?", new String[]{USER_PREFIX + "%"},
+        Cursor cursor = instance.db.query(TABLE, new String[]{"value"}, "key LIKE ?", new String[]{USER_PREFIX + "%"},
                 null, null, "time DESC");
-        while (c.moveToNext()) {
-            users.add(gson.fromJson(c.getString(0), UserTO.class));
+        while (cursor.moveToNext()) {
+            users.add(gson.fromJson(cursor.getString(0), UserTO.class));
         }
-        c.close();
+        cursor.close();
         return users;
     }
 
@@ -142,9 +142,9 @@ public class DatabaseUtil {
 
     /** The value stored under the key, or null. */
     <T> T get(String key, Type type) {
-        Cursor c = db.query(TABLE, new String[]{"value"}, "key = ?", new String[]{key}, null, null, null);
-        T value = c.moveToFirst() ? gson.<T>fromJson(c.getString(0), type) : null;
-        c.close();
+        Cursor cursor = db.query(TABLE, new String[]{"value"}, "key = ?", new String[]{key}, null, null, null);
+        T value = cursor.moveToFirst() ? gson.<T>fromJson(cursor.getString(0), type) : null;
+        cursor.close();
         return value;
     }
 

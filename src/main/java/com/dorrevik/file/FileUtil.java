@@ -17,12 +17,12 @@ public class FileUtil {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        Cursor c = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-        if (c == null) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+        if (cursor == null) {
             return null;
         }
-        String path = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
+        String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
         return path;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.dorrevik.CallbackListener;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.LoginInfo;
 import com.dorrevik.activity.SdkActivity;
@@ -31,13 +33,14 @@ import com.dorrevik.fragment.login.ThirdPartyLoginFragment;
 import com.dorrevik.fragment.login.WeiboLoginHandler;
 import com.dorrevik.util.LoginCallbacks;
 import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.UserHashUtil;
 import com.dorrevik.util.Util;
 
 import java.util.HashMap;
 
 /**
  * The login screen (SdkActivity position 1): the entry page with the login ways, the account page,
- * the progress of a login, and what follows a login (LoginFragment$9 and after).
+ * the progress of a login, and what follows a login (PostLoginTask and after).
  */
 public class LoginFragment extends BaseFragment {
     /** The saved accounts' remarks by user id, shared by the account page and the accounts popup. */
@@ -125,7 +128,7 @@ public class LoginFragment extends BaseFragment {
         weiboLogin = new WeiboLoginHandler(this, contentView);
         certPage = new CertPage(this, contentView.findViewById(ResourceIds.Id.loginCertPage));
         // The login-screen adv first; the pages show when it is done.
-        Util.showAdv(getActivity(), 1, new LoginFragment$5(this));
+        Util.showAdv(getActivity(), 1, new EntryAdvListener());
         return contentView;
     }
 
@@ -205,7 +208,7 @@ public class LoginFragment extends BaseFragment {
         if (saveAccount) {
             DatabaseUtil.getInstance(hostContext).saveUser(user);
         }
-        contentView.post(new LoginFragment$9(this, user));
+        contentView.post(new PostLoginTask(user));
     }
 
     /** The login has ended (after the adv or notice): the one place the work after a login starts. */
@@ -227,9 +230,9 @@ public class LoginFragment extends BaseFragment {
             return false;
         }
         View notice = contentView.findViewById(ResourceIds.Id.loginNotice);
-        notice.findViewById(ResourceIds.Id.loginNoticeLink).setOnClickListener(new LoginFragment$2(this, user));
+        notice.findViewById(ResourceIds.Id.loginNoticeLink).setOnClickListener(new NoticeLinkClickListener(user));
         TextView text = (TextView) notice.findViewById(ResourceIds.Id.loginNoticeText);
-        text.setOnClickListener(new LoginFragment$11(this, user));
+        text.setOnClickListener(new NoticeTextClickListener(user));
         if (currentPage != null) {
             currentPage.getRootView().setVisibility(View.GONE);
         }
@@ -325,6 +328,145 @@ public class LoginFragment extends BaseFragment {
             }
         } else {
             ((QqLoginFragment) qqPage).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Same behavior as the other web URL handler: finish login, then open the user's web URL.
+     */
+    final class NoticeLinkClickListener implements View.OnClickListener {
+        final UserTO user;
+
+        NoticeLinkClickListener(UserTO user) {
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Login is finished before the web view opens.
+            finishLogin();
+            WebPageLauncher.open(getHostContext(), user.getWebUrl(),
+                    getString(ResourceIds.StringRes.webTitle));
+        }
+    }
+
+    /**
+     * Any callback result, whatever the code, reloads the login screen.
+     */
+    final class EntryAdvListener implements CallbackListener {
+        @Override
+        public void callback(int code, Object obj) {
+            reloadLogin();
+        }
+    }
+
+    /**
+     * Post-login step. It stops if the fragment is detached or the session was canceled.
+     */
+    final class PostLoginTask implements Runnable {
+        final UserTO user;
+
+        PostLoginTask(UserTO user) {
+            this.user = user;
+        }
+
+        @Override
+        public void run() {
+            // A canceled session or missing activity aborts everything, so no callback and no UI
+            // change happen.
+            if (getActivity() == null || session.isCancelled()) {
+                return;
+            }
+            // 隐藏登录过程的progressview
+            progressView.setVisibility(View.INVISIBLE);
+            // The rest runs on the UI thread because it touches views and dialogs.
+            getActivity().runOnUiThread(new LoginEndTask());
+        }
+
+        /**
+         * Decides how login ends on the UI thread: it waits for an adv or notice, or finishes at once,
+         * then tells the game.
+         */
+        final class LoginEndTask implements Runnable {
+            @Override
+            public void run() {
+                // If the fragment was detached, nothing runs, and the game gets no login callback.
+                if (getActivity() != null) {
+                    FragmentActivity activity = getActivity();
+                    boolean showAdv = shouldShowAdv(user);
+                    // The notice is checked only when no adv is shown, so the two never both apply.
+                    boolean showNotice = !showAdv && checkUserFlag(user);
+                    int delayMillis = 0;
+                    if (showAdv || showNotice) {
+                        // 30 * 1000 = 30000 ms is the wait before showAdv runs when an adv or notice is
+                        // present.
+                        delayMillis = 30 * 1000;// 如果有广告或者公告，等待30秒
+                    } else {
+                        // 如果既没有显示广告也没有显示公告，那么直接执行finish过程
+                        finishLogin();
+                    }
+                    // This is posted in both cases. With no adv or notice, the delay is 0 and finishLogin
+                    // has already run.
+                    contentView.postDelayed(new LoginAdvTask(activity), delayMillis);
+                    // 广播给游戏
+                    if (LoginCallbacks.loginCallback != null) {
+                        LoginInfo info = new LoginInfo(UserHashUtil.getUserHash(user),
+                                "", "", user.getUserName(), user.getToken());
+                        // The game is notified at once with code 2000. This does not wait for the delayed
+                        // adv step.
+                        LoginCallbacks.loginCallback.callback(2000,
+                                info);
+                    }
+                }
+            }
+        }
+
+        /**
+         * Runs after the ad/notice delay and shows adv type 2. Login success follows in its callback.
+         */
+        final class LoginAdvTask implements Runnable {
+            final Activity activity;
+
+            LoginAdvTask(Activity activity) {
+                this.activity = activity;
+            }
+
+            @Override
+            public void run() {
+                Util.showAdv(activity, 2, new LoginAdvEndListener());
+            }
+
+            /**
+             * Called when the adv display ends. It completes login with the application context and the
+             * logged-in user.
+             */
+            final class LoginAdvEndListener implements CallbackListener {
+                @Override
+                public void callback(int code, Object obj) {
+                    // The application context is used so the success handling does not depend on the activity
+                    // staying alive.
+                    onLoginSuccess(activity.getApplicationContext(), user);
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the user's web URL in a web view after login has finished.
+     */
+    final class NoticeTextClickListener implements View.OnClickListener {
+        final UserTO user;
+
+        NoticeTextClickListener(UserTO user) {
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Login is finished first, so the web view opens on top of a completed login.
+            finishLogin();
+            WebPageLauncher.open(getHostContext(), user.getWebUrl(),
+                    getString(ResourceIds.StringRes.webTitle));
         }
     }
 }

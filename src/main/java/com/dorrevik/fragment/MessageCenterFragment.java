@@ -20,6 +20,7 @@ import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +47,8 @@ import com.dorrevik.util.Util;
 import com.dorrevik.util.image.ImageLoader;
 import com.dorrevik.download.VoiceCache;
 import com.dorrevik.widget.LinkMovementMethod;
+import com.dorrevik.widget.media.MediaLauncher;
+import com.dorrevik.widget.pulltorefresh.PullToRefreshBase;
 import com.dorrevik.widget.pulltorefresh.PullToRefreshListView;
 import com.dorrevik.widget.vollyextend.CircleRoundImageView;
 
@@ -203,10 +206,10 @@ public class MessageCenterFragment extends BaseFragment {
         }
         // Two listeners are passed to the list's a(...) method on consecutive lines. Their order
         // is kept as it stands.
-        backView.setOnClickListener(new MessageCenterFragment$7(this));
-        headerIcon.setOnClickListener(new MessageCenterFragment$8(this));
-        messageList.a(new MessageCenterFragment$9(this));
-        messageList.a(new MessageCenterFragment$10(this));
+        backView.setOnClickListener(new BackClickListener());
+        headerIcon.setOnClickListener(new HeaderIconClickListener());
+        messageList.a(new RefreshListener());
+        messageList.a(new PagingScrollListener());
     }
 
     /**
@@ -452,7 +455,7 @@ public class MessageCenterFragment extends BaseFragment {
             holder.voiceIcon.setScaleType(ImageView.ScaleType.CENTER);
             int padding = Util.dip2px(context, 4);
             holder.voiceIcon.setPadding(padding, 0, 0, 0);
-            holder.voiceIcon.setOnClickListener(new MessageCenterFragment$3(this, message));
+            holder.voiceIcon.setOnClickListener(new VoiceMediaClickListener(message));
             holder.durationView.setText(Util.getDurationString(message.getVoiceDuration()));
             holder.sizeView.setVisibility(View.VISIBLE);
             holder.sizeView.setText(Formatter.formatFileSize(context, message.getVoiceSize()));
@@ -489,7 +492,7 @@ public class MessageCenterFragment extends BaseFragment {
                 animationDrawable.selectDrawable(0);
             }
             holder.voiceIcon
-                    .setOnClickListener(new MessageCenterFragment$4(this, path, animationDrawable, message, voiceCache));
+                    .setOnClickListener(new VoicePlayClickListener(this, path, animationDrawable, message, voiceCache));
             holder.durationView.setText(Util.getDurationString(message.getVoiceDuration()));
             holder.sizeView.setVisibility(View.GONE);
         }
@@ -885,5 +888,77 @@ public class MessageCenterFragment extends BaseFragment {
         // clean
         AudioPlayerUtil.release();
         super.onDestroyView();
+    }
+
+    /**
+     * Opens the message's voice media with MediaLauncher when clicked.
+     */
+    final class VoiceMediaClickListener implements View.OnClickListener {
+        final MessageTO message;
+
+        VoiceMediaClickListener(MessageTO message) {
+            this.message = message;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MediaLauncher.open(getActivity(), message.getVoiceUrl(), message.getTitle(), message.getMessageId());
+        }
+    }
+
+    /**
+     * Back button: saves the read time before leaving, so it is recorded even without a listener.
+     */
+    final class BackClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            saveReadTime();
+            if (listener != null) {
+                listener.onBack();
+            }
+        }
+    }
+
+    /**
+     * Header icon: scrolls the list back to its first message.
+     */
+    final class HeaderIconClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            scrollToTop();
+        }
+    }
+
+    /**
+     * Pulling down reloads from page 1, which replaces the paged position.
+     */
+    final class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            loadPage(1);
+        }
+    }
+
+    final class PagingScrollListener implements AbsListView.OnScrollListener {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // Skipped at the very top so a short list that fits on screen does not trigger paging.
+            if (firstVisibleItem == 0) {
+                return;
+            }
+            if (firstVisibleItem + visibleItemCount == totalItemCount) {
+                int count = isSystemType() ? systemMessageList.size() : announcementList.size();
+                // Only loads more once at least 20 items are held; fewer suggests the first page was
+                // not full. A page still in flight is not asked for again.
+                if (count >= PAGE_SIZE && pageIndex == loadedPage) {
+                    pageIndex = loadedPage + 1;
+                    loadPage(pageIndex);
+                }
+            }
+        }
     }
 }

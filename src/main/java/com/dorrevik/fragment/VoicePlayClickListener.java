@@ -1,6 +1,5 @@
 package com.dorrevik.fragment;
 
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
@@ -11,14 +10,17 @@ import com.dorrevik.download.VoiceInfo;
 import com.dorrevik.util.AudioPlayerUtil;
 import com.dorrevik.util.Util;
 
-final class MessageCenterFragment$4 implements View.OnClickListener {
+/**
+ * The message center's playing-style voice row: a tap plays the message's voice clip, or stops it.
+ */
+final class VoicePlayClickListener implements View.OnClickListener {
 	final MessageCenterFragment fragment;
 	final String localPath;
 	final AnimationDrawable animation;
 	final MessageTO message;
 	final VoiceCache voiceCache;
 
-	MessageCenterFragment$4(MessageCenterFragment fragment, String localPath,
+	VoicePlayClickListener(MessageCenterFragment fragment, String localPath,
 			AnimationDrawable animation,
 			MessageTO message,
 			VoiceCache voiceCache) {
@@ -55,7 +57,6 @@ final class MessageCenterFragment$4 implements View.OnClickListener {
 					fragment.getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Context context = fragment.context;
 							AudioPlayerUtil.play(path, new AudioPlayerUtil.PlaybackListener() {
 								@Override
 								public void onCompletion() {

@@ -150,7 +150,7 @@ public class MessageCenterFragment extends BaseFragment {
     };
 
     void scrollToTop() {
-        ((ListView) messageList.getRefreshableView()).setSelection(0);
+        messageList.getRefreshableView().setSelection(0);
     }
 
     @Override
@@ -172,9 +172,9 @@ public class MessageCenterFragment extends BaseFragment {
         }
         // A retained root may still be attached to the previous container. It must be detached
         // before it is returned, or adding it again throws.
-        ViewGroup mViewGroupParent = (ViewGroup) rootView.getParent();
-        if (mViewGroupParent != null) {
-            mViewGroupParent.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
 
         return rootView;
@@ -407,15 +407,15 @@ public class MessageCenterFragment extends BaseFragment {
      * zone. It returns null if formatting throws.
      */
     private static String formatTime(long time) {
-        String formatFavTime = null;
+        String formattedTime = null;
         try {
             Date date = new Date(time);
-            SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            formatFavTime = sd.format(date);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            formattedTime = format.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return formatFavTime;
+        return formattedTime;
     }
 
     /**
@@ -841,7 +841,7 @@ public class MessageCenterFragment extends BaseFragment {
                     return false;
                 }
             });
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -851,9 +851,9 @@ public class MessageCenterFragment extends BaseFragment {
                     }
                 }
             };
-            convertView.setOnClickListener(l);
-            holder.title.setOnClickListener(l);
-            holder.body.setOnClickListener(l);
+            convertView.setOnClickListener(clickListener);
+            holder.title.setOnClickListener(clickListener);
+            holder.body.setOnClickListener(clickListener);
             return convertView;
         }
 
@@ -870,8 +870,6 @@ public class MessageCenterFragment extends BaseFragment {
         // The marker key combines the type id with a hash of the current user, so read state is
         // kept per user and per type. The stored value is the latest message's time, the type's time
         // tag that MessageHelper.resetMessageStatus compares.
-        Context context = this.context;
-        long typeId = this.typeId;
         String time = String.valueOf(systemMessage.getMessage().getTimestamp());
         UserTO userTO = Util.getUserTO(context);
         if (userTO != null) {

@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
         showLoading(null, null, true);
     }
 
-    public void showLoading(String msg, DialogInterface.OnCancelListener l, boolean cancelable) {
+    public void showLoading(String msg, DialogInterface.OnCancelListener cancelListener, boolean cancelable) {
         if (getActivity() == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment {
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage(msg);
         loadingDialog.setCancelable(cancelable);
-        loadingDialog.setOnCancelListener(l);
+        loadingDialog.setOnCancelListener(cancelListener);
         loadingDialog.show();
     }
 
@@ -68,16 +68,16 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void showDialog(Dialog d, String tag) {
-        showDialog(d, tag, null);
+    public void showDialog(Dialog dialog, String tag) {
+        showDialog(dialog, tag, null);
     }
 
-    public void showDialog(Dialog d, String tag, DialogInterface.OnCancelListener l) {
-        if (l != null) {
-            d.setOnCancelListener(l);
+    public void showDialog(Dialog dialog, String tag, DialogInterface.OnCancelListener cancelListener) {
+        if (cancelListener != null) {
+            dialog.setOnCancelListener(cancelListener);
         }
-        currentDialog = d;
-        d.show();
+        currentDialog = dialog;
+        dialog.show();
     }
 
     public void dismissPopup() {
@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment {
     }
 
     /** Spins the view once, as feedback for a tap. */
-    public void animatedImageView(View v, int x) {
+    public void spinOnce(View v, int x) {
         v.animate().rotationBy(360f).setDuration(500).start();
     }
 

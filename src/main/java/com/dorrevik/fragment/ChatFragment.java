@@ -129,8 +129,8 @@ public class ChatFragment extends BaseFragment {
 				// the first 3 rows of page 3 are dropped; a shorter page is dropped whole.
 				case MSG_REFRESH:
 					markMessageSides(newMessages);
-					if (messages.size() % 10 != 0) {
-						int delta = messages.size() % 10;
+					if (messages.size() % PAGE_SIZE != 0) {
+						int delta = messages.size() % PAGE_SIZE;
 						for (int i = 0; i < delta && !newMessages.isEmpty(); i++) {
 							newMessages.remove(0);
 						}
@@ -194,11 +194,11 @@ public class ChatFragment extends BaseFragment {
 	 * The adapter shows items in reverse, so the last position is the newest message.
 	 */
 	private void scrollToBottom() {
-		((ListView) listView.getRefreshableView()).setSelection(adapter.getCount() - 1);
+		listView.getRefreshableView().setSelection(adapter.getCount() - 1);
 	}
 
 	private void scrollToTop() {
-		((ListView) listView.getRefreshableView()).setSelection(0);
+		listView.getRefreshableView().setSelection(0);
 	}
 
 	Uri sendUri;
@@ -283,7 +283,7 @@ public class ChatFragment extends BaseFragment {
 			refreshImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					animatedImageView(v, 0);
+					spinOnce(v, 0);
 				}
 			});
 			sendButton.setOnClickListener(new View.OnClickListener() {
@@ -304,9 +304,9 @@ public class ChatFragment extends BaseFragment {
 						inputField.setText("");
 						/** 设置列表适配器的数据 **/
 						SiteMessageDetailListTO newMessage = new SiteMessageDetailListTO();
-						// 0 is TYPE_SELF. The new row has no time; its id comes with the send's
+						// The user's own row. It has no time; its id comes with the send's
 						// answer, and the next poll keeps the rows ahead of it.
-						newMessage.setType(0);
+						newMessage.setType(TYPE_SELF);
 						newMessage.setContent(content);
 						messages.add(0, newMessage);
 						adapter.notifyDataSetChanged();
@@ -315,12 +315,12 @@ public class ChatFragment extends BaseFragment {
 								currentUser.getUserName(), centerMessage.getTargetId().longValue(), centerMessage.getTitle(), 
 								content, currentUser.getToken(), currentUser.getUserId());
 						// 发送请求（1 为 POST）
-						StringRequest sendRequest = new StringRequest(1, sendUri.toString(), new Response.Listener() {
+						StringRequest sendRequest = new StringRequest(1, sendUri.toString(), new Response.Listener<String>() {
 
 							@Override
-							public void onResponse(Object response) {
-								newMessage.setMsgId(new Gson().fromJson((String) response, SiteMessageDetailListTO.class).getMsgId());
-								if (!"2000".equals(new Gson().fromJson((String) response, SiteMessageTO.class).getCode())) {
+							public void onResponse(String response) {
+								newMessage.setMsgId(new Gson().fromJson(response, SiteMessageDetailListTO.class).getMsgId());
+								if (!"2000".equals(new Gson().fromJson(response, SiteMessageTO.class).getCode())) {
 									messages.remove(newMessage);
 									adapter.notifyDataSetChanged();
 									Util.showToast(context, "发送失败");
@@ -415,9 +415,9 @@ public class ChatFragment extends BaseFragment {
 	private static String formatTime(long time) {
 		String timeStr = null;
 		try {
-			Date d1 = new Date(time);
+			Date date = new Date(time);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			timeStr = format.format(d1);
+			timeStr = format.format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -433,18 +433,17 @@ public class ChatFragment extends BaseFragment {
 		Uri queryUri = SdkUrlBuilder.buildQuerySiteMessageUri(context, pageIndex, centerMessage.getMessageKey(), 
 				currentUser.getToken(), currentUser.getUserId());
 		// 0 为 GET
-		JsonRequest<SiteMessageTO> historyRequest = new JsonRequest<SiteMessageTO>(0, queryUri.toString(), new Response.Listener() {
+		JsonRequest<SiteMessageTO> historyRequest = new JsonRequest<SiteMessageTO>(0, queryUri.toString(), new Response.Listener<SiteMessageTO>() {
 
 			@Override
-			public void onResponse(Object response) {
+			public void onResponse(SiteMessageTO response) {
 				// A pull's indicator ends with every answer, one with no rows or another code too.
 				if (what == MSG_REFRESH) {
 					listView.onRefreshComplete();
 				}
-				SiteMessageTO decodeJson = (SiteMessageTO) response;
-				if (decodeJson.getCode().equals("2000")) {
-					if (decodeJson != null && decodeJson.getData().getList().size() != 0) {
-						newMessages = decodeJson.getData().getList();
+				if (response.getCode().equals("2000")) {
+					if (response != null && response.getData().getList().size() != 0) {
+						newMessages = response.getData().getList();
 						android.os.Message msg = messageHandler.obtainMessage();
 						msg.what = what;
 						msg.obj = newMessages;
@@ -540,7 +539,7 @@ public class ChatFragment extends BaseFragment {
 		refreshImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				animatedImageView(v, 0);
+				spinOnce(v, 0);
 			}
 		});
 		sendButton.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +558,7 @@ public class ChatFragment extends BaseFragment {
 					inputField.setText("");
 					/** 设置列表适配器的数据 **/
 					SiteMessageDetailListTO newMessage = new SiteMessageDetailListTO();
-					newMessage.setType(0);
+					newMessage.setType(TYPE_SELF);
 					newMessage.setContent(content);
 					messages.add(0, newMessage);
 					adapter.notifyDataSetChanged();
@@ -736,7 +735,7 @@ public class ChatFragment extends BaseFragment {
 			}
 			// Type 0 is self and type 1 is peer. Any other type keeps whatever visibility the
 			// recycled row had.
-			if (currentItem.getType() == 0) {
+			if (currentItem.getType() == TYPE_SELF) {
 				if (viewHolder.selfText.getVisibility() == View.GONE && viewHolder.selfAvatar.getVisibility() == View.GONE) {
 					viewHolder.selfAvatar.setVisibility(View.VISIBLE);
 					viewHolder.selfText.setVisibility(View.VISIBLE);
@@ -747,7 +746,7 @@ public class ChatFragment extends BaseFragment {
 				ImageLoader.loadImage(context, viewHolder.selfAvatar, currentUser.getAvatarUrl(), 
 						Drawable2.defaultAvatar , false);
 				viewHolder.selfText.setText(currentItem.getContent());
-			} else if (currentItem.getType() == 1) {
+			} else if (currentItem.getType() == TYPE_PEER) {
 				if (viewHolder.peerText.getVisibility() == View.GONE && viewHolder.peerAvatar.getVisibility() == View.GONE) {
 					viewHolder.peerAvatar.setVisibility(View.VISIBLE);
 					viewHolder.peerText.setVisibility(View.VISIBLE);

@@ -213,11 +213,11 @@ public final class InitFragment {
         dialog = null;
     }
 
-    void showDialog(Dialog d, String tag) {
+    void showDialog(Dialog newDialog, String tag) {
         dismissLoading();
-        dialog = d;
+        dialog = newDialog;
         if (!activity.isFinishing()) {
-            d.show();
+            newDialog.show();
         }
     }
 

@@ -550,7 +550,7 @@ public class MessageCenterFragment extends BaseFragment {
                         final URLSpan urlSpan = (URLSpan) span;
                         int start = builder.getSpanStart(urlSpan);
                         int end = builder.getSpanEnd(urlSpan);
-                        ClickableSpan c = new ClickableSpan(){
+                        ClickableSpan clickableSpan = new ClickableSpan(){
 
                             @Override
                             public void onClick(View widget) {
@@ -562,7 +562,7 @@ public class MessageCenterFragment extends BaseFragment {
                             }
                             
                         };
-                        builder.setSpan(c, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
@@ -937,6 +937,9 @@ public class MessageCenterFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Scrolling to the end of a full list asks for the next page.
+     */
     final class PagingScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -20,6 +20,7 @@ import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +47,8 @@ import com.dorrevik.util.Util;
 import com.dorrevik.util.image.ImageLoader;
 import com.dorrevik.download.VoiceCache;
 import com.dorrevik.widget.LinkMovementMethod;
+import com.dorrevik.widget.media.MediaLauncher;
+import com.dorrevik.widget.pulltorefresh.PullToRefreshBase;
 import com.dorrevik.widget.pulltorefresh.PullToRefreshListView;
 import com.dorrevik.widget.vollyextend.CircleRoundImageView;
 
@@ -147,7 +150,7 @@ public class MessageCenterFragment extends BaseFragment {
     };
 
     void scrollToTop() {
-        ((ListView) messageList.getRefreshableView()).setSelection(0);
+        messageList.getRefreshableView().setSelection(0);
     }
 
     @Override
@@ -169,9 +172,9 @@ public class MessageCenterFragment extends BaseFragment {
         }
         // A retained root may still be attached to the previous container. It must be detached
         // before it is returned, or adding it again throws.
-        ViewGroup mViewGroupParent = (ViewGroup) rootView.getParent();
-        if (mViewGroupParent != null) {
-            mViewGroupParent.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
 
         return rootView;
@@ -201,12 +204,10 @@ public class MessageCenterFragment extends BaseFragment {
             announcementAdapter = new AnnouncementAdapter();
             messageList.setAdapter(announcementAdapter);
         }
-        // Two listeners are passed to the list's a(...) method on consecutive lines. Their order
-        // is kept as it stands.
-        backView.setOnClickListener(new MessageCenterFragment$7(this));
-        headerIcon.setOnClickListener(new MessageCenterFragment$8(this));
-        messageList.setOnRefreshListener(new MessageCenterFragment$9(this));
-        messageList.setOnScrollListener(new MessageCenterFragment$10(this));
+        backView.setOnClickListener(new BackClickListener());
+        headerIcon.setOnClickListener(new HeaderIconClickListener());
+        messageList.setOnRefreshListener(new RefreshListener());
+        messageList.setOnScrollListener(new PagingScrollListener());
     }
 
     /**
@@ -404,15 +405,15 @@ public class MessageCenterFragment extends BaseFragment {
      * zone. It returns null if formatting throws.
      */
     private static String formatTime(long time) {
-        String formatFavTime = null;
+        String formattedTime = null;
         try {
             Date date = new Date(time);
-            SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            formatFavTime = sd.format(date);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            formattedTime = format.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return formatFavTime;
+        return formattedTime;
     }
 
     /**
@@ -452,7 +453,7 @@ public class MessageCenterFragment extends BaseFragment {
             holder.voiceIcon.setScaleType(ImageView.ScaleType.CENTER);
             int padding = Util.dip2px(context, 4);
             holder.voiceIcon.setPadding(padding, 0, 0, 0);
-            holder.voiceIcon.setOnClickListener(new MessageCenterFragment$3(this, message));
+            holder.voiceIcon.setOnClickListener(new VoiceMediaClickListener(message));
             holder.durationView.setText(Util.getDurationString(message.getVoiceDuration()));
             holder.sizeView.setVisibility(View.VISIBLE);
             holder.sizeView.setText(Formatter.formatFileSize(context, message.getVoiceSize()));
@@ -489,7 +490,7 @@ public class MessageCenterFragment extends BaseFragment {
                 animationDrawable.selectDrawable(0);
             }
             holder.voiceIcon
-                    .setOnClickListener(new MessageCenterFragment$4(this, path, animationDrawable, message, voiceCache));
+                    .setOnClickListener(new VoicePlayClickListener(this, path, animationDrawable, message, voiceCache));
             holder.durationView.setText(Util.getDurationString(message.getVoiceDuration()));
             holder.sizeView.setVisibility(View.GONE);
         }
@@ -547,7 +548,7 @@ public class MessageCenterFragment extends BaseFragment {
                         final URLSpan urlSpan = (URLSpan) span;
                         int start = builder.getSpanStart(urlSpan);
                         int end = builder.getSpanEnd(urlSpan);
-                        ClickableSpan c = new ClickableSpan(){
+                        ClickableSpan clickableSpan = new ClickableSpan(){
 
                             @Override
                             public void onClick(View widget) {
@@ -559,7 +560,7 @@ public class MessageCenterFragment extends BaseFragment {
                             }
                             
                         };
-                        builder.setSpan(c, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
@@ -838,7 +839,7 @@ public class MessageCenterFragment extends BaseFragment {
                     return false;
                 }
             });
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -848,9 +849,9 @@ public class MessageCenterFragment extends BaseFragment {
                     }
                 }
             };
-            convertView.setOnClickListener(l);
-            holder.title.setOnClickListener(l);
-            holder.body.setOnClickListener(l);
+            convertView.setOnClickListener(clickListener);
+            holder.title.setOnClickListener(clickListener);
+            holder.body.setOnClickListener(clickListener);
             return convertView;
         }
 
@@ -867,8 +868,6 @@ public class MessageCenterFragment extends BaseFragment {
         // The marker key combines the type id with a hash of the current user, so read state is
         // kept per user and per type. The stored value is the latest message's time, the type's time
         // tag that MessageHelper.resetMessageStatus compares.
-        Context context = this.context;
-        long typeId = this.typeId;
         String time = String.valueOf(systemMessage.getMessage().getTimestamp());
         UserTO userTO = Util.getUserTO(context);
         if (userTO != null) {
@@ -885,5 +884,80 @@ public class MessageCenterFragment extends BaseFragment {
         // clean
         AudioPlayerUtil.release();
         super.onDestroyView();
+    }
+
+    /**
+     * Opens the message's voice media with MediaLauncher when clicked.
+     */
+    final class VoiceMediaClickListener implements View.OnClickListener {
+        final MessageTO message;
+
+        VoiceMediaClickListener(MessageTO message) {
+            this.message = message;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MediaLauncher.open(getActivity(), message.getVoiceUrl(), message.getTitle(), message.getMessageId());
+        }
+    }
+
+    /**
+     * Back button: saves the read time before leaving, so it is recorded even without a listener.
+     */
+    final class BackClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            saveReadTime();
+            if (listener != null) {
+                listener.onBack();
+            }
+        }
+    }
+
+    /**
+     * Header icon: scrolls the list back to its first message.
+     */
+    final class HeaderIconClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            scrollToTop();
+        }
+    }
+
+    /**
+     * Pulling down reloads from page 1, which replaces the paged position.
+     */
+    final class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            loadPage(1);
+        }
+    }
+
+    /**
+     * Scrolling to the end of a full list asks for the next page.
+     */
+    final class PagingScrollListener implements AbsListView.OnScrollListener {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // Skipped at the very top so a short list that fits on screen does not trigger paging.
+            if (firstVisibleItem == 0) {
+                return;
+            }
+            if (firstVisibleItem + visibleItemCount == totalItemCount) {
+                int count = isSystemType() ? systemMessageList.size() : announcementList.size();
+                // Only loads more once at least 20 items are held; fewer suggests the first page was
+                // not full. A page still in flight is not asked for again.
+                if (count >= PAGE_SIZE && pageIndex == loadedPage) {
+                    pageIndex = loadedPage + 1;
+                    loadPage(pageIndex);
+                }
+            }
+        }
     }
 }

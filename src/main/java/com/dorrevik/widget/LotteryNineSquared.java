@@ -37,7 +37,7 @@ public class LotteryNineSquared extends FrameLayout {
     private int currentIndex = 1;
 
     private int tickCount  = 0;
-    private boolean accelerating = false;
+    private boolean slowingDown = false;
     //延时(ms)
     private int delay = MAX_INTERVAL;
 
@@ -197,7 +197,7 @@ public class LotteryNineSquared extends FrameLayout {
      */
     public final void startGame() {
         running = true;
-        accelerating = false;
+        slowingDown = false;
         delay = MAX_INTERVAL;
         tickCount = 0;
         reset();
@@ -223,7 +223,7 @@ public class LotteryNineSquared extends FrameLayout {
                             highlightItems[currentIndex].setHighlighted(true);
                             // The spin stops only after slowing back to MAX_INTERVAL and landing
                             // on stopIndex; without a listener it keeps running.
-                            if (accelerating && delay == MAX_INTERVAL &&
+                            if (slowingDown && delay == MAX_INTERVAL &&
                                     stopIndex == currentIndex && null != listener) {
                                 running = false;
                             }
@@ -263,7 +263,7 @@ public class LotteryNineSquared extends FrameLayout {
     public final void setStopIndex(int stopIndex) {
         // Switches nextDelay to slowing down; stopIndex uses the ring order of highlightItems.
         this.stopIndex = stopIndex;
-        accelerating = true;
+        slowingDown = true;
     }
 
     /**
@@ -272,7 +272,7 @@ public class LotteryNineSquared extends FrameLayout {
      */
     private long nextDelay() {
         tickCount ++;
-        if (accelerating) {
+        if (slowingDown) {
             delay += 2;
             if (delay > MAX_INTERVAL)
                 delay = MAX_INTERVAL;

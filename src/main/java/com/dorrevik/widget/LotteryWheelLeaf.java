@@ -49,7 +49,7 @@ public class LotteryWheelLeaf extends View {
 	/**
 	 * Milliseconds of animation per full turn in startSpin.
 	 */
-	private static final long stepDuration = 600;
+	private static final long turnDuration = 600;
 	/**
 	 * Set by startSpin and cleared only by stopSpinning; the end of the animation does not clear
 	 * it.
@@ -121,16 +121,16 @@ public class LotteryWheelLeaf extends View {
         RectF oval = new RectF(getPaddingLeft(), getPaddingTop(), paddingLeft + totalWidth, paddingTop + totalHeight);
         // drawArc measures degrees clockwise from three o'clock, and the first sector starts one
         // sector before angle.
-        int sweepAngle = angle - sectorAngle;
+        int startAngle = angle - sectorAngle;
         for (int i = 0; i < sectorCount; i++) {
         	// Even indices are green and odd ones light yellow. An even sectorCount keeps the
         	// colors alternating all the way round.
         	if (i % 2 == 0) {
-	        	canvas.drawArc(oval, sweepAngle, sectorAngle, true, greenPaint);
+	        	canvas.drawArc(oval, startAngle, sectorAngle, true, greenPaint);
         	} else {
-        		canvas.drawArc(oval, sweepAngle, sectorAngle, true, lightYellowPaint);
+        		canvas.drawArc(oval, startAngle, sectorAngle, true, lightYellowPaint);
         	}
-        	sweepAngle += 360 / sectorCount;
+        	startAngle += 360 / sectorCount;
         }
         
         // 270 degrees in drawArc's frame points straight up. With 8 sectors, the gold wedge spans
@@ -196,7 +196,7 @@ public class LotteryWheelLeaf extends View {
     
     /**
      * A negative giftId lands at a random angle. Example with 8 sectors (offset 5) and giftId 7:
-     * angleStep, say 10, drops to 9 and endAngle = 360 - 2 * 45 = 270. Duration is 9 * 600 = 5400
+     * fullTurns, say 10, drops to 9 and endAngle = 360 - 2 * 45 = 270. Duration is 9 * 600 = 5400
      * ms, and finalAngle goes 3510, stays 3510 after snapping, becomes 3555 after adding a sector,
      * then 3533 after subtracting half a sector, which is 293 mod 360.
      */
@@ -204,14 +204,14 @@ public class LotteryWheelLeaf extends View {
     	spinning = true;
 		this.angle = 0;
     	// Between 4 and 15 full turns.
-    	int angleStep = (int) (Math.random() * 12) + 4;
+    	int fullTurns = (int) (Math.random() * 12) + 4;
     	int endAngle;
     	if (giftId < 0) {
     		endAngle = (int) (Math.random() * 360);
     	} else {
     		int offset = getTargetOffset();
     		if (giftId > offset) {
-    			angleStep--;
+    			fullTurns--;
     			endAngle = 360 - (giftId - offset) * (360 / sectorCount);
     		} else if (giftId < offset) {
     			endAngle = (offset - giftId) * (360 / sectorCount);
@@ -220,9 +220,9 @@ public class LotteryWheelLeaf extends View {
     		}
     	}
     	// endAngle / 360 is integer division and is 0 for every endAngle below 360, so the
-    	// duration is angleStep * 600 ms.
-    	long duration = (angleStep  + (endAngle/360)) * stepDuration;
-    	int finalAngle = this.angle + angleStep * 360 + endAngle;
+    	// duration is fullTurns * 600 ms.
+    	long duration = (fullTurns  + (endAngle/360)) * turnDuration;
+    	int finalAngle = this.angle + fullTurns * 360 + endAngle;
     	// Drops the remainder within a sector so the target sits on a sector boundary. A second %
     	// 360 first reduces the value, which matters when 360 is not a multiple of the sector
     	// angle.

@@ -144,11 +144,11 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
 					// while exactly 0 matches none. The index is only logged.
 					float compensatedAngle = (float) ((90+angle) % 360.0);
 					for (int i = 0; i < sectorCount; i++) {
-						int f = 0;
-						int b = 0;
-						f = 360 - ((i+1) * (360 / sectorCount));
-						b = f + 360 - (360 / sectorCount * i);
-						if (compensatedAngle > f && compensatedAngle < b) {
+						int lower = 0;
+						int upper = 0;
+						lower = 360 - ((i+1) * (360 / sectorCount));
+						upper = lower + 360 - (360 / sectorCount * i);
+						if (compensatedAngle > lower && compensatedAngle < upper) {
 							Log.d("TAG", String.valueOf(i));
 							break;
 						}
@@ -200,11 +200,11 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
 				}
 				float compensatedAngle = (float) ((90+angle) % 360.0);
 				for (int i = 0; i < sectorCount; i++) {
-					int f = 0;
-					int b = 0;
-					f = 360 - ((i+1) * (360 / sectorCount));
-					b = f + 360 - (360 / sectorCount * i);
-					if (compensatedAngle > f && compensatedAngle < b) {
+					int lower = 0;
+					int upper = 0;
+					lower = 360 - ((i+1) * (360 / sectorCount));
+					upper = lower + 360 - (360 / sectorCount * i);
+					if (compensatedAngle > lower && compensatedAngle < upper) {
 						Log.d("TAG", String.valueOf(i));
 						break;
 					}
@@ -226,11 +226,11 @@ public class LotteryWheelView extends SurfaceView implements SurfaceHolder.Callb
 	private void updatePointerSector(float angle) {
 		float compensatedAngle = (float) ((90+angle) % 360.0);
 		for (int i = 0; i < sectorCount; i++) {
-			int f = 0;
-			int b = 0;
-			f = 360 - ((i+1) * (360 / sectorCount));
-			b = f + 360 - (360 / sectorCount * i);
-			if (compensatedAngle > f && compensatedAngle < b) {
+			int lower = 0;
+			int upper = 0;
+			lower = 360 - ((i+1) * (360 / sectorCount));
+			upper = lower + 360 - (360 / sectorCount * i);
+			if (compensatedAngle > lower && compensatedAngle < upper) {
 				Log.d("TAG", String.valueOf(i));
 				break;
 			}

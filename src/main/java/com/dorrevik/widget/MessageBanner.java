@@ -3,6 +3,7 @@ package com.dorrevik.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public final class MessageBanner extends FrameLayout
         bindViews(rootView);
         
         // 类型1消息自动播放语音(播放完成后自动关闭)
-        if (isImageMessage(message))
+        if (isVoiceMessage(message))
         {
             // 延迟1秒播放语音
             handler.postDelayed(new Runnable()
@@ -147,13 +148,12 @@ public final class MessageBanner extends FrameLayout
     {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        // Window type and pixel format are given as raw ints. FLAG_NOT_FOCUSABLE together with
-        // FLAG_NOT_TOUCH_MODAL lets touches outside the banner and key input go to the activity
-        // underneath.
-        layoutParams.type = 99;
+        // FLAG_NOT_FOCUSABLE together with FLAG_NOT_TOUCH_MODAL lets touches outside the banner
+        // and key input go to the activity underneath.
+        layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.width = (int) getResources().getDimension(ResourceIds.Dimen.messageBannerWidth);
         layoutParams.height = Util.dip2px(context, 70.0F);
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -182,7 +182,7 @@ public final class MessageBanner extends FrameLayout
             {
                 StatisticsUtil.onEvent(context, "AMW", "" + message.getTypeId());
                 
-                if (isImageMessage(message))
+                if (isVoiceMessage(message))
                 {
                     // 点击类型1消息不做任何事
                 }
@@ -202,7 +202,7 @@ public final class MessageBanner extends FrameLayout
                                 MessageBanner.dismissCurrent();
                             }
                         }
-                    }, 5000);
+                    }, autoHideDelay);
                 }
                 else if (TextUtils.isEmpty(message.getLink()))
                 {
@@ -286,7 +286,7 @@ public final class MessageBanner extends FrameLayout
         });
         
         // 处理类型1消息
-        if (isImageMessage(message))
+        if (isVoiceMessage(message))
         {
             typeContainer.setVisibility(View.VISIBLE);
             timeContainer.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public final class MessageBanner extends FrameLayout
                 thread.start();
                 
                 // 处理自动消失
-                if (!isImageMessage(message) && !isMediaMessage(message)) // 类型1、类型2消息不按时自动消失
+                if (!isVoiceMessage(message) && !isMediaMessage(message)) // 类型1、类型2消息不按时自动消失
                 {
                     actionButton.postDelayed(new Runnable()
                     {
@@ -557,9 +557,9 @@ public final class MessageBanner extends FrameLayout
         message.getLink();
         // Type 1 messages are not shown right away. Their banner appears only after the voice
         // download completes, and nothing is shown if the download fails.
-        if (isImageMessage(message))
+        if (isVoiceMessage(message))
         {
-            sendNotifyRequest(activity, message);
+            downloadAndShow(activity, message);
         }
         else
         {
@@ -572,7 +572,7 @@ public final class MessageBanner extends FrameLayout
     /**
      * 下载消息文件，完成后显示横幅
      */
-    private static void sendNotifyRequest(final Activity activity, final CenterMessageTO message)
+    private static void downloadAndShow(final Activity activity, final CenterMessageTO message)
     {
         VoiceCache cache = VoiceCache.getInstance();
         DownloadTask task = new DownloadTask();
@@ -624,7 +624,7 @@ public final class MessageBanner extends FrameLayout
     /**
      * 消息类型是否为1
      */
-    static boolean isImageMessage(CenterMessageTO message)
+    static boolean isVoiceMessage(CenterMessageTO message)
     {
         return message.getMessageType() == 1;
     }
@@ -646,7 +646,7 @@ public final class MessageBanner extends FrameLayout
         if (msg != null)
         {
             long messageId = msg.getTypeId();
-            String messageType = msg.getContentKey();
+            String contentKey = msg.getContentKey();
             
             // 格式：DCN_MESSAGE_TYPE_HISTORY+messageID+用户标识
             UserTO userTO = Util.getUserTO(context);
@@ -655,13 +655,13 @@ public final class MessageBanner extends FrameLayout
             {
                 // The key combines message ID and user key, so each user sees each message once.
                 // The stored value is the content key.
-                String saveType =
+                String savedKey =
                     Util.getFromSharedPreferences(
                         "DCN_MESSAGE_TYPE_HISTORY" + messageId + UserHashUtil.getUserHash(userTO), context);
                 
                 // The match ignores case. If the content key for an ID changes, the message is
                 // shown again.
-                if (!TextUtils.isEmpty(saveType) && saveType.equalsIgnoreCase(messageType))
+                if (!TextUtils.isEmpty(savedKey) && savedKey.equalsIgnoreCase(contentKey))
                 {
                     return false;
                 }
@@ -677,14 +677,14 @@ public final class MessageBanner extends FrameLayout
     private static void saveMessageTypeHistory(Context context, CenterMessageTO msg)
     {
         long messageId = msg.getTypeId();
-        String messageType = msg.getContentKey();
+        String contentKey = msg.getContentKey();
         
         UserTO userTO = Util.getUserTO(context);
         // With no user, nothing is saved, which matches shouldShow returning true in that case.
         if (userTO != null)
         {
             Util.sharedPreferencesSave("DCN_MESSAGE_TYPE_HISTORY" + messageId + UserHashUtil.getUserHash(userTO),
-                messageType, context);
+                contentKey, context);
         }
     }
 }

@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -106,27 +107,27 @@ public final class AccountListPopup extends PopupWindow {
     }
 
     private void initView() {
-        int w = (int) context.getResources().getDimension(ResourceIds.Dimen.popup_width);
+        int popupWidth = (int) context.getResources().getDimension(ResourceIds.Dimen.popup_width);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
         // A freshly inflated view with a null root has no layout params, so default ones are
         // created with the popup width.
         if (params == null) {
-            params = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params = new FrameLayout.LayoutParams(popupWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         }
         params.gravity = Gravity.CENTER;
         contentView.setLayoutParams(params);
 
         listView = (SwipeMenuListView) contentView.findViewById(ResourceIds.Id.account_list);
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) listView.getLayoutParams();
-        int m = context.getResources().getDimensionPixelOffset(ResourceIds.Dimen.list_margin);
-        if (params1 == null) {
+        LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
+        int listMargin = context.getResources().getDimensionPixelOffset(ResourceIds.Dimen.list_margin);
+        if (listParams == null) {
             // The list is narrower than the popup by one margin on each side. For example, a 300
             // px popup with a 10 px margin gives a 280 px list.
-            params1 = new LinearLayout.LayoutParams(w - m * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+            listParams = new LinearLayout.LayoutParams(popupWidth - listMargin * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else{
-            params1.width = w - m * 2;
+            listParams.width = popupWidth - listMargin * 2;
         }
-        listView.setLayoutParams(params1);
+        listView.setLayoutParams(listParams);
         listView.c();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -417,15 +418,15 @@ public final class AccountListPopup extends PopupWindow {
             // The account is resolved from selectedIndex at construction time.
             final UserTO user = users.get(selectedIndex);
             final String title = "请输入账户" + user.getUserId() + "的备注信息，点确定保存";
-            SpannableStringBuilder style1 = new SpannableStringBuilder(title);
+            SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
             String accountId = String.valueOf(user.getUserId());
             // The title starts with the five characters "请输入账户", so the id digits begin at index
             // 5. For id 12345, the span covers 5..10 and only the id is shown in the highlight
             // colour.
             int start = 5;
             int end = start + accountId.length();
-            style1.setSpan(new ForegroundColorSpan(AccountListPopup.this.context.getResources().getColor(ResourceIds.Color.highlight)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            titleView.setText(style1);
+            styledTitle.setSpan(new ForegroundColorSpan(AccountListPopup.this.context.getResources().getColor(ResourceIds.Color.highlight)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            titleView.setText(styledTitle);
 
             long id = users.get(selectedIndex).getUserId();
             // The dialog is only built after showRemarkDialog found this entry, so it is non-null
@@ -510,11 +511,11 @@ public final class AccountListPopup extends PopupWindow {
     }
 
     private void requestRemarkSave(final long accountId, final AccountRemarkTO remark, final String remarkText,
-                                   String style, final RemarkResultCallback callback, GtSecondVerifyTO gtSecondVerifyTO) {
+                                   String vercode, final RemarkResultCallback callback, GtSecondVerifyTO gtSecondVerifyTO) {
         Uri remarkUri = SdkUrlBuilder.buildRemarkUri(this.context);
-        HashMap params = SdkUrlBuilder.buildRemarkParams(accountId, remarkText, style, gtSecondVerifyTO);
-        // Method code 1 sends the params as a POST form. The response is parsed into VerifyBaseTo.
-        JsonRequest<VerifyBaseTo> remarkRequest = new JsonRequest<>(1, remarkUri.toString(),
+        HashMap params = SdkUrlBuilder.buildRemarkParams(accountId, remarkText, vercode, gtSecondVerifyTO);
+        // The params go as a POST form. The response is parsed into VerifyBaseTo.
+        JsonRequest<VerifyBaseTo> remarkRequest = new JsonRequest<>(Request.Method.POST, remarkUri.toString(),
                 new Response.Listener<VerifyBaseTo>() {
                     @Override
                     public void onResponse(VerifyBaseTo response) {
@@ -524,26 +525,26 @@ public final class AccountListPopup extends PopupWindow {
                         if (response != null && response.getResultCode() == 2001) {
                             // Verify type 2 goes through the Geetest challenge. Any other type
                             // goes through the verify-code dialog.
-                            final boolean isResendable = (response.getVerifyType() == 2);
-                            if (isResendable) {
+                            final boolean isGeetest = (response.getVerifyType() == 2);
+                            if (isGeetest) {
                                 GtVerifyTO gtVerifyTO = response.getGtVerify();
                                 GeetestHelper gt = new GeetestHelper(fragment);
                                 gt.startVerify(fragment.getActivity(), gtVerifyTO.getGt(),
                                         gtVerifyTO.getChallenge(), gtVerifyTO.getSuccess() == 1, new GeetestHelper.Callback() {
                                             @Override
                                             public void onSuccess(String challenge, String validate, String seccode) {
-                                                final GtSecondVerifyTO ts = new GtSecondVerifyTO();
-                                                ts.setChallenge(challenge);
-                                                ts.setValidate(validate);
-                                                ts.setSeccode(seccode);
+                                                final GtSecondVerifyTO secondVerify = new GtSecondVerifyTO();
+                                                secondVerify.setChallenge(challenge);
+                                                secondVerify.setValidate(validate);
+                                                secondVerify.setSeccode(seccode);
                                                 fragment.getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // Re-sends the same save with the Geetest result
-                                                        // attached and a null style. It is posted to the UI
+                                                        // attached and a null vercode. It is posted to the UI
                                                         // thread because it touches dialogs and the
                                                         // fragment.
-                                                        requestRemarkSave(accountId, remark, remarkText, null ,callback, ts);
+                                                        requestRemarkSave(accountId, remark, remarkText, null ,callback, secondVerify);
                                                     }
                                                 });
                                             }
@@ -571,7 +572,7 @@ public final class AccountListPopup extends PopupWindow {
                                         }
 
                                         // Re-sends the same save, with the entered code passed in
-                                        // the style slot and no Geetest data.
+                                        // the vercode slot and no Geetest data.
                                         requestRemarkSave(accountId, remark, remarkText, vercode ,callback, null);
                                     }
                                 });

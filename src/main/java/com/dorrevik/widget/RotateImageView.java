@@ -21,7 +21,7 @@ public class RotateImageView extends ImageView {
 	int centerX;
 	int centerY;
 	boolean rotating = false;
-	volatile Thread rotation;
+	volatile Thread rotationThread;
 
 	private RotateImageView(Context context) {
 		super(context);
@@ -40,11 +40,11 @@ public class RotateImageView extends ImageView {
 	public final void startRotation() {
 		// Every call starts another thread, and an older one still looping ends at its next tick.
 		rotating = true;
-		rotation = new Thread(new Runnable() {
+		rotationThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				while (rotating && rotation == Thread.currentThread()) {
+				while (rotating && rotationThread == Thread.currentThread()) {
 			    	try {
 			    		// 13 ms per degree makes a full turn take about 4.7 seconds.
 			    		Thread.sleep(13);
@@ -59,7 +59,7 @@ public class RotateImageView extends ImageView {
 			    }
 			}
 		});
-		rotation.start();
+		rotationThread.start();
 	}
 	
 	public final void stopRotation() {

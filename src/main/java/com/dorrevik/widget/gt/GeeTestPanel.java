@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -39,7 +40,7 @@ public class GeeTestPanel {
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    public void show(Activity activity, String gt, String challenge, boolean isSecond, GeeTestListener listener) {
+    public void show(Activity activity, String gt, String challenge, boolean success, GeeTestListener listener) {
         this.challenge = challenge;
         this.listener = listener;
         dialog = new Dialog(activity, ResourceIds.Style.dialog_theme);
@@ -47,7 +48,7 @@ public class GeeTestPanel {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new Bridge(), "gtBridge");
-        webView.loadUrl(SdkUrlBuilder.buildGeeTestUrl(gt, challenge, isSecond));
+        webView.loadUrl(SdkUrlBuilder.buildGeeTestUrl(gt, challenge, success));
         dialog.setContentView(webView, new ViewGroup.LayoutParams(Util.dip2px(activity, 300), Util.dip2px(activity, 260)));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -72,7 +73,7 @@ public class GeeTestPanel {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("challenge", challenge);
         params.put("answer", answer);
-        RequestManager.addRequest(dialog.getContext(), new JsonRequest<GtSecondVerifyTO>(1,
+        RequestManager.addRequest(dialog.getContext(), new JsonRequest<GtSecondVerifyTO>(Request.Method.POST,
                 SdkUrlBuilder.buildGeeTestValidateUri().toString(), new Response.Listener<GtSecondVerifyTO>() {
             @Override
             public void onResponse(GtSecondVerifyTO response) {

@@ -117,11 +117,11 @@ public final class FloatVideoLayout extends FrameLayout {
 
     private GestureDetectorCompat gestureDetector;
 
-    public final void play(final String url, String title, long lastplaypos) {
+    public final void play(final String url, String title, long lastPlayPosition) {
         Log.i(TAG, "play " + url);
         if (TextUtils.isEmpty(url)) return;
 
-        mediaController.setVideoInfo(title, lastplaypos);
+        mediaController.setVideoInfo(title, lastPlayPosition);
         // The controller stays up for an hour here, so the title and the mobile-network warning
         // stay visible until playback prepares and shows it again for 3000 ms.
         mediaController.show(3600000);
@@ -283,7 +283,7 @@ public final class FloatVideoLayout extends FrameLayout {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            togglePlayback();
+            toggleController();
             return true;
         }
     };
@@ -417,7 +417,7 @@ public final class FloatVideoLayout extends FrameLayout {
     }
 
 
-    private void togglePlayback() {
+    private void toggleController() {
         if (mediaController.isShowing()) {
             mediaController.hide();
         } else {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -73,7 +74,7 @@ public class VerifyDialog extends FrameLayout {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", String.valueOf(user.getUserId()));
         params.put("vercode", vercode);
-        RequestManager.addRequest(getContext(), new JsonRequest<UserTO>(1, SdkUrlBuilder.buildLoginVerifyUri().toString(),
+        RequestManager.addRequest(getContext(), new JsonRequest<UserTO>(Request.Method.POST, SdkUrlBuilder.buildLoginVerifyUri().toString(),
                 new Response.Listener<UserTO>() {
                     @Override
                     public void onResponse(UserTO response) {

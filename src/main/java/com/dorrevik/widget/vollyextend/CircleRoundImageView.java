@@ -74,14 +74,14 @@ public class CircleRoundImageView extends NetworkImageView
 				ResourceIds.Styleable.rectRoundRadius,
 				ResourceIds.Styleable.type };
 		HashMap<String, Integer> nameToId = StyleableUtil.getIndexMap(attrId, new String[] { "borderColor", "borderWidth", "rectRoundRadius", "type" });
-		TypedArray a = context.obtainStyledAttributes(attrs, attrId);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, attrId);
 		// The StyleableUtil index lookup is used here because obtainStyledAttributes returns
 		// values in the order of the attrId array passed in.
-		type = a.getInt(nameToId.get("type"), DEFAULT_TYPE);
-		borderColor = a.getColor(nameToId.get("borderColor"), DEFAULT_COLOR);
-		borderWidth = a.getDimensionPixelSize(nameToId.get("borderWidth"), getDefaultPixelSize());
-		rectRoundRadius = a.getDimensionPixelSize(nameToId.get("rectRoundRadius"), getDefaultPixelSize());
-		a.recycle();
+		type = typedArray.getInt(nameToId.get("type"), DEFAULT_TYPE);
+		borderColor = typedArray.getColor(nameToId.get("borderColor"), DEFAULT_COLOR);
+		borderWidth = typedArray.getDimensionPixelSize(nameToId.get("borderWidth"), getDefaultPixelSize());
+		rectRoundRadius = typedArray.getDimensionPixelSize(nameToId.get("rectRoundRadius"), getDefaultPixelSize());
+		typedArray.recycle();
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class CircleRoundImageView extends NetworkImageView
 
 		final int min = Math.min(width, height);
 		// Circle mode clips a square of the shorter side; round-rect mode uses the full view size.
-		float saveScale = type == TYPE_CIRCLE ? min : width; // 在图片切割时,圆形模式下同样切割的是长宽相等的, 按照较小的边切割
-		float saveScaleY = type == TYPE_CIRCLE ? min : height;
-		float innerRadius = 0.0f;
-		final float borderWidthFloat = borderWidth / 2.0f; // 边框宽度的一半
+		float clipWidth = type == TYPE_CIRCLE ? min : width; // 在图片切割时,圆形模式下同样切割的是长宽相等的, 按照较小的边切割
+		float clipHeight = type == TYPE_CIRCLE ? min : height;
+		float borderRadius = 0.0f;
+		final float halfBorderWidth = borderWidth / 2.0f; // 边框宽度的一半
 		final float internalBorderWidth = borderWidth * 2;
 		// Rebuilds the shader only when the bitmap changes, so an unchanged image reuses it on
 		// every invalidate.
@@ -135,8 +135,8 @@ public class CircleRoundImageView extends NetworkImageView
 		}
 		// Scales the bitmap to fill the area inside a border on both sides; e.g. 100 px view,
 		// border 4 gives (100 - 8) / bitmap width.
-		scaleX = ((saveScale - internalBorderWidth)) / bitmap.getWidth();
-		scaleY = (saveScaleY - internalBorderWidth) / bitmap.getHeight();
+		scaleX = ((clipWidth - internalBorderWidth)) / bitmap.getWidth();
+		scaleY = (clipHeight - internalBorderWidth) / bitmap.getHeight();
 		if (shader != null)
 		{
 			shaderMatrix.setScale(scaleX, scaleY);
@@ -155,22 +155,22 @@ public class CircleRoundImageView extends NetworkImageView
 			// The image circle is inset by the full border width and the canvas is shifted by
 			// borderWidth, so the image sits inside the ring.
 			final float internalRadius = radius - internalBorderWidth/2;
-			canvas.drawCircle(radius, radius, radius - borderWidthFloat, borderPaint);
+			canvas.drawCircle(radius, radius, radius - halfBorderWidth, borderPaint);
 			canvas.translate(borderWidth, borderWidth); //边框偏移
 			canvas.drawCircle(internalRadius, internalRadius, internalRadius, imagePaint);//这里半径减少后,如果不边框偏移会顶到头,
 		}
 		else if (type == TYPE_ROUND_RECT) // 圆角矩形
 		{
-			borderRect.set(borderWidthFloat, borderWidthFloat, saveScale - borderWidthFloat, saveScaleY - borderWidthFloat);
-			imageRect.set(0, 0, saveScale - internalBorderWidth, saveScaleY - internalBorderWidth);
+			borderRect.set(halfBorderWidth, halfBorderWidth, clipWidth - halfBorderWidth, clipHeight - halfBorderWidth);
+			imageRect.set(0, 0, clipWidth - internalBorderWidth, clipHeight - internalBorderWidth);
 			// Outer corners shrink by half the border and inner corners by the whole border,
 			// clamped at 0, so the image corner follows the inside edge of the stroke.
-			innerRadius = (rectRoundRadius - borderWidthFloat) > 0 ? (rectRoundRadius - borderWidthFloat) : 0;
-			float innerWidth2 = (rectRoundRadius - borderWidth) > 0 ? (rectRoundRadius - borderWidth) : 0;
+			borderRadius = (rectRoundRadius - halfBorderWidth) > 0 ? (rectRoundRadius - halfBorderWidth) : 0;
+			float imageRadius = (rectRoundRadius - borderWidth) > 0 ? (rectRoundRadius - borderWidth) : 0;
 
-			canvas.drawRoundRect(borderRect, innerRadius, innerRadius, borderPaint);
+			canvas.drawRoundRect(borderRect, borderRadius, borderRadius, borderPaint);
 			canvas.translate(borderWidth, borderWidth);
-			canvas.drawRoundRect(imageRect, innerWidth2, innerWidth2, imagePaint);
+			canvas.drawRoundRect(imageRect, imageRadius, imageRadius, imagePaint);
 		}
 	}
 

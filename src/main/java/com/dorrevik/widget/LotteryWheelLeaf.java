@@ -241,8 +241,7 @@ public class LotteryWheelLeaf extends View {
 			public void onAnimationUpdate(ValueAnimator animation) {
 				// setAngle normalizes every frame, so the field stays in [0, 360) while the
 				// animated value climbs to finalAngle.
-				int angle = (Integer) animation.getAnimatedValue();
-				setAngle(angle);
+				setAngle((Integer) animation.getAnimatedValue());
 			}
 		});
 		valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -285,10 +284,9 @@ public class LotteryWheelLeaf extends View {
 							@Override
 							public void run() {
 								if (listener != null) {
-									OnSpinEndListener spinEndListener = listener;
 									// also normalizes the angle to [0, 360)
 									getCurrentIndex();
-									spinEndListener.onSpinEnd();
+									listener.onSpinEnd();
 								}
 							}
 						});

@@ -146,7 +146,7 @@ public class LotteryNineSquared extends FrameLayout {
     /**
      * Same blink loop as onAttachedToWindow; a call while already attached starts a second thread.
      */
-    private void startRolling() {
+    private void startBlinking() {
         attached = true;
         new Thread() {
             @Override public void run() {
@@ -169,7 +169,7 @@ public class LotteryNineSquared extends FrameLayout {
         }.start();
     }
 
-    private void stopRolling() {
+    private void stopBlinking() {
         attached = false;
     }
     public static void sleepBriefly() {

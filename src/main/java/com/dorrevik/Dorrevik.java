@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.activity.SdkActivity;
@@ -287,7 +288,7 @@ public final class Dorrevik {
             }
             return;
         }
-        RequestManager.addRequest(appContext, new JsonRequest<BaseTO>(1, SdkUrlBuilder.buildLogoutUri(user).toString(),
+        RequestManager.addRequest(appContext, new JsonRequest<BaseTO>(Request.Method.POST, SdkUrlBuilder.buildLogoutUri(user).toString(),
                 new Response.Listener<BaseTO>() {
                     @Override
                     public void onResponse(BaseTO response) {
@@ -325,7 +326,7 @@ public final class Dorrevik {
         params.put("role_ctime", String.valueOf(roleCreateTime));
         params.put("role_level_mtime", String.valueOf(levelChangeTime));
         params.put("role_level", roleLevel);
-        RequestManager.addRequest(appContext, new JsonRequest<BaseTO>(1, SdkUrlBuilder.buildRoleUri().toString(),
+        RequestManager.addRequest(appContext, new JsonRequest<BaseTO>(Request.Method.POST, SdkUrlBuilder.buildRoleUri().toString(),
                 new Response.Listener<BaseTO>() {
                     @Override
                     public void onResponse(BaseTO response) {

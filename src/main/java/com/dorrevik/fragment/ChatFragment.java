@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -315,7 +316,7 @@ public class ChatFragment extends BaseFragment {
 								currentUser.getUserName(), centerMessage.getTargetId().longValue(), centerMessage.getTitle(), 
 								content, currentUser.getToken(), currentUser.getUserId());
 						// 发送请求（1 为 POST）
-						StringRequest sendRequest = new StringRequest(1, sendUri.toString(), new Response.Listener<String>() {
+						StringRequest sendRequest = new StringRequest(Request.Method.POST, sendUri.toString(), new Response.Listener<String>() {
 
 							@Override
 							public void onResponse(String response) {
@@ -433,7 +434,7 @@ public class ChatFragment extends BaseFragment {
 		Uri queryUri = SdkUrlBuilder.buildQuerySiteMessageUri(context, pageIndex, centerMessage.getMessageKey(), 
 				currentUser.getToken(), currentUser.getUserId());
 		// 0 为 GET
-		JsonRequest<SiteMessageTO> historyRequest = new JsonRequest<SiteMessageTO>(0, queryUri.toString(), new Response.Listener<SiteMessageTO>() {
+		JsonRequest<SiteMessageTO> historyRequest = new JsonRequest<SiteMessageTO>(Request.Method.GET, queryUri.toString(), new Response.Listener<SiteMessageTO>() {
 
 			@Override
 			public void onResponse(SiteMessageTO response) {
@@ -567,7 +568,7 @@ public class ChatFragment extends BaseFragment {
 							currentUser.getUserName(), centerMessage.getTargetId().longValue(), centerMessage.getTitle(), 
 							content, currentUser.getToken(), currentUser.getUserId());
 					// 发送请求（1 为 POST）
-					StringRequest sendRequest = new StringRequest(1, sendUri.toString(), new Response.Listener() {
+					StringRequest sendRequest = new StringRequest(Request.Method.POST, sendUri.toString(), new Response.Listener() {
 
 						@Override
 						public void onResponse(Object response) {

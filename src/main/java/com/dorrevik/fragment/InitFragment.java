@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -84,7 +85,7 @@ public final class InitFragment {
         Dorrevik sdk = Dorrevik.getInstance();
         String url = SdkUrlBuilder.buildInitUri(context, sdk.getMerchantId(), Dorrevik.getAppId(),
                 sdk.getServerSeqNum(), sdk.getAppKey()).toString();
-        RequestManager.addRequest(context, new JsonRequest<InitInfoTO>(0, url, new InitResponseListener(),
+        RequestManager.addRequest(context, new JsonRequest<InitInfoTO>(Request.Method.GET, url, new InitResponseListener(),
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -140,7 +141,7 @@ public final class InitFragment {
         Util.saveObject(context, "dj_KEY_MSG_TYPES", info.getMsgTypes());
         long vipUpdateTime = info.getVipPrivilegeUpdateTime();
         if (vipUpdateTime > Util.getFromSharedPreferences("dj_key_vip_privilege_last_update_time", context, 0L)) {
-            RequestManager.addRequest(context, new JsonRequest<InitVipPrivilegeTO>(0,
+            RequestManager.addRequest(context, new JsonRequest<InitVipPrivilegeTO>(Request.Method.GET,
                     SdkUrlBuilder.buildVipPrivilegeUri(context).toString(), new VipPrivilegeListener(vipUpdateTime),
                     null, null, InitVipPrivilegeTO.class));
         }

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -255,7 +256,7 @@ public class MessageCenterFragment extends BaseFragment {
                 return;
             }
 
-            JsonRequest jsonRequest = new JsonRequest<AnnouncementListTO>(1,
+            JsonRequest jsonRequest = new JsonRequest<AnnouncementListTO>(Request.Method.POST,
                     requestUri.toString(), new Response.Listener<AnnouncementListTO>() {
                         @Override
                         public void onResponse(AnnouncementListTO resListTO) {
@@ -323,7 +324,7 @@ public class MessageCenterFragment extends BaseFragment {
             if (requestUri == null) {
                 return;
             }
-            JsonRequest jsonRequest = new JsonRequest<SystemMessageListTO>(1,
+            JsonRequest jsonRequest = new JsonRequest<SystemMessageListTO>(Request.Method.POST,
                     requestUri.toString(), new Response.Listener<SystemMessageListTO>() {
                         @Override
                         public void onResponse(SystemMessageListTO resListTO) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.activity.SdkActivity;
@@ -27,7 +28,7 @@ public class SignFragment extends BaseFragment implements FragmentCallback {
     /** Asks the server for the user's sign-in of the day and, when there is one, shows the dialog. */
     public static void requestSign(final Context context, final UserTO user) {
         final Context app = context.getApplicationContext();
-        RequestManager.addRequest(app, new JsonRequest<SignResult>(1, SdkUrlBuilder.buildSignUrl(app, user.getToken()),
+        RequestManager.addRequest(app, new JsonRequest<SignResult>(Request.Method.POST, SdkUrlBuilder.buildSignUrl(app, user.getToken()),
                 new Response.Listener<SignResult>() {
                     @Override
                     public void onResponse(SignResult result) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevik.LoginInfo;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -216,7 +217,7 @@ public final class LoginPanel extends LoginBaseFragment implements
         if (remarkUri != null) {
             new StringBuilder("getAllUserRemarks uri = ").append(remarkUri);
             JsonRequest<RemarkListTO> remarkRequest = new JsonRequest<>(
-                    1, remarkUri.toString(),
+                    Request.Method.POST, remarkUri.toString(),
                     new Response.Listener<RemarkListTO>() {
 
                         @Override
@@ -571,7 +572,7 @@ public final class LoginPanel extends LoginBaseFragment implements
             };
 
             JsonRequest<UserTO> request = new JsonRequest<>(
-                    1, loginUri.toString(), userListener,
+                    Request.Method.POST, loginUri.toString(), userListener,
                     errListener, null, UserTO.class);
             // The task is kept so resetLoginState can remove it if it has not run yet.
             loginRunnable = new LoginFragment.LoginTask(context, request);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorrevik.Dorrevik;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -124,7 +125,7 @@ public final class MessageHelper {
         }
         Uri uri = SdkUrlBuilder.buildLotteryDrawUri(context, uto.getUserId(), typeId, uto.getToken());
         // 1 为 POST
-        StringRequest stringRequest = new StringRequest(1, uri.toString(),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, uri.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
@@ -161,7 +162,7 @@ public final class MessageHelper {
                 messageTO.getTip(), uto.getToken());
 
         // 0 为 GET
-        final JsonRequest<CheckReadMessageTO> request = new JsonRequest<CheckReadMessageTO>(0, uri.toString(),
+        final JsonRequest<CheckReadMessageTO> request = new JsonRequest<CheckReadMessageTO>(Request.Method.GET, uri.toString(),
                 new Response.Listener<CheckReadMessageTO>() {
 
                     @Override
@@ -219,7 +220,7 @@ public final class MessageHelper {
         // 得到地址
         String url = SdkUrlBuilder.buildCenterMessageUrl(context, uto.getUserId(), type);
         // 请求消息列表
-        final JsonRequest<CenterMessageListTO> request = new JsonRequest<CenterMessageListTO>(0, url,
+        final JsonRequest<CenterMessageListTO> request = new JsonRequest<CenterMessageListTO>(Request.Method.GET, url,
                 new Response.Listener<CenterMessageListTO>() {
 
                     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dorrevik.LoginInfo;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -243,7 +244,7 @@ public final class QqLoginFragment extends LoginBaseFragment implements LoginHel
         // certification page.
         params.put("real_status", String.valueOf(status));
         JsonRequest<UserTO> loginRequest = new JsonRequest<UserTO>(
-                1, uri
+                Request.Method.POST, uri
                         .toString(), new Response.Listener<UserTO>() {
 
                     @Override

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.dorrevik.LoginInfo;
 import com.dorrevik.activity.SdkActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.SdkUrlBuilder;
@@ -144,7 +145,7 @@ public final class WeiboLoginHandler extends LoginBaseFragment implements LoginH
                 openId, accessToken, nickname, avatar,
                 gender, localPhone, realName, idNumber);
         map.put("real_status", String.valueOf(realStatus));
-        JsonRequest<UserTO> jsonRequest = new JsonRequest<UserTO>(1,
+        JsonRequest<UserTO> jsonRequest = new JsonRequest<UserTO>(Request.Method.POST,
                 uri.toString(),
                 new Response.Listener<UserTO>() {
                     @Override

@@ -28,6 +28,8 @@ import com.dorrevik.data.to.PackageTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.data.to.WelFareGiftModelTO;
 import com.dorrevik.data.to.WelFareGiftTO;
+import com.dorrevik.data.to.WelFareGiftTO.GiftKindCode;
+import com.dorrevik.data.to.WelFareGiftTO.GiftTypeCode;
 import com.dorrevik.dialog.ContentDialog;
 import com.dorrevik.fragment.FragmentListener;
 import com.dorrevik.util.ResourceIds;
@@ -197,7 +199,7 @@ public class WelFarePackageView extends LinearLayout {
         // giftType follows the request type: 1 grab, 2 reserve, 3 take leftover. Position 0 or 1
         // selects which row to update; any other position changes nothing.
         switch (giftType) {
-            case 1:
+            case GiftTypeCode.GRAB:
                 String giftCode = packageTO.getCode();
                 if (position == 0) {
                     firstGiftStatus.setVisibility(View.VISIBLE);
@@ -226,7 +228,7 @@ public class WelFarePackageView extends LinearLayout {
                     }
                 }
                 break;
-            case 2:
+            case GiftTypeCode.RESERVE:
                 int leftCount = packageTO.getLeftCount();
                 if (position == 0) {
                     firstGiftStatus.setText(String.format(
@@ -241,7 +243,7 @@ public class WelFarePackageView extends LinearLayout {
                     tintBackground(secondGiftButton,"#A7A8A9");
                 }
                 break;
-            case 3:
+            case GiftTypeCode.TAKE_LEFTOVER:
                 int packageScore = packageTO.getScore();
                 if (position == 0) {
                     firstGiftStatus.setText(String.format(getResources().getString(ResourceIds.StringRes.welfare_gift_score_format), packageScore));
@@ -266,7 +268,7 @@ public class WelFarePackageView extends LinearLayout {
         // reshown by another, for example giftDescTv in state 4, so a reused view keeps those
         // changes.
         switch (welFareGiftTO.getType()) {
-            case 1:
+            case GiftKindCode.GRAB:
                 leftInfoTv.setVisibility(View.GONE);
                 layout.setVisibility(View.VISIBLE);
                 //处理 除后百分比
@@ -281,7 +283,7 @@ public class WelFarePackageView extends LinearLayout {
                 mActionButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_grab));
                 tintBackground(mActionButton,"#F76A09");
                 break;
-            case 2:
+            case GiftKindCode.RESERVABLE:
                 leftInfoTv.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);
                 leftInfoTv.setTextColor(Color.parseColor("#E50006"));
@@ -289,7 +291,7 @@ public class WelFarePackageView extends LinearLayout {
                 mActionButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_reserve));
                 tintBackground(mActionButton,"#F00075");
                 break;
-            case 3:
+            case GiftKindCode.RESERVED:
                 leftInfoTv.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);
                 leftInfoTv.setTextColor(Color.parseColor("#E50006"));
@@ -297,7 +299,7 @@ public class WelFarePackageView extends LinearLayout {
                 mActionButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_reserved));
                 tintBackground(mActionButton,"#A7A8A9");
                 break;
-            case 4:
+            case GiftKindCode.CODE_TAKEN:
                 leftInfoTv.setVisibility(View.VISIBLE);
                 giftDescTv.setVisibility(GONE);
                 layout.setVisibility(View.GONE);
@@ -309,7 +311,7 @@ public class WelFarePackageView extends LinearLayout {
                     giftUseMethodTv.setText("使用方法：" + welFareGiftTO.getUseStr());
                 }
                 break;
-            case 5:
+            case GiftKindCode.LEFTOVER:
                 leftInfoTv.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);
                 leftInfoTv.setTextColor(Color.parseColor("#E50006"));
@@ -317,7 +319,7 @@ public class WelFarePackageView extends LinearLayout {
                 mActionButton.setText(getResources().getString(ResourceIds.StringRes.welfare_gift_take_leftover));
                 tintBackground(mActionButton,"#118FFC");
                 break;
-            case 6:
+            case GiftKindCode.SOLD_OUT:
                 leftInfoTv.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);
                 leftInfoTv.setTextColor(Color.parseColor("#A7A8A9"));
@@ -408,14 +410,14 @@ public class WelFarePackageView extends LinearLayout {
         // Maps a request type to the state shown after the request. Type 3 (take leftover, sent
         // from state 5) has no branch here, so that gift keeps state 5 and can be requested again.
         // The type 5 branch is never reached from GiftClickListener, which only sends 1, 2 or 3.
-        if (type == 1) {
-            gift.setType(4);
+        if (type == GiftTypeCode.GRAB) {
+            gift.setType(GiftKindCode.CODE_TAKEN);
         }
-        if (type == 2) {
-            gift.setType(3);
+        if (type == GiftTypeCode.RESERVE) {
+            gift.setType(GiftKindCode.RESERVED);
         }
         if (type == 5) {
-            gift.setType(6);
+            gift.setType(GiftKindCode.SOLD_OUT);
         }
     }
 
@@ -442,13 +444,13 @@ public class WelFarePackageView extends LinearLayout {
         View leftoverLayout = contentView
                 .findViewById(ResourceIds.Id.gift_dialog_leftover_layout);
         switch (type) {
-            case 2:
+            case GiftTypeCode.RESERVE:
                 reserveLayout.setVisibility(View.VISIBLE);
                 TextView reserveTitleTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_title);
                 reserveTitleTv.setText("预订成功");
                 break;
-            case 3:
+            case GiftTypeCode.TAKE_LEFTOVER:
                 leftoverLayout.setVisibility(View.VISIBLE);
                 TextView leftoverTitleTv= (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_title);
@@ -480,7 +482,7 @@ public class WelFarePackageView extends LinearLayout {
                 copy2Tv.setOnClickListener(new CopyClickListener(code2Tv.getText().toString()));
                 copy3Tv.setOnClickListener(new CopyClickListener(code3Tv.getText().toString()));
                 break;
-            case 4:
+            case GiftTypeCode.BIND_PHONE:
                 bindPhoneLayout.setVisibility(View.VISIBLE);
                 TextView bindPhoneTitleTv = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_title);
@@ -500,7 +502,7 @@ public class WelFarePackageView extends LinearLayout {
                     }
                 });
                 break;
-            case 1:
+            case GiftTypeCode.GRAB:
                 platformLayout.setVisibility(View.VISIBLE);
                 TextView platformTV = (TextView) contentView
                         .findViewById(ResourceIds.Id.gift_dialog_title);
@@ -571,16 +573,16 @@ public class WelFarePackageView extends LinearLayout {
             // 2, state 5 sends type 3. State 4 copies the code already held in the gift instead of
             // calling the server. States 3 and 6 do nothing.
             switch (gift.getType()) {
-                case 1:
-                    requestGift(gift, 1,index);
+                case GiftKindCode.GRAB:
+                    requestGift(gift, GiftTypeCode.GRAB,index);
                     break;
-                case 2:
-                    requestGift(gift, 2,index);
+                case GiftKindCode.RESERVABLE:
+                    requestGift(gift, GiftTypeCode.RESERVE,index);
                     break;
-                case 5:
-                    requestGift(gift, 3,index);
+                case GiftKindCode.LEFTOVER:
+                    requestGift(gift, GiftTypeCode.TAKE_LEFTOVER,index);
                     break;
-                case 4:
+                case GiftKindCode.CODE_TAKEN:
                     Util.copyToClipboard(context, gift.getCode());
                     Toast.makeText(context, getResources().getString(ResourceIds.StringRes.welfare_copied),
                             Toast.LENGTH_LONG).show();
